@@ -1,0 +1,267 @@
+package com.elvanix.marutiaircouriers;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.BufferedReader;
+import java.io.StringReader;
+import java.util.List;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+
+/**
+ * Shows scan totals for the filters passed in the intent extras. It calls the BrDrsScanStatusTotal
+ * service on a worker thread and fills one table with a header, one row per record and an optional
+ * footer.
+ */
+public class BranchDrsScanTotal extends AppCompatActivity {
+    String party="0",partyName="",fromDate="",toDate="",fromNo="",toNo="",scanPending="",area="";
+    String[] arrHeader,arrDetail,arrtotal;
+    TextView lblDisp;
+    GlobalData globalData;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_branch_drs_scan_total);
+        lblDisp = findViewById(R.id.lblBrDrsScanTotal);
+        try{
+            globalData = (GlobalData)getApplicationContext();
+            Intent d = getIntent();
+            if(d!=null){
+                fromDate =  d.getStringExtra("fd");
+                toDate = d.getStringExtra("td");
+                party = d.getStringExtra("account");
+                partyName = d.getStringExtra("partyName");
+                fromNo = d.getStringExtra("fromNo");
+                toNo = d.getStringExtra("toNo");
+                scanPending = d.getStringExtra("scanPending");
+                area = d.getStringExtra("area");
+
+                // Only the date line replaces the label's text; the other lines are appended. If
+                // any of these extras is missing, equals throws and the outer catch leaves the
+                // screen without data.
+                if(!fromDate.equals(""))lblDisp.setText("From:-  " + fromDate + " To " + toDate + "\n");
+                if(!fromNo.equals("")) lblDisp.append("No:-"+fromNo+" To "+toNo+"\n");
+                if(!partyName.equals("")) lblDisp.append("Account Name:- "+partyName+"\n");
+                // Only the exact value "1" adds the scan-pending note.
+                if(scanPending.equals("1")) lblDisp.append("Only Scan Pending\n");
+                if(!area.equals("")) lblDisp.append("Area Name:-"+area);
+
+                final ProgressDialog Loading;
+                // The dialog is indeterminate and cannot be cancelled, so it stays until the
+                // worker's finally block runs.
+                Loading = ProgressDialog.show(BranchDrsScanTotal.this,"Please Wait ...","Fetching Data ...", true,false);
+                new Thread(new Runnable() {
+                    public void run() {
+                        try {
+                            String[] kArray = {"FromNo", "ToNo","FromDate", "ToDate", "DelBoy","DelArea","ScanPending","RegCode"};
+                            // Values must stay in the same order as the names in kArray. The
+                            // account name is sent as DelBoy.
+                            String[] vArray = {fromNo, toNo, fromDate, toDate, BranchDrsScanTotal.this.partyName,area, scanPending, globalData.getRegCode()};
+                            String response = new CallSoap().callWebService(kArray,vArray,"BrDrsScanStatusTotal","BrDrsScanStatusTotal");
+                            BufferedReader br = new BufferedReader(new StringReader(response));
+                            InputSource is = new InputSource(br);
+                            XmlParserBranchUser myXMLHandler = new XmlParserBranchUser();
+                            SAXParserFactory spf = SAXParserFactory.newInstance();
+                            SAXParser sp = spf.newSAXParser();
+                            XMLReader xr = sp.getXMLReader();
+                            // Do not resolve external entities from the server response
+                            try {
+                                xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                                xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                            } catch (SAXException ignored) {
+                            }
+                            xr.setContentHandler(myXMLHandler);
+                            xr.parse(is);
+                            List<DataModelBranchUser> L = myXMLHandler.list;
+                            if(L!=null) {
+                                for (DataModelBranchUser t : L) {
+                                    // Only the last parsed record is kept, because each pass
+                                    // overwrites all three arrays. Title and grand total are split
+                                    // on '|', and data rows are split on '~'.
+                                    arrHeader = t.getBrBookRegTitle().split("[|]");
+                                    arrDetail = t.getBrBookRegData().split("[~]");
+                                    arrtotal = t.getBrBoookRegGrandTotal().split("[|]");
+                                }
+                            }
+                            // The table views are built on the UI thread because the parse runs on
+                            // the worker thread.
+                            BranchDrsScanTotal.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    fillReportData(R.id.tblBrDrsScanTotal);
+                                    // The footer is added only when its first cell has text, so an
+                                    // empty grand total adds no row.
+                                    if(!arrtotal[0].equals("")){
+                                        fillTableFooter(R.id.tblBrDrsScanTotal);
+                                    }
+                                }
+                            });
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            BranchDrsScanTotal.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getApplicationContext(), R.string.errorFetchData, Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        } finally {
+                            // The dialog is dismissed whether the fetch succeeds or fails.
+                            Loading.dismiss();
+                        }
+                    }
+                }).start();
+            }
+        }
+        catch (Exception ex){
+
+        }
+    }
+
+    public void fillTableHeader(int id){
+        try{
+            TableLayout tl = findViewById(id);
+            TableRow tr = new TableRow(getApplicationContext());
+            tr.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
+            int k = arrHeader.length;
+            for (int i = 0; i < k; i++) {
+                TextView l = new TextView(getApplicationContext());
+                l.setText(arrHeader[i]);
+                l.setTextColor(getResources().getColor(R.color.btnTextColor));
+                if(i>=1){
+                    l.setGravity(Gravity.RIGHT);
+                }
+                l.setPadding(5,0,5,0);
+                tr.addView(l);
+                // Every cell is followed by two blank spacers, matching the data rows (value,
+                // blank, blank) so the columns line up.
+                tr.addView(addLabel(" ","","","",false));
+                tr.addView(addLabel(" ","","","",false));
+            }
+            tl.addView(tr);
+        }
+        catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+    public void fillReportData(int id){
+        try {
+            TableLayout tl = findViewById(id);
+            int k= arrDetail.length;
+            // The header is added before the loop so it becomes the table's first row.
+            fillTableHeader(id);
+            for (int i=0;i<k;i++){
+                // Each row needs at least three '|' fields. A shorter row throws inside the try,
+                // and no later rows are added.
+                String[] s = arrDetail[i].split("[|]");
+                TableRow tr = new TableRow(getApplicationContext());
+                // The first cell gets view id i+1, so row ids start at 1. That keeps them off 0,
+                // which gets no click listener. For example, the third row's cell gets id 3.
+                tr.addView(addLabel(s[0],"",String.valueOf(i+1),"",true));
+                tr.addView(addLabel(" ","","","",false));
+                tr.addView(addLabel(" ","","","",false));
+                tr.addView(addLabel(s[1],"right","","",false));
+                tr.addView(addLabel(" ","","","",false));
+                tr.addView(addLabel(" ","","","",false));
+                tr.addView(addLabel(s[2],"right","","",false));
+                tr.addView(addLabel(" ","","","",false));
+                tr.addView(addLabel(" ","","","",false));
+                tl.addView(tr);
+            }
+        }
+        catch (Exception e){
+            e.printStackTrace();
+        }
+
+    }
+
+    public void fillTableFooter(int id){
+        try{
+            TableLayout tl =findViewById(id);
+            TableRow tr = new TableRow(getApplicationContext());
+            tr.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
+            int k = arrtotal.length;
+            for (int i = 0; i < k ; i++) {
+                TextView l = new TextView(getApplicationContext());
+                l.setText(arrtotal[i]);
+                l.setTextColor(Color.parseColor("#FFFFFF"));
+                l.setPadding(5,0,5,0);
+                // Here the spacers go before each cell after the first, which keeps the totals
+                // under the same columns as the header and data.
+                if(i>=1){
+                    l.setGravity(Gravity.RIGHT);
+                    tr.addView(addLabel(" ","","","",false));
+                    tr.addView(addLabel(" ","","","",false));
+                }
+                tr.addView(l);
+
+            }
+            tl.addView(tr);
+        }
+        catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+    public TextView addLabel(String title, String flag, String pkno,String isEdit, Boolean isCode){
+        TextView l = new TextView(getApplicationContext());
+        l.setText(title);
+        l.setTextColor(Color.parseColor("#FFFFFF"));
+        if(isCode) {
+            l.setPaintFlags(l.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            l.setId(Integer.parseInt(pkno));
+            // A cell with id 0 stays underlined but does not respond to clicks.
+            if(Integer.parseInt(pkno)!=0) {
+                l.setOnClickListener(txtOnClick);
+            }
+        }
+        if(flag.equals("center")) {
+            l.setGravity(Gravity.CENTER);
+        }
+        else if(flag.equals("right")) {
+            l.setGravity(Gravity.RIGHT);
+        }
+        l.setPadding(5,0,5,0);
+        return l;
+    }
+    public View.OnClickListener txtOnClick =new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            try {
+                TextView tx = findViewById(v.getId());
+                Intent g = new Intent(getApplicationContext(), BranchDrsScanDetail.class);
+                g.putExtra("fromNo",fromNo);
+                g.putExtra("toNo",toNo);
+                // The clicked first-column text is sent as both "fd" and "td", so the detail
+                // screen covers just that one value.
+                g.putExtra("fd",tx.getText());
+                g.putExtra("td",tx.getText());
+                g.putExtra("account",party);
+                g.putExtra("partyName",partyName);
+                g.putExtra("area",area);
+                g.putExtra("scanPending",scanPending);
+                startActivity(g);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
+}
