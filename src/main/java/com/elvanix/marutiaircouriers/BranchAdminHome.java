@@ -84,9 +84,9 @@ public class BranchAdminHome extends AppCompatActivity {
                 // Adds positions 15 and 16 so that Password Change and Logout are reached. Their
                 // cases ignore the flag and always add a button.
                 sAccess=sAccess+"11";
-                // Flags are read 1-based: tokens[i] is taken as the i-th character of sAccess, so
-                // the loop expects one leading empty element before the characters.
-                String[] tokens = sAccess.split("");
+                // Flags are read 1-based: split("") gives no leading empty element, so a blank is
+                // put in front to make tokens[i] the i-th character of sAccess.
+                String[] tokens = (" " + sAccess).split("");
                 int iLen=sAccess.length();
                 // Positions above 16 match no case and add nothing, so a longer pattern does not
                 // change the menu.

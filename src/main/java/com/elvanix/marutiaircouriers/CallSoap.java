@@ -12,7 +12,7 @@ public class CallSoap {
         try{
 
             String NAMESPACE = "http://courier-service.example/";
-            String URL = "http://courier-service.example/macSWebService.asmx";
+            String URL = System.getProperty("courier.service.url", "http://courier-service.example/macSWebService.asmx");
             String SOAP_ACTION = NAMESPACE+methodName;
 
             SoapObject request = new SoapObject(NAMESPACE, NameSpace);
