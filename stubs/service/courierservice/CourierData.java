@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -89,5 +90,43 @@ public class CourierData {
 
     public static String fields(String... fields) {
         return join("|", List.of(fields));
+    }
+
+    /** Whether the dd/MM/yyyy date lies in the range; a blank or null end leaves that side open. */
+    public static boolean inRange(String date, String from, String to) {
+        LocalDate d = date(date);
+        return (from == null || from.isBlank() || !d.isBefore(date(from))) && (to == null || to.isBlank() || !d.isAfter(date(to)));
+    }
+
+    public static String money(double amount) {
+        return String.format(java.util.Locale.ROOT, "%.2f", amount);
+    }
+
+    public static String weight(double kg) {
+        return String.format(java.util.Locale.ROOT, "%.3f", kg);
+    }
+
+    /** Orders document numbers as numbers where both are numeric, else as text. */
+    public static int compareNo(String a, String b) {
+        if (a.matches("\\d{1,18}") && b.matches("\\d{1,18}")) return Long.compare(Long.parseLong(a), Long.parseLong(b));
+        return a.compareTo(b);
+    }
+
+    /**
+     * One page of the rows, which are in ascending document order (key gives a row's number), as the
+     * paged registers ask for it: with a blank action the first rows; with N the rows after the
+     * cursor; with P the rows before it, nearest first.
+     */
+    public static List<Map<String, String>> page(List<Map<String, String>> rows, Function<Map<String, String>, String> key, int size,
+                                                 String cursor, String action) {
+        if ("N".equals(action)) {
+            return rows.stream().filter(r -> compareNo(key.apply(r), cursor) > 0).limit(size).collect(Collectors.toList());
+        }
+        if ("P".equals(action)) {
+            List<Map<String, String>> before = rows.stream().filter(r -> compareNo(key.apply(r), cursor) < 0).collect(Collectors.toList());
+            java.util.Collections.reverse(before);
+            return before.stream().limit(size).collect(Collectors.toList());
+        }
+        return rows.stream().limit(size).collect(Collectors.toList());
     }
 }

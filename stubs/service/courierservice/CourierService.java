@@ -37,7 +37,8 @@ public class CourierService {
 
     private CourierService(CourierData data) throws IOException {
         this.data = data;
-        this.methods = new Object[]{new AccountMethods(data)};
+        this.methods = new Object[]{new AccountMethods(data), new ListMethods(data), new TrackingMethods(data),
+                new OperationMethods(data), new BookingRegisterMethods(data), new AccountRegisterMethods(data)};
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());

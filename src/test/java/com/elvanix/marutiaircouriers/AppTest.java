@@ -4,9 +4,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TableLayout;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,8 +21,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import courierservice.CourierService;
@@ -79,6 +88,47 @@ public abstract class AppTest {
         EditText field = activity.findViewById(id);
         assertNotNull(field);
         field.setText(text);
+    }
+
+    /** Clicks the home screen's menu button with this label and starts the screen it opens. */
+    protected static <A extends Activity> A openMenu(Activity home, int tableId, String label) {
+        TableLayout table = home.findViewById(tableId);
+        for (int r = 0; r < table.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) table.getChildAt(r);
+            for (int c = 0; c < row.getChildCount(); c++) {
+                if (((TextView) row.getChildAt(c)).getText().toString().equals(label)) {
+                    row.getChildAt(c).performClick();
+                    return next(home);
+                }
+            }
+        }
+        throw new AssertionError("No menu button " + label);
+    }
+
+    /** The text of each row's cells; a cell that is not a TextView reads as null. */
+    protected static List<List<String>> cells(TableLayout table) {
+        List<List<String>> rows = new ArrayList<>();
+        for (int r = 0; r < table.getChildCount(); r++) {
+            List<String> cells = new ArrayList<>();
+            View row = table.getChildAt(r);
+            if (row instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) row).getChildCount(); c++) {
+                    View cell = ((ViewGroup) row).getChildAt(c);
+                    cells.add(cell instanceof TextView ? ((TextView) cell).getText().toString() : null);
+                }
+            }
+            rows.add(cells);
+        }
+        return rows;
+    }
+
+    /** Taps the date label and picks the date in the picker it opens, as a user does. */
+    protected static void pickDate(Activity activity, int labelId, int year, int month, int day) {
+        activity.findViewById(labelId).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Signs in on UserLogin, started from the home screen, and returns the screen it opens. */
