@@ -208,7 +208,7 @@ public class BranchDelStatusDisplay extends AppCompatActivity{
             // 200 rows means a full page and shows Next; any other count is treated as the last
             // page.
             int l = arrDetail.length;
-            fillTableHeader(R.id.tblBrBookRegDisplay);
+            fillTableHeader(R.id.tblDelStatus);
             if (l == 200)
                 btnNext.setVisibility(View.VISIBLE);
             if (l != 200)

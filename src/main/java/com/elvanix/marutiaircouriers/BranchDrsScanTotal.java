@@ -73,8 +73,8 @@ public class BranchDrsScanTotal extends AppCompatActivity {
                         try {
                             String[] kArray = {"FromNo", "ToNo","FromDate", "ToDate", "DelBoy","DelArea","ScanPending","RegCode"};
                             // Values must stay in the same order as the names in kArray. The
-                            // account name is sent as DelBoy.
-                            String[] vArray = {fromNo, toNo, fromDate, toDate, BranchDrsScanTotal.this.partyName,area, scanPending, globalData.getRegCode()};
+                            // delivery boy's code is sent as DelBoy, as the detail screen sends it.
+                            String[] vArray = {fromNo, toNo, fromDate, toDate, party,area, scanPending, globalData.getRegCode()};
                             String response = new CallSoap().callWebService(kArray,vArray,"BrDrsScanStatusTotal","BrDrsScanStatusTotal");
                             BufferedReader br = new BufferedReader(new StringReader(response));
                             InputSource is = new InputSource(br);

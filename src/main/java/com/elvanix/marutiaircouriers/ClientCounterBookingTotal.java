@@ -195,7 +195,7 @@ public class ClientCounterBookingTotal extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             try {
-                TextView textView = (TextView) findViewById(v.getId());
+                TextView textView = (TextView) v;
                 Intent myIntent = new Intent(getApplicationContext(), ClientCounterBookingDetail.class);
                 myIntent.putExtra("fd", textView.getText().toString());
                 myIntent.putExtra("td", textView.getText().toString());
@@ -246,6 +246,7 @@ public class ClientCounterBookingTotal extends AppCompatActivity {
             TableLayout tableLayout = (TableLayout) findViewById(tableName);
             int dataTotal = arrDetail.length;
 
+            tableLayout.removeAllViews();
             fillTableHeader(R.id.tblBrBookRegDisplay);
             int i = 0;
             while (i < dataTotal) {
