@@ -103,7 +103,7 @@ public class BookingRegisterMethods {
         var rto = data.find("rto", "cnote", cnote);
         if (rto.isPresent()) return new String[]{"RETURNED TO ORIGIN", rto.get().get("date")};
         var line = data.where("drsline", l -> l.get("cnote").equals(cnote)).stream()
-                .map(l -> Map.entry(l, data.find("drs", "drsNo", l.get("drsNo")).orElseThrow()))
+                .flatMap(l -> data.find("drs", "drsNo", l.get("drsNo")).map(d -> Map.entry(l, d)).stream())
                 .max(Map.Entry.comparingByValue(byDate("drsNo")));
         if (line.isPresent()) {
             String s = line.get().getKey().get("status");
@@ -135,7 +135,7 @@ public class BookingRegisterMethods {
      */
     private List<Map<String, String>> sheets(Map<String, String> p) {
         String from = p.get("FromNo"), to = p.get("ToNo");
-        boolean numbers = !all(from) && !all(to);
+        boolean numbers = from != null && !from.isBlank() && to != null && !to.isBlank();
         List<Map<String, String>> sheets = data.where("drs", r -> r.get("regCode").equals(p.get("RegCode"))
                 && CourierData.inRange(r.get("date"), p.get("FromDate"), p.get("ToDate")) && matches(p.get("DelBoy"), r.get("dboy"))
                 && matches(p.get("DelArea"), r.get("area")) && (!"1".equals(p.get("ScanPending")) || r.get("scanId").isEmpty())
