@@ -442,16 +442,11 @@ public class BranchInwardRegister extends AppCompatActivity {
 
 
             // Each flag is set by the label click that opened the picker: true for a from-date
-            // label, false for a to-date label.
-            if (isCargoFromDate)
-                lblCargoFromDate.setText(currentDate);
+            // label, false for a to-date label. Only the visible panel's label takes the date.
+            if (CargoInwardLL.getVisibility() == View.VISIBLE)
+                (isCargoFromDate ? lblCargoFromDate : lblCargoToDate).setText(currentDate);
             else
-                lblCargoToDate.setText(currentDate);
-
-            if (isLocalFromDate)
-                lblLocalFromDate.setText(currentDate);
-            else
-                lblLocalToDate.setText(currentDate);
+                (isLocalFromDate ? lblLocalFromDate : lblLocalToDate).setText(currentDate);
         }
     };
 
