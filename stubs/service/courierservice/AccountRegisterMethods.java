@@ -188,7 +188,8 @@ public class AccountRegisterMethods {
         List<String> rows = new ArrayList<>();
         double debits = 0, credits = 0, closing = 0;
         for (Map<String, String> party : data.where("party", r -> r.get("regCode").equals(p.get("RegCode"))
-                && (unset(accId) || r.get("accId").equals(accId.trim())))) {
+                && (unset(accId) || r.get("accId").equals(accId.trim()))).stream().sorted(Comparator.comparing(r -> r.get("name")))
+                .collect(Collectors.toList())) {
             List<Entry> all = entries(party.get("accId"), p.get("RegCode")), period = inPeriod(all, p);
             double opening = opening(party.get("accId"), all, p.get("FromDate"));
             double debit = period.stream().mapToDouble(e -> e.debit).sum(), credit = period.stream().mapToDouble(e -> e.credit).sum();
@@ -198,7 +199,6 @@ public class AccountRegisterMethods {
             credits += credit;
             closing += opening + debit - credit;
         }
-        rows.sort(Comparator.naturalOrder());
         return register("Party Name|Opening|Debit|Credit|Closing", rows, fields("TOTAL", money(debits), money(credits), money(closing)));
     }
 

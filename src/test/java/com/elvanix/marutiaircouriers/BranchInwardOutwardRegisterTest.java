@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.Spinner;
 
 import org.junit.Test;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** The branch's Inward Summary and Outward Summary: the totals by day, then one day's lines, paged. */
 public class BranchInwardOutwardRegisterTest extends RegisterTest {
@@ -110,9 +112,9 @@ public class BranchInwardOutwardRegisterTest extends RegisterTest {
     }
 
     /** The first cell of each line of the page shown (no header, no total). */
-    private static List<String> firsts(android.app.Activity detail) {
+    private static List<String> firsts(Activity detail) {
         List<String> rows = rows(detail, detail instanceof BranchInwardLocalRegisterDetail ? R.id.tblBrInwLocalTotalRegDisplay : R.id.tblBrInwCargoTotalRegDisplay);
-        return rows.subList(1, rows.size() - 1).stream().map(r -> r.split("[|]")[0]).collect(java.util.stream.Collectors.toList());
+        return rows.subList(1, rows.size() - 1).stream().map(r -> r.split("[|]")[0]).collect(Collectors.toList());
     }
 
     private BranchOutwardRegister outwardFilter() {
