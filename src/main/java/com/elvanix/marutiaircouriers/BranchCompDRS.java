@@ -110,6 +110,7 @@ public class BranchCompDRS extends AppCompatActivity {
     private static final int CAMERA_REQUEST = 1888;
     private static final int STORAGE_PERMISSSION = 121;
     private static final int CAMERA_PERMISSION = 125;
+    private static final int SCAN_PERMISSION = 126;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -501,8 +502,12 @@ public class BranchCompDRS extends AppCompatActivity {
                 }
                 return;
             }
-            // scanBarcode also uses this code, so a grant here always starts the photo capture,
-            // never the scanner.
+            case SCAN_PERMISSION: {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    new IntentIntegrator(this).initiateScan();
+                }
+                return;
+            }
             case CAMERA_PERMISSION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
@@ -600,7 +605,7 @@ public class BranchCompDRS extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
-                        CAMERA_PERMISSION);
+                        SCAN_PERMISSION);
             } else {
                 IntentIntegrator integrator = new IntentIntegrator(this);
                 integrator.initiateScan();
