@@ -67,6 +67,7 @@ public class BranchHandDRS extends AppCompatActivity {
     private static final int CAMERA_REQUEST = 1888;
     private static final int STORAGE_PERMISSSION = 121;
     private static final int CAMERA_PERMISSION = 125;
+    private static final int SCAN_PERMISSION = 126;
     int trID = 1;
     int cNoteId = 0;
     /**
@@ -132,14 +133,15 @@ public class BranchHandDRS extends AppCompatActivity {
                     if (edtCnoteNo.getText().toString().length() == 0) {
                         Toast.makeText(getApplicationContext(), "Enter C.Note No. First to Remove...", Toast.LENGTH_SHORT).show();
                         edtCnoteNo.requestFocus();
+                        return;
                     }
                     if (tbl.getChildCount() == 0) {
                         Toast.makeText(getApplicationContext(), "C.Note List is Empty...", Toast.LENGTH_SHORT).show();
                         edtCnoteNo.requestFocus();
+                        return;
                     }
                     Boolean b = false;
-                    // The loop runs even after the empty-input and empty-list toasts. With no
-                    // match it ends with the "Not Available" toast.
+                    // With no match the loop ends with the "Not Available" toast.
                     int count = tbl.getChildCount();
                     for (int i = 0; i < count; i++) {
                         View child = tbl.getChildAt(i);
@@ -311,12 +313,13 @@ public class BranchHandDRS extends AppCompatActivity {
 
     } //    end of create//
 
-    /**
-     * Camera permission may come from the picture button or from scanBarcode. Either way a grant
-     * opens the photo capture.
-     */
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
+            case SCAN_PERMISSION:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    new IntentIntegrator(this).initiateScan();
+                }
+                break;
             case CAMERA_PERMISSION:
                 // An empty grantResults array counts as a denial here.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -409,7 +412,7 @@ public class BranchHandDRS extends AppCompatActivity {
                     != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(BranchHandDRS.this,
                     new String[]{Manifest.permission.CAMERA}, // Request camera permission
-                    CAMERA_PERMISSION);
+                    SCAN_PERMISSION);
         } else {
             new IntentIntegrator(this).initiateScan();
         }
