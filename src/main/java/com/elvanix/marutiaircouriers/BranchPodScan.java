@@ -770,7 +770,7 @@ public class BranchPodScan extends AppCompatActivity{
                                             lblNorWght.setText(Float.parseFloat(arrDocdata[5])==0 ? "-" : arrDocdata[5]);
                                             lblVolWght.setText(Float.parseFloat(arrDocdata[6])==0 ? "-" : arrDocdata[6]);
                                             lblTmode.setText(arrDocdata[7].equals("") ? "-" : arrDocdata[7]);
-                                            lblRefNo.setText(arrDocdata[9].equals("") ? "-" : arrDocdata[9]);
+                                            lblClientInfo.setText(arrDocdata[9].equals("") ? "-" : arrDocdata[9]);
                                         }
 
                                         // An empty first field means no POD has been saved for
