@@ -360,6 +360,7 @@ public class BranchReturn extends AppCompatActivity{
         // Clears the last lookup's document fields along with the labels.
         arrDocdata=null;
         accID = "";
+        retId = 0L;
         edtBarcodeNo.requestFocus();
     }
 
