@@ -125,10 +125,11 @@ public abstract class AppTest {
     /** Taps the date label and picks the date in the picker it opens, as a user does. */
     protected static void pickDate(Activity activity, int labelId, int year, int month, int day) {
         activity.findViewById(labelId).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog picker = waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog
+                ? (DatePickerDialog) ShadowDialog.getLatestDialog() : null);
         picker.updateDate(year, month - 1, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !picker.isShowing());
     }
 
     /** Signs in on UserLogin, started from the home screen, and returns the screen it opens. */

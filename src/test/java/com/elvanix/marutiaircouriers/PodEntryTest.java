@@ -21,16 +21,6 @@ import java.util.List;
 
 public class PodEntryTest extends AppTest {
 
-    /** Taps the date label and picks that day of December 2026 in the picker it opens. */
-    static void pickDay(Activity a, int labelId, int day) {
-        a.findViewById(labelId).performClick();
-        DatePickerDialog picker = waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog
-                ? (DatePickerDialog) ShadowDialog.getLatestDialog() : null);
-        picker.updateDate(2026, 11, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !picker.isShowing());
-    }
-
     /** Confirms the delete in the dialog the screen shows. */
     static void confirmDelete() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -66,7 +56,7 @@ public class PodEntryTest extends AppTest {
         assertEquals(List.of("KT-771", "AHMEDABAD", "NEW DELHI", "4.500", "-", "AIR", "GUPTA ELECTRONICS"), List.of(text(p, R.id.lblBrPodRefNo),
                 text(p, R.id.lblBrPodOrigin), text(p, R.id.lblBrPodDest), text(p, R.id.lblBrPodNorWght), text(p, R.id.lblBrPodVolWght),
                 text(p, R.id.lblBrPodTmode), text(p, R.id.lblBrPodClientInfo)));
-        pickDay(p, R.id.lblBrPodRecDate, 16);
+        pickDate(p, R.id.lblBrPodRecDate, 2026, 12, 16);
         pick(p, R.id.cmbBrPodFrName, "RAJ COURIER POINT");
         type(p, R.id.edtBrPodDocAmt, "30");
         pick(p, R.id.cmbBrPodDelProof, "SIGNATURE ONLY");

@@ -3,7 +3,6 @@ package com.elvanix.marutiaircouriers;
 import static com.elvanix.marutiaircouriers.CashCounterBookingTest.text;
 import static com.elvanix.marutiaircouriers.ComputerisedDrsTest.pick;
 import static com.elvanix.marutiaircouriers.PodEntryTest.confirmDelete;
-import static com.elvanix.marutiaircouriers.PodEntryTest.pickDay;
 import static com.elvanix.marutiaircouriers.PodEntryTest.selected;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +39,7 @@ public class RtoEntryTest extends AppTest {
         assertEquals(List.of("CASH", "AHMEDABAD", "RAJKOT", "8.000", "-", "TRAIN", "JAYESH VORA"), List.of(text(r, R.id.lblBrRetRefNo),
                 text(r, R.id.lblBrRetOrigin), text(r, R.id.lblBrRetDest), text(r, R.id.lblBrRetNorWght), text(r, R.id.lblBrRetVolWght),
                 text(r, R.id.lblBrRetTmode), text(r, R.id.lblBrRetClientInfo)));
-        pickDay(r, R.id.lblBrRetRetDate, 16);
+        pickDate(r, R.id.lblBrRetRetDate, 2026, 12, 16);
         type(r, R.id.edtBrRetTime, "18:45");
         pick(r, R.id.cmbBrRetFrName, "SHREE FRANCHISE");
         type(r, R.id.edtBrRetCity, "AHMEDABAD,GUJARAT");
