@@ -318,9 +318,6 @@ public class FullTracking extends AppCompatActivity {
                             // Dynamic Text View Creation
                             if (arr[8].trim().equals("")) {
                                 Row1.addView(addLabel("", "#000000"));
-                            } else if (deliveryDetail.toString().contains(arr[8])) {
-                                Row1.addView(addLabel("", "#000000"));
-
                             } else {
                                 TextView lbl = new TextView(getApplicationContext());
                                 lbl.setText("Scan Copy");

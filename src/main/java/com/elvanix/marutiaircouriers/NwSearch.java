@@ -205,7 +205,7 @@ public class NwSearch extends AppCompatActivity {
         String colorCode="#EFEFEF";
         int num=0;
 
-        for(int i = 0; i< centerList.length-1; i++){
+        for(int i = 0; i< centerList.length; i++){
             // alternate row background per center
             if(colorCode=="#EFEFEF"){
                 colorCode="#FFFFFF";
