@@ -34,7 +34,7 @@ public class TrackingTest extends AppTest {
 
     /** Waits until the screen's progress dialog is dismissed: its call has come back. */
     static <A extends Activity> A loaded(A screen) {
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         return screen;
     }
 

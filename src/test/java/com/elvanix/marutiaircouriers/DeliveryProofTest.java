@@ -1,0 +1,148 @@
+package com.elvanix.marutiaircouriers;
+
+import static com.elvanix.marutiaircouriers.TrackingTest.loaded;
+import static com.elvanix.marutiaircouriers.TrackingTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/** The delivery proofs: one proof image, the signature and the customer's and branch's summaries. */
+public class DeliveryProofTest extends AppTest {
+
+    /** The zoomable image the screen put in its proof layout, or null. */
+    private static Bitmap image(Activity screen, int layoutId) {
+        View child = ((LinearLayout) screen.findViewById(layoutId)).getChildAt(0);
+        return child instanceof TouchImageView ? ((BitmapDrawable) ((TouchImageView) child).getDrawable()).getBitmap() : null;
+    }
+
+    private static <A extends Activity> A start(Class<A> screen, String... extras) {
+        Intent intent = new Intent();
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        return loaded(Robolectric.buildActivity(screen, intent).setup().get());
+    }
+
+    /** Shares the shown image and returns the ACTION_SEND the chooser carries. */
+    private static Intent share(Activity screen, int buttonId) {
+        screen.findViewById(buttonId).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void podLinkShowsTheProofImageZoomableAndSharesIt() {
+        DispTrackingData tracking = start(DispTrackingData.class, "AwbNo", "20020001");
+        tracking.findViewById(9001).performClick();
+        DeliveryProof proof = loaded(next(tracking));
+        assertEquals("POD No. 9001 of 20020001 dated 04/12/2026 : SIGN WITH STAMP", text(proof, R.id.lblDelMessage));
+        assertEquals(8, image(proof, R.id.LayoutDeliveryProof).getWidth());
+        Intent send = share(proof, R.id.imgBtnDelPrf);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Delivery Proof of 20020001", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(new File(send.getParcelableExtra(Intent.EXTRA_STREAM).toString()).length() > 0);
+    }
+
+    @Test
+    public void aProofMustBelongToTheConsignment() {
+        DeliveryProof manual = start(DeliveryProof.class, "docno", "10010002", "type", "manual", "no", "8002");
+        assertEquals("DRS No. 601 of 10010002 dated 05/12/2026 : DELIVERED", text(manual, R.id.lblDelMessage));
+        assertEquals(8, image(manual, R.id.LayoutDeliveryProof).getHeight());
+        for (String[] wrong : new String[][]{{"10010002", "drs", "8002"}, {"10010002", "manual", "8001"}, {"10010002", "pod", "9001"}}) {
+            DeliveryProof none = start(DeliveryProof.class, "docno", wrong[0], "type", wrong[1], "no", wrong[2]);
+            assertEquals("Delivery Proof Not Found for 10010002", text(none, R.id.lblDelMessage));
+            assertEquals(null, image(none, R.id.LayoutDeliveryProof));
+        }
+    }
+
+    @Test
+    public void signButtonShowsTheSignatureAndSharesIt() {
+        DispTrackingData tracking = start(DispTrackingData.class, "AwbNo", "20020001");
+        tracking.findViewById(R.id.btnHomeTrackSign).performClick();
+        DeliveryProofDetail sign = loaded(next(tracking));
+        assertEquals(8, image(sign, R.id.LayoutDeliveryProofFull).getWidth());
+        assertEquals("Delivery Proof of 20020001", share(sign, R.id.imgBtnDelPrfDetail).getStringExtra(Intent.EXTRA_TEXT));
+
+        start(DeliveryProofDetail.class, "AwbNo", "10010001", "type", "sign");
+        waitForToast("Delivery Proof Not available...");
+    }
+
+    @Test
+    public void fullScreenImageShowsTheNamedFileZoomable() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "proof.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FullScreenImage screen = start(FullScreenImage.class, "FileName", file.getPath());
+        assertEquals(20, image(screen, R.id.LayoutFullScreenImage).getWidth());
+    }
+
+    @Test
+    public void customerDeliveryProofShowsTheSectionsThatExistEachWithItsImage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ClientHome home = signIn("cust1", "cust123");
+        List<String> labels = SignInTest.menu(home.findViewById(R.id.tblClientHome));
+        home.findViewById(labels.indexOf("Delivery\nProof") + 1).performClick();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.DialogueAWBNo)).setText("20020001");
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        DeliveryProofFull full = loaded(next(home));
+        assertEquals(List.of("04/12/2026", "PRAVIN PATEL", "9825100011", "04/12/2026", "DELIVERED", "SIGN WITH STAMP", "04/12/2026",
+                "MAHESH KUMAR", "DELIVERED"), List.of(text(full, R.id.lblBrDelPrfSignDate), text(full, R.id.lblBrDelPrfSignRecName),
+                text(full, R.id.lblBrDelPrfSignMobNo), text(full, R.id.lblBrDelPrfPodDate), text(full, R.id.lblBrDelPrfPodStatus),
+                text(full, R.id.lblBrDelPrfPodProof), text(full, R.id.lblBrDelPrfDrsDate), text(full, R.id.lblBrDelPrfDrsName),
+                text(full, R.id.lblBrDelPrfDrsStatus)));
+        for (String type : new String[]{"sign", "pod", "drs"}) {
+            int button = type.equals("sign") ? R.id.btnProofSign : type.equals("pod") ? R.id.btnProofPod : R.id.btnProofDrs;
+            full.findViewById(button).performClick();
+            DeliveryProofDetail detail = loaded(next(full));
+            assertEquals(type, detail.getIntent().getStringExtra("type"));
+            assertEquals(8, image(detail, R.id.LayoutDeliveryProofFull).getWidth());
+        }
+    }
+
+    @Test
+    public void branchProofOfAPendingConsignmentHasOnlyItsDrsWithoutAScan() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BranchAdminHome home = signIn("branch1", "pass123");
+        type(home, R.id.edtBrHomeAwbNo, "10010008 ");
+        home.findViewById(R.id.btnBrHomeProof).performClick();
+        DeliveryProofFull full = loaded(next(home));
+        assertEquals(List.of("15/12/2026", "RAJU SOLANKI", "OUT FOR DELIVERY", ""), List.of(text(full, R.id.lblBrDelPrfDrsDate),
+                text(full, R.id.lblBrDelPrfDrsName), text(full, R.id.lblBrDelPrfDrsStatus), text(full, R.id.lblBrDelPrfPodDate)));
+        assertEquals(View.INVISIBLE, full.findViewById(R.id.btnProofSign).getVisibility());
+        assertEquals(View.INVISIBLE, full.findViewById(R.id.btnProofPod).getVisibility());
+        full.findViewById(R.id.btnProofDrs).performClick();
+        next(full);
+        waitForToast("Delivery Proof Not available...");
+
+        // A signature taken and a POD entered later show at once; the POD without a scan has no image.
+        service.data.add("sign", "10010008", "16/12/2026", "ROHIT SHAH", "9825100008", "iVBORw0KGgo=");
+        service.data.add("pod", "9003", "10010008", "MAC001", "16/12/2026", "7001", "0.00", "", "SIGNATURE ONLY", "", "");
+        full = start(DeliveryProofFull.class, "AwbNo", "10010008");
+        assertEquals(List.of("ROHIT SHAH", "DELIVERED", "SIGNATURE ONLY"), List.of(text(full, R.id.lblBrDelPrfSignRecName),
+                text(full, R.id.lblBrDelPrfPodStatus), text(full, R.id.lblBrDelPrfPodProof)));
+        ShadowToast.reset();
+        start(DeliveryProofDetail.class, "AwbNo", "10010008", "type", "pod");
+        waitForToast("Delivery Proof Not available...");
+    }
+}
