@@ -6,6 +6,7 @@ package courierservice;
 
 import static courierservice.CourierData.fields;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -25,7 +26,8 @@ public class TrackingMethods {
 
     // ---------------------------------------------------------------- the consignment's records
 
-    private static String awb(Map<String, String> p, String name) {
+    /** A parameter, trimmed (the screens send the AWB as typed); "" when nil. */
+    private static String param(Map<String, String> p, String name) {
         return p.get(name) == null ? "" : p.get(name).trim();
     }
 
@@ -41,7 +43,7 @@ public class TrackingMethods {
     /** The consignment's DRS lines, oldest first: by the DRS's date, then its number. */
     private List<Map<String, String>> drsLines(String cnote) {
         return data.where("drsline", r -> r.get("cnote").equals(cnote)).stream()
-                .sorted(Comparator.<Map<String, String>, java.time.LocalDate>comparing(l -> CourierData.date(drsOf(l).get("date")))
+                .sorted(Comparator.<Map<String, String>, LocalDate>comparing(l -> CourierData.date(drsOf(l).get("date")))
                         .thenComparing((a, b) -> CourierData.compareNo(a.get("drsNo"), b.get("drsNo"))))
                 .collect(Collectors.toList());
     }
@@ -91,7 +93,7 @@ public class TrackingMethods {
                 city(r.get("regCode")), "RETURNED TO ORIGIN", (r.get("reason") + " " + r.get("remarks")).trim(), "RTO " + r.get("retId")}));
         data.where("pod", r -> r.get("cnote").equals(cnote)).forEach(r -> events.add(new String[]{r.get("date"), "", city(r.get("regCode")),
                 "DELIVERED", (r.get("proof") + " " + r.get("notes")).trim(), "POD " + r.get("podId")}));
-        events.sort(Comparator.<String[], java.time.LocalDate>comparing(e -> CourierData.date(e[0]))
+        events.sort(Comparator.<String[], LocalDate>comparing(e -> CourierData.date(e[0]))
                 .thenComparing(e -> e[1].isEmpty() ? "99:99" : e[1]));
         return events;
     }
@@ -126,7 +128,7 @@ public class TrackingMethods {
 
     /** The public tracking: the booking centre's details, the events in 3 columns and the last DRS. */
     public Map<String, String> FetchTrackingData(Map<String, String> p) {
-        String cnote = awb(p, "AWBNo");
+        String cnote = param(p, "AWBNo");
         Map<String, String> result = tracking(cnote, new LinkedHashMap<>());
         if (!"true".equals(result.get("RecordFound"))) return result;
         Map<String, String> booking = data.find("booking", "cnote", cnote).get();
@@ -148,7 +150,7 @@ public class TrackingMethods {
 
     /** The branch's full tracking: events in 6 fields, every DRS of the consignment, the signature. */
     public Map<String, String> FetchTrackingDataF(Map<String, String> p) {
-        String cnote = awb(p, "AWBNo");
+        String cnote = param(p, "AWBNo");
         Map<String, String> result = tracking(cnote, new LinkedHashMap<>());
         if (!"true".equals(result.get("RecordFound"))) return result;
         Map<String, String> booking = data.find("booking", "cnote", cnote).get();
@@ -171,7 +173,7 @@ public class TrackingMethods {
      * of a DRS sheet that carries it. DelPrfMsg tells what it is; DelPrfImg is the scan, "" without.
      */
     public Map<String, String> RetrieveDeliveryProof(Map<String, String> p) {
-        String cnote = awb(p, "paramDoc"), no = awb(p, "paramNo"), type = awb(p, "paramType");
+        String cnote = param(p, "paramDoc"), no = param(p, "paramNo"), type = param(p, "paramType");
         if (type.equals("pod")) {
             Optional<Map<String, String>> pod = data.where("pod", r -> r.get("cnote").equals(cnote) && r.get("podId").equals(no)).stream().findFirst();
             if (pod.isPresent()) {
@@ -197,11 +199,11 @@ public class TrackingMethods {
      * text: DocNo the signature, PincodeHeader the POD, Add1 the latest DRS, each "" when absent.
      */
     public Map<String, String> RetrieveDeliveryProofFull(Map<String, String> p) {
-        String cnote = awb(p, "paramDoc");
+        String cnote = param(p, "paramDoc");
         Optional<Map<String, String>> sign = last("sign", cnote), pod = last("pod", cnote);
         Optional<Map<String, String>> line = lastDrsLine(cnote);
-        if ("true".equalsIgnoreCase(awb(p, "alsoImage"))) {
-            String type = awb(p, "paramType");
+        if ("true".equalsIgnoreCase(param(p, "alsoImage"))) {
+            String type = param(p, "paramType");
             Optional<String> image = type.equals("sign") ? sign.map(s -> s.get("image"))
                     : type.equals("pod") ? pod.map(r -> scan(r.get("scanId")))
                     : type.equals("drs") ? line.map(l -> scan(drsOf(l).get("scanId"))) : Optional.empty();
@@ -231,7 +233,7 @@ public class TrackingMethods {
 
     /** Add1 the centre, Add2 its ROs as group|line, grouped by group in the order first listed. */
     public Map<String, String> NwDetail(Map<String, String> p) {
-        Optional<Map<String, String>> c = data.find("centre", "regCode", awb(p, "RegCode"));
+        Optional<Map<String, String>> c = data.find("centre", "regCode", param(p, "RegCode"));
         if (c.isEmpty()) return Map.of("Add1", "", "Add2", "");
         List<Map<String, String>> ros = data.where("ro", r -> r.get("regCode").equals(c.get().get("regCode")));
         List<String> groups = ros.stream().map(r -> r.get("grp")).distinct().collect(Collectors.toList());
@@ -245,7 +247,7 @@ public class TrackingMethods {
      * starts with Center): the centres of that city and those serving its pincodes.
      */
     public Map<String, String> NwCenterList(Map<String, String> p) {
-        String search = awb(p, "Center").toUpperCase();
+        String search = param(p, "Center").toUpperCase();
         boolean pincode = search.matches("\\d+");
         List<Map<String, String>> pins = data.where("pincode", r -> (pincode ? r.get("pincode") : r.get("city")).startsWith(search));
         Set<String> regCodes = new LinkedHashSet<>();
@@ -268,7 +270,7 @@ public class TrackingMethods {
 
     /** The pincode's city, its areas and the centres serving it, as TITLE and AREA records. */
     public Map<String, String> RetrievePincodeData_New(Map<String, String> p) {
-        String pin = awb(p, "paramPincode");
+        String pin = param(p, "paramPincode");
         List<Map<String, String>> rows = data.where("pincode", r -> r.get("pincode").equals(pin));
         Map<String, String> result = new LinkedHashMap<>();
         result.put("PincodeTitle", "Areas|Served By");
