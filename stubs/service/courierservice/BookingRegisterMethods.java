@@ -19,9 +19,12 @@ public class BookingRegisterMethods {
     static final int PAGE = 200;
 
     private final CourierData data;
+    /** Gives each consignment's status by the same rule as tracking. */
+    private final TrackingMethods tracking;
 
     BookingRegisterMethods(CourierData data) {
         this.data = data;
+        this.tracking = new TrackingMethods(data);
     }
 
     /** A blank filter (or the account "0") lets every value through. */
@@ -92,28 +95,6 @@ public class BookingRegisterMethods {
                         CourierData.money(sum(bookings, "amount"))));
     }
 
-    /**
-     * The status of a consignment and its date: its POD, else its RTO, else its latest DRS line (by
-     * the DRS's date, then number), else its last track event, else BOOKED on its booking date.
-     */
-    private String[] status(Map<String, String> booking) {
-        String cnote = booking.get("cnote");
-        var pod = data.find("pod", "cnote", cnote);
-        if (pod.isPresent()) return new String[]{"DELIVERED", pod.get().get("date")};
-        var rto = data.find("rto", "cnote", cnote);
-        if (rto.isPresent()) return new String[]{"RETURNED TO ORIGIN", rto.get().get("date")};
-        var line = data.where("drsline", l -> l.get("cnote").equals(cnote)).stream()
-                .flatMap(l -> data.find("drs", "drsNo", l.get("drsNo")).map(d -> Map.entry(l, d)).stream())
-                .max(Map.Entry.comparingByValue(byDate("drsNo")));
-        if (line.isPresent()) {
-            String s = line.get().getKey().get("status");
-            return new String[]{s.equals("PENDING") ? "OUT FOR DELIVERY" : s, line.get().getValue().get("date")};
-        }
-        List<Map<String, String>> track = data.where("track", t -> t.get("cnote").equals(cnote));
-        if (!track.isEmpty()) return new String[]{track.get(track.size() - 1).get("activity"), track.get(track.size() - 1).get("date")};
-        return new String[]{"BOOKED", booking.get("date")};
-    }
-
     /** The branch's bookings in the range, for AccountId and Destination, with their status; 200 a page. */
     public Map<String, String> BrDocStatus(Map<String, String> p) {
         List<Map<String, String>> bookings = data.where("booking", r -> r.get("regCode").equals(p.get("RegCode"))
@@ -122,7 +103,7 @@ public class BookingRegisterMethods {
         bookings.sort((a, b) -> CourierData.compareNo(a.get("cnote"), b.get("cnote")));
         List<String> rows = new ArrayList<>();
         for (Map<String, String> r : CourierData.page(bookings, b -> b.get("cnote"), PAGE, p.get("CurDoc"), p.get("Action"))) {
-            String[] status = status(r);
+            String[] status = tracking.status(r.get("cnote"));
             rows.add(fields(r.get("cnote"), r.get("date"), r.get("sender"), r.get("destination"), r.get("receiver"), r.get("pieces"),
                     r.get("weight"), status[0], status[1]));
         }

@@ -57,15 +57,21 @@ public class TrackingMethods {
         return line.get("status").equals("PENDING") ? "OUT FOR DELIVERY" : line.get("status");
     }
 
-    /** POD, else RTO, else the latest DRS line, else the last transit event, else BOOKED. */
-    String status(String cnote) {
-        if (last("pod", cnote).isPresent()) return "DELIVERED";
-        if (last("rto", cnote).isPresent()) return "RETURNED TO ORIGIN";
+    /**
+     * The consignment's status and the date of the record it comes from: its POD, else its RTO, else
+     * its latest DRS line, else its last transit event, else BOOKED on its booking date.
+     */
+    String[] status(String cnote) {
+        Optional<Map<String, String>> pod = last("pod", cnote);
+        if (pod.isPresent()) return new String[]{"DELIVERED", pod.get().get("date")};
+        Optional<Map<String, String>> rto = last("rto", cnote);
+        if (rto.isPresent()) return new String[]{"RETURNED TO ORIGIN", rto.get().get("date")};
         Optional<Map<String, String>> line = lastDrsLine(cnote);
-        if (line.isPresent()) return lineStatus(line.get());
+        if (line.isPresent()) return new String[]{lineStatus(line.get()), drsOf(line.get()).get("date")};
         List<String[]> events = events(cnote);
         events.removeIf(e -> !e[5].isEmpty());
-        return events.isEmpty() ? "BOOKED" : events.get(events.size() - 1)[3];
+        if (events.isEmpty()) return new String[]{"BOOKED", data.find("booking", "cnote", cnote).map(b -> b.get("date")).orElse("")};
+        return new String[]{events.get(events.size() - 1)[3], events.get(events.size() - 1)[0]};
     }
 
     private String city(String regCode) {
@@ -116,7 +122,7 @@ public class TrackingMethods {
         result.put("DocNo", cnote);
         result.put("DocRefNo", booking.get().get("refNo"));
         result.put("DocCenter", data.find("centre", "regCode", booking.get().get("regCode")).map(c -> c.get("name")).orElse(""));
-        result.put("DocStatus", status(cnote));
+        result.put("DocStatus", status(cnote)[0]);
         result.put("PodFound", String.valueOf(pod.isPresent()));
         result.put("DocPod", pod.map(r -> r.get("podId")).orElse(""));
         result.put("SignFound", String.valueOf(sign.isPresent()));
@@ -211,7 +217,7 @@ public class TrackingMethods {
         }
         Map<String, String> result = new LinkedHashMap<>();
         result.put("DocNo", sign.map(s -> fields(s.get("date"), s.get("receiver"), s.get("mobile"))).orElse(""));
-        result.put("PincodeHeader", pod.map(r -> fields(r.get("date"), status(cnote), r.get("proof"))).orElse(""));
+        result.put("PincodeHeader", pod.map(r -> fields(r.get("date"), status(cnote)[0], r.get("proof"))).orElse(""));
         result.put("Add1", line.map(l -> fields(drsOf(l).get("date"), dboy(drsOf(l).get("dboy")), lineStatus(l))).orElse(""));
         return result;
     }

@@ -84,9 +84,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Taps into the field, which takes the focus, and types the text over what it held. */
     protected static void type(Activity activity, int id, String text) {
         EditText field = activity.findViewById(id);
         assertNotNull(field);
+        field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field);
         field.setText(text);
     }
 

@@ -82,7 +82,6 @@ public class ComputerisedDrsTest extends AppTest {
         allow(d);
         waitFor(() -> d.adpDelStatus != null && d.adpDelProof != null);
         type(d, R.id.edtCompDrsNo, drsNo);
-        shadowOf(d).setCurrentFocus(d.findViewById(R.id.edtCompDrsNo));
         d.findViewById(R.id.btnCompDrsSearch).performClick();
         return d;
     }

@@ -1,6 +1,5 @@
 package com.elvanix.marutiaircouriers;
 
-import static com.elvanix.marutiaircouriers.TrackingTest.focus;
 import static com.elvanix.marutiaircouriers.TrackingTest.loaded;
 import static com.elvanix.marutiaircouriers.TrackingTest.text;
 import static org.junit.Assert.assertEquals;
@@ -81,7 +80,6 @@ public class NetworkSearchTest extends AppTest {
                 "AHMEDABAD", "382330", "GUJARAT", "079-22810006", "9825066666", "", "");
         NwSearch search = openSearch();
         type(search, R.id.txtnetwork, " ahm ");
-        focus(search, R.id.txtnetwork);
         search.findViewById(R.id.btnsearch).performClick();
         NwCenterList list = loaded(next(search));
         assertEquals("City : ahm\nAHMEDABAD, GUJARAT\n2 Centre(s) Found", text(list, R.id.lblNwCenterHeader));
@@ -115,7 +113,6 @@ public class NetworkSearchTest extends AppTest {
         search.findViewById(R.id.btnPincode).performClick();
         assertEquals("Enter 6 digit Pincode...", ShadowToast.getTextOfLatestToast());
         type(search, R.id.txtPinCode, "380009");
-        focus(search, R.id.txtPinCode);
         search.findViewById(R.id.btnPincode).performClick();
         PincodeResult result = loaded(next(search));
         assertEquals("Pincode 380009 : AHMEDABAD, GUJARAT", text(result, R.id.txtHeader));

@@ -1,6 +1,5 @@
 package com.elvanix.marutiaircouriers;
 
-import static com.elvanix.marutiaircouriers.TrackingTest.focus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +14,6 @@ public class PasswordChangeTest extends AppTest {
     private static void change(PasswordChange screen, String oldPassword, String newPassword) {
         type(screen, R.id.edtOldPassword, oldPassword);
         type(screen, R.id.edtNewPassword, newPassword);
-        focus(screen, R.id.edtNewPassword);
         screen.findViewById(R.id.btnPassUpdate).performClick();
     }
 

@@ -26,12 +26,6 @@ public class TrackingTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Puts the cursor in the field, as a user's tap does, so the screen can hide the keyboard. */
-    static void focus(Activity activity, int id) {
-        activity.findViewById(id).requestFocus();
-        shadowOf(activity).setCurrentFocus(activity.findViewById(id));
-    }
-
     /** Waits until the screen's progress dialog is dismissed: its call has come back. */
     static <A extends Activity> A loaded(A screen) {
         waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
@@ -47,7 +41,6 @@ public class TrackingTest extends AppTest {
     public void trackFromTheHomeScreenShowsStatusCentreEventsDrsAndProofLinks() {
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         type(home, R.id.txtawbno, "20020001");
-        focus(home, R.id.txtawbno);
         home.findViewById(R.id.btnawbno).performClick();
         DispTrackingData screen = loaded(next(home));
         assertEquals("DELIVERED", text(screen, R.id.lblDocStatusValue));
@@ -147,7 +140,6 @@ public class TrackingTest extends AppTest {
     public void customerTracksFromClientHome() {
         ClientHome home = signIn("cust1", "cust123");
         type(home, R.id.edtClientHomeAwbNo, "10010001");
-        focus(home, R.id.edtClientHomeAwbNo);
         home.findViewById(R.id.btnClientHomeAwbNo).performClick();
         DispTrackingData screen = loaded(next(home));
         assertEquals("INV-881", text(screen, R.id.lblRefNoValue));
