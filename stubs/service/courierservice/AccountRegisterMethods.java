@@ -50,14 +50,6 @@ public class AccountRegisterMethods {
         return String.valueOf(rows.size());
     }
 
-    private static Map<String, String> register(String title, List<String> rows, String total) {
-        Map<String, String> result = new LinkedHashMap<>();
-        result.put("BrBookRegTitle", title);
-        result.put("BrBookRegData", String.join("~", rows));
-        result.put("BrBoookRegGrandTotal", total);
-        return result;
-    }
-
     /** The rows grouped by their date, in date order. */
     private static TreeMap<java.time.LocalDate, List<Map<String, String>>> byDate(List<Map<String, String>> rows) {
         return rows.stream().collect(Collectors.groupingBy(r -> date(r.get("date")), TreeMap::new, Collectors.toList()));
@@ -95,7 +87,7 @@ public class AccountRegisterMethods {
         Map<String, List<Map<String, String>>> byParty = bills.stream().collect(Collectors.groupingBy(r -> r.get("accId")));
         List<String> rows = byParty.entrySet().stream().sorted(Comparator.comparing(e -> partyName(e.getKey())))
                 .map(e -> fields(partyName(e.getKey()), invoiceSums(e.getValue()), e.getKey())).collect(Collectors.toList());
-        return register("Party Name|Bills|Docs|Weight|Freight|Fuel|Other|Taxable|GST|Total", rows, fields("GRAND TOTAL", invoiceSums(bills)));
+        return CourierData.register("Party Name|Bills|Docs|Weight|Freight|Fuel|Other|Taxable|GST|Total", rows, fields("GRAND TOTAL", invoiceSums(bills)));
     }
 
     private static String invoiceSums(List<Map<String, String>> bills) {
@@ -114,7 +106,7 @@ public class AccountRegisterMethods {
         String total = fields("GRAND TOTAL", money(sum(bills, r -> num(r, "freight"))), money(sum(bills, r -> num(r, "fuel"))),
                 money(sum(bills, r -> num(r, "other"))), money(sum(bills, AccountRegisterMethods::taxable)), money(sum(bills, r -> num(r, "sgst"))),
                 money(sum(bills, r -> num(r, "cgst"))), money(sum(bills, r -> num(r, "igst"))), money(sum(bills, r -> taxable(r) + gst(r))));
-        return register("Bill No.|Date|Docs|Weight|Freight|Fuel|Other|Taxable|SGST|CGST|IGST|Total", rows, total);
+        return CourierData.register("Bill No.|Date|Docs|Weight|Freight|Fuel|Other|Taxable|SGST|CGST|IGST|Total", rows, total);
     }
 
     // ---------------------------------------------------------------- party ledger
@@ -175,7 +167,7 @@ public class AccountRegisterMethods {
             credit += e.credit;
             rows.add(fields(e.date, e.type, e.no, e.particulars, e.debit == 0 ? "" : money(e.debit), e.credit == 0 ? "" : money(e.credit), money(balance)));
         }
-        return register("Date|Type|Doc No.|Particulars|Debit|Credit|Balance", rows, fields("TOTAL", money(debit), money(credit), money(balance)));
+        return CourierData.register("Date|Type|Doc No.|Particulars|Debit|Credit|Balance", rows, fields("TOTAL", money(debit), money(credit), money(balance)));
     }
 
     /**
@@ -199,7 +191,7 @@ public class AccountRegisterMethods {
             credits += credit;
             closing += opening + debit - credit;
         }
-        return register("Party Name|Opening|Debit|Credit|Closing", rows, fields("TOTAL", money(debits), money(credits), money(closing)));
+        return CourierData.register("Party Name|Opening|Debit|Credit|Closing", rows, fields("TOTAL", money(debits), money(credits), money(closing)));
     }
 
     // ---------------------------------------------------------------- inward register
@@ -224,7 +216,7 @@ public class AccountRegisterMethods {
     public Map<String, String> BrInwardRegisterCargoTotal(Map<String, String> p) {
         List<Map<String, String>> rows = cargoInward(p);
         List<String> days = byDate(rows).values().stream().map(d -> fields(d.get(0).get("date"), cargoSums(d))).collect(Collectors.toList());
-        return register("Date|Inwards|Weight|Charges", days, fields("TOTAL", cargoSums(rows)));
+        return CourierData.register("Date|Inwards|Weight|Charges", days, fields("TOTAL", cargoSums(rows)));
     }
 
     /** Cargo inward lines, 5 a page: inward no, party, from city, C.Note, AWB, weight, mode, pieces, charges. */
@@ -233,7 +225,7 @@ public class AccountRegisterMethods {
         List<String> page = CourierData.page(rows, r -> r.get("inwardNo"), 5, p.get("CurDoc"), p.get("Action")).stream()
                 .map(r -> fields(r.get("inwardNo"), partyName(r.get("accId")), r.get("fromCity"), r.get("cnote"), r.get("awbNo"), r.get("weight"),
                         r.get("tmode"), r.get("pieces"), r.get("charges"))).collect(Collectors.toList());
-        return register("Inward No.|Cargo Party|From City|C.Note|AWB No.|Weight|T.Mode|Pieces|Charges", page,
+        return CourierData.register("Inward No.|Cargo Party|From City|C.Note|AWB No.|Weight|T.Mode|Pieces|Charges", page,
                 fields("TOTAL (" + rows.size() + " INWARDS)", String.valueOf((long) sum(rows, r -> num(r, "pieces"))), money(sum(rows, r -> num(r, "charges")))));
     }
 
@@ -246,7 +238,7 @@ public class AccountRegisterMethods {
     public Map<String, String> BrInwardRegisterLocalTotal(Map<String, String> p) {
         List<Map<String, String>> rows = inward(p, "LOCAL", r -> true);
         List<String> days = byDate(rows).values().stream().map(d -> fields(d.get(0).get("date"), localSums(d))).collect(Collectors.toList());
-        return register("Date|Inwards|Franchisees|Pieces|Weight|Charges", days, fields("TOTAL", localSums(rows)));
+        return CourierData.register("Date|Inwards|Franchisees|Pieces|Weight|Charges", days, fields("TOTAL", localSums(rows)));
     }
 
     /** Local inward lines, 5 a page: inward no, franchisee, from city, C.Note, mode, pieces, weight, charges. */
@@ -255,7 +247,7 @@ public class AccountRegisterMethods {
         List<String> page = CourierData.page(rows, r -> r.get("inwardNo"), 5, p.get("CurDoc"), p.get("Action")).stream()
                 .map(r -> fields(r.get("inwardNo"), partyName(r.get("accId")), r.get("fromCity"), r.get("cnote"), r.get("tmode"), r.get("pieces"),
                         r.get("weight"), r.get("charges"))).collect(Collectors.toList());
-        return register("Inward No.|Franchisee|From City|C.Note|T.Mode|Pieces|Weight|Charges", page, fields("TOTAL (" + rows.size() + " INWARDS)", "",
+        return CourierData.register("Inward No.|Franchisee|From City|C.Note|T.Mode|Pieces|Weight|Charges", page, fields("TOTAL (" + rows.size() + " INWARDS)", "",
                 String.valueOf((long) sum(rows, r -> num(r, "pieces"))), weight(sum(rows, r -> num(r, "weight"))), money(sum(rows, r -> num(r, "charges")))));
     }
 
@@ -285,7 +277,7 @@ public class AccountRegisterMethods {
     /** By day: date, C.Notes, pieces, weight, crossing amount. */
     private static Map<String, String> outwardTotal(List<Map<String, String>> rows) {
         List<String> days = byDate(rows).values().stream().map(d -> fields(d.get(0).get("date"), count(d), outwardSums(d))).collect(Collectors.toList());
-        return register("Date|C.Notes|Pieces|Weight|Crossing Amt.", days, fields("TOTAL", count(rows), outwardSums(rows)));
+        return CourierData.register("Date|C.Notes|Pieces|Weight|Crossing Amt.", days, fields("TOTAL", count(rows), outwardSums(rows)));
     }
 
     /** 200 a page: outward no, date, name, destination, C.Note, voucher, pieces, weight, crossing amount. */
@@ -295,7 +287,7 @@ public class AccountRegisterMethods {
                 .map(r -> fields(r.get("outwardNo"), r.get("date"), name.apply(r.get("accId")), r.get("destCity"), r.get("cnote"),
                         r.get("manifested").equals("N") ? "PENDING" : "MANIFESTED", r.get("pieces"), r.get("weight"), r.get("crossingAmt")))
                 .collect(Collectors.toList());
-        return register("Outward No.|Date|" + partyTitle + "|Dest. City|C.Note|Voucher|Pieces|Weight|Crossing Amt.", page,
+        return CourierData.register("Outward No.|Date|" + partyTitle + "|Dest. City|C.Note|Voucher|Pieces|Weight|Crossing Amt.", page,
                 fields("TOTAL (" + rows.size() + " C.NOTES)", outwardSums(rows)));
     }
 

@@ -42,14 +42,6 @@ public class BookingRegisterMethods {
                 .thenComparing((a, b) -> CourierData.compareNo(a.get(no), b.get(no)));
     }
 
-    private static Map<String, String> report(String title, List<String> rows, String grandTotal) {
-        Map<String, String> result = new LinkedHashMap<>();
-        result.put("BrBookRegTitle", title);
-        result.put("BrBookRegData", String.join("~", rows));
-        result.put("BrBoookRegGrandTotal", grandTotal);
-        return result;
-    }
-
     /**
      * The branch's bookings for the register filters: BookingType (CASH/CREDIT), AccountId, the
      * date range, TMode, DocType (D/P) and destName; a blank filter means all.
@@ -74,7 +66,7 @@ public class BookingRegisterMethods {
         List<String> rows = new ArrayList<>();
         days.forEach((day, list) -> rows.add(fields(day, String.valueOf(list.size()), CourierData.weight(sum(list, "weight")),
                 CourierData.money(sum(list, "amount")))));
-        return report("Date|Docs|Weight|Amount", rows, fields("Total", String.valueOf(bookings.size()),
+        return CourierData.register("Date|Docs|Weight|Amount", rows, fields("Total", String.valueOf(bookings.size()),
                 CourierData.weight(sum(bookings, "weight")), CourierData.money(sum(bookings, "amount"))));
     }
 
@@ -90,7 +82,7 @@ public class BookingRegisterMethods {
                         r.get("receiver"), r.get("pieces"), r.get("weight"), r.get("amount")))
                 .collect(Collectors.toList());
         int pieces = bookings.stream().mapToInt(r -> Integer.parseInt(r.get("pieces"))).sum();
-        return report("C.Note|Date|Sender|Mode|Type|Destination|Receiver|Pcs|Weight|Amount", rows,
+        return CourierData.register("C.Note|Date|Sender|Mode|Type|Destination|Receiver|Pcs|Weight|Amount", rows,
                 fields("Total Docs : " + bookings.size(), String.valueOf(pieces), CourierData.weight(sum(bookings, "weight")),
                         CourierData.money(sum(bookings, "amount"))));
     }
@@ -107,7 +99,7 @@ public class BookingRegisterMethods {
             rows.add(fields(r.get("cnote"), r.get("date"), r.get("sender"), r.get("destination"), r.get("receiver"), r.get("pieces"),
                     r.get("weight"), status[0], status[1]));
         }
-        return report("C.Note|Date|Sender|Destination|Receiver|Pcs|Weight|Status|Status Date", rows, "");
+        return CourierData.register("C.Note|Date|Sender|Destination|Receiver|Pcs|Weight|Status|Status Date", rows, "");
     }
 
     /**
@@ -135,7 +127,7 @@ public class BookingRegisterMethods {
         List<String> rows = new ArrayList<>();
         sheets.stream().collect(Collectors.groupingBy(r -> r.get("date"), LinkedHashMap::new, Collectors.toList()))
                 .forEach((day, list) -> rows.add(fields(day, String.valueOf(list.size()), String.valueOf(pending(list)))));
-        return report("Date|Total DRS|Scan Pending", rows, fields("Total", String.valueOf(sheets.size()), String.valueOf(pending(sheets))));
+        return CourierData.register("Date|Total DRS|Scan Pending", rows, fields("Total", String.valueOf(sheets.size()), String.valueOf(pending(sheets))));
     }
 
     /** The DRS sheets: number, date, delivery boy, area, consignments on it, scan state. */
@@ -146,7 +138,7 @@ public class BookingRegisterMethods {
                         .map(d -> d.get("name")).findFirst().orElse(r.get("dboy")),
                 r.get("area"), String.valueOf(data.where("drsline", l -> l.get("drsNo").equals(r.get("drsNo"))).size()),
                 r.get("scanId").isEmpty() ? "PENDING" : "SCANNED")).collect(Collectors.toList());
-        return report("DRS No|Date|Delivery Boy|Area|Docs|Scan", rows,
+        return CourierData.register("DRS No|Date|Delivery Boy|Area|Docs|Scan", rows,
                 fields("Total DRS : " + sheets.size(), "Pending : " + pending(sheets)));
     }
 
@@ -182,7 +174,7 @@ public class BookingRegisterMethods {
             subTotals.add(fields(key, "Sub Total", pieces(list), CourierData.weight(sum(list, "weight"))));
             every.addAll(list);
         });
-        Map<String, String> result = report(title + "|Pieces|Weight", rows, fields("Grand Total", pieces(every),
+        Map<String, String> result = CourierData.register(title + "|Pieces|Weight", rows, fields("Grand Total", pieces(every),
                 CourierData.weight(sum(every, "weight"))));
         result.put("BrBoookRegSubTotal", String.join("~", subTotals));
         return result;

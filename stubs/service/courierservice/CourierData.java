@@ -92,6 +92,15 @@ public class CourierData {
         return join("|", List.of(fields));
     }
 
+    /** A register's answer: the column titles, the rows joined with "~" and the grand total. */
+    public static Map<String, String> register(String title, List<String> rows, String grandTotal) {
+        Map<String, String> result = new LinkedHashMap<>();
+        result.put("BrBookRegTitle", title);
+        result.put("BrBookRegData", String.join("~", rows));
+        result.put("BrBoookRegGrandTotal", grandTotal);
+        return result;
+    }
+
     /** Whether the dd/MM/yyyy date lies in the range; a blank or null end leaves that side open. */
     public static boolean inRange(String date, String from, String to) {
         LocalDate d = date(date);
