@@ -132,24 +132,25 @@ public class BookingRegisterTest extends AppTest {
         assertEquals(last, page.get(n).split("[|]")[0]);
     }
 
-    private BranchCounterBookingSummary summary() {
-        BranchCounterBookingSummary filter = openMenu(signIn("branch1", "pass123"), R.id.tblBrHome, "Counter Booking\nSummary");
+    /** The branch's Counter Booking Summary filter, opened from its home, for days of December 2026. */
+    static BranchCounterBookingSummary summary(Activity home, int from, int to) {
+        BranchCounterBookingSummary filter = openMenu(home, R.id.tblBrHome, "Counter Booking\nSummary");
         waitForList(filter, R.id.edtBrBookRegParty);
         waitForList(filter, R.id.edtBookDestination);
         waitFor(() -> ((Spinner) filter.findViewById(R.id.cmbBrBookTMode)).getAdapter());
-        pickDate(filter, R.id.lblBrBookRegFromDate, 2026, 12, 1);
-        pickDate(filter, R.id.lblBrBookRegToDate, 2026, 12, 31);
+        pickDate(filter, R.id.lblBrBookRegFromDate, 2026, 12, from);
+        pickDate(filter, R.id.lblBrBookRegToDate, 2026, 12, to);
         return filter;
     }
 
-    private static List<String> show(BranchCounterBookingSummary filter) {
+    static List<String> show(BranchCounterBookingSummary filter) {
         filter.findViewById(R.id.btnRptBookRegShow).performClick();
         return shown(next(filter), R.id.tblBrBookRegDisplay, List.of());
     }
 
     @Test
     public void branchSummaryGivesCreditDayTotalsThenADaysBookings() {
-        BranchCounterBookingSummary filter = summary();
+        BranchCounterBookingSummary filter = summary(signIn("branch1", "pass123"), 1, 31);
         filter.findViewById(R.id.radioBrBookRegCredit).performClick();
         filter.findViewById(R.id.btnRptBookRegShow).performClick();
         BranchCounterBookingSummaryShow totals = next(filter);
@@ -167,7 +168,7 @@ public class BookingRegisterTest extends AppTest {
     public void summaryFiltersByTypeProductModePartyAndDestinationOfTheBranch() {
         service.data.add("booking", "20020009", "MAC002", "09/12/2026", "CASH", "0", "RAJKOT", "TRAIN", "P", "5.000", "1",
                 "KETAN MODI", "NEHA MODI", "RAJKOT", "9825100012", "CASH", "200.00");
-        BranchCounterBookingSummary filter = summary();
+        BranchCounterBookingSummary filter = summary(signIn("branch1", "pass123"), 1, 31);
         Spinner product = filter.findViewById(R.id.cmbBrBookProductName), mode = filter.findViewById(R.id.cmbBrBookTMode);
         product.setSelection(2);
         mode.setSelection(3);

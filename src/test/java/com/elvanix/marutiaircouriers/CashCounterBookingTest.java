@@ -1,5 +1,6 @@
 package com.elvanix.marutiaircouriers;
 
+import static com.elvanix.marutiaircouriers.BookingRegisterTest.shown;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -26,8 +27,11 @@ public class CashCounterBookingTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private BranchAdminHome home;
+
     private BranchCashBooking open() {
-        BranchCashBooking b = openMenu(signIn("branch1", "pass123"), R.id.tblBrHome, "Cash Counter\nBooking");
+        home = signIn("branch1", "pass123");
+        BranchCashBooking b = openMenu(home, R.id.tblBrHome, "Cash Counter\nBooking");
         waitFor(() -> text(b, R.id.edtBookCnoteNo).equals("10010011") && b.adpDest != null && b.adpMode != null);
         return b;
     }
@@ -61,6 +65,7 @@ public class CashCounterBookingTest extends AppTest {
         enter(b, R.id.edtBookDelChrg, "5");
         enter(b, R.id.edtBookFuelPerc, "10");
         enter(b, R.id.edtBookRemarks, "");
+        pickDate(b, R.id.lblBookDate, 2026, 12, 16);
         assertEquals(List.of("MUMBAI", "2.500", "20.00", "135.00", "13.50", "148.50"), List.of(text(b, R.id.edtBookToStn),
                 text(b, R.id.edtBookWeight), text(b, R.id.edtBookInsAmt), text(b, R.id.edtBookSubTotal1),
                 text(b, R.id.edtBookFuelAmt), text(b, R.id.edtBookSubTotal2)));
@@ -72,6 +77,19 @@ public class CashCounterBookingTest extends AppTest {
                 List.of(row.get("bookingType"), row.get("accId"), row.get("destination"), row.get("tmode"), row.get("docType"),
                         row.get("weight"), row.get("pieces"), row.get("sender"), row.get("receiver"), row.get("amount")));
         assertEquals("BOOKED", service.data.find("track", "cnote", "10010011").get().get("activity"));
+
+        // The branch's Counter Booking Summary counts it on its day and lists it; tracking finds it booked.
+        BranchCounterBookingSummary filter = BookingRegisterTest.summary(home, 16, 16);
+        filter.findViewById(R.id.radioBrBookRegCash).performClick();
+        filter.findViewById(R.id.btnRptBookRegShow).performClick();
+        BranchCounterBookingSummaryShow totals = next(filter);
+        assertEquals("16/12/2026|1|2.500|175.23", shown(totals, R.id.tblBrBookRegDisplay, List.of()).get(1));
+        BookingRegisterTest.tapRow(totals, R.id.tblBrBookRegDisplay, 1);
+        assertEquals("10010011|16/12/2026|ASHA RAO|SURFACE|P|MUMBAI|VIKAS RAO|2|2.500|175.23",
+                shown(next(totals), R.id.tblBrBookRegDisplay, List.of()).get(1));
+        type(home, R.id.edtBrHomeAwbNo, "10010011");
+        home.findViewById(R.id.btnBrHomeAwbNo).performClick();
+        assertEquals("BOOKED", text(TrackingTest.loaded(next(home)), R.id.lblTrackFDocStatus));
     }
 
     @Test

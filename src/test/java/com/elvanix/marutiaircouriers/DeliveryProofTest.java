@@ -30,7 +30,7 @@ import java.util.List;
 public class DeliveryProofTest extends AppTest {
 
     /** The zoomable image the screen put in its proof layout, or null. */
-    private static Bitmap image(Activity screen, int layoutId) {
+    static Bitmap image(Activity screen, int layoutId) {
         View child = ((LinearLayout) screen.findViewById(layoutId)).getChildAt(0);
         return child instanceof TouchImageView ? ((BitmapDrawable) ((TouchImageView) child).getDrawable()).getBitmap() : null;
     }

@@ -4,14 +4,17 @@ import static com.elvanix.marutiaircouriers.BookingRegisterTest.shown;
 import static com.elvanix.marutiaircouriers.BookingRegisterTest.waitForList;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+
 import org.junit.Test;
 
 import java.util.List;
 
 public class PickupRegisterTest extends AppTest {
 
-    private BranchPickupRequestReport filter(int fromMonth, int fromDay, int toMonth, int toDay) {
-        BranchPickupRequestReport filter = openMenu(signIn("branch1", "pass123"), R.id.tblBrHome, "PickUp\nRegister");
+    /** The PickUp Register filter, opened from the branch's home, for a range of dates in 2026. */
+    static BranchPickupRequestReport filter(Activity home, int fromMonth, int fromDay, int toMonth, int toDay) {
+        BranchPickupRequestReport filter = openMenu(home, R.id.tblBrHome, "PickUp\nRegister");
         waitForList(filter, R.id.edtBrPickupRegParty);
         waitForList(filter, R.id.edtBrPikcupRegUser);
         pickDate(filter, R.id.lblBrPickupRegFromDate, 2026, fromMonth, fromDay);
@@ -19,7 +22,7 @@ public class PickupRegisterTest extends AppTest {
         return filter;
     }
 
-    private static List<String> show(BranchPickupRequestReport filter) {
+    static List<String> show(BranchPickupRequestReport filter) {
         filter.findViewById(R.id.btnRptPickupRegShow).performClick();
         return shown(next(filter), R.id.tblBrPickupRegDisplay, List.of());
     }
@@ -30,7 +33,7 @@ public class PickupRegisterTest extends AppTest {
                 "Desc. : FOUR CARTONS OF FABRIC", "Sub Total|4|10.000",
                 "User Name : VIKRAM JADEJA", "Date|Party Name|Pieces|Weight", "10/12/2026|PATEL PHARMA|1|0.500",
                 "Desc. : MEDICINE SAMPLES", "11/12/2026|MEHTA TEXTILES|2|6.000", "Sub Total|3|6.500",
-                "Grand Total|7|16.500"), show(filter(12, 1, 12, 31)));
+                "Grand Total|7|16.500"), show(filter(signIn("branch1", "pass123"), 12, 1, 12, 31)));
     }
 
     @Test
@@ -38,7 +41,7 @@ public class PickupRegisterTest extends AppTest {
         service.data.add("pickup", "1104", "MAC001", "30/11/2026", "5002", "301", "1", "1.000", "");
         service.data.add("pickup", "1105", "MAC002", "10/12/2026", "5101", "311", "5", "9.000", "");
         service.data.add("pickup", "1106", "MAC001", "27/12/2026", "5002", "301", "3", "2.000", "");
-        BranchPickupRequestReport filter = filter(11, 25, 12, 25);
+        BranchPickupRequestReport filter = filter(signIn("branch1", "pass123"), 11, 25, 12, 25);
         filter.findViewById(R.id.radioBrPickupDateWise).performClick();
         assertEquals(List.of("Pickup Date : 30/11/2026", "User Name|Party Name|Pieces|Weight", "ARJUN THAKOR|KIRAN TRADERS|1|1.000",
                 "Sub Total|1|1.000",

@@ -33,7 +33,7 @@ public class TrackingTest extends AppTest {
     }
 
     /** DispTrackingData as the home screens start it, once its call has come back. */
-    private DispTrackingData track(String awb) {
+    static DispTrackingData track(String awb) {
         return loaded(Robolectric.buildActivity(DispTrackingData.class, new Intent().putExtra("AwbNo", awb)).setup().get());
     }
 
