@@ -1,5 +1,6 @@
 package com.elvanix.marutiaircouriers;
 
+import static com.elvanix.marutiaircouriers.TrackingTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +119,12 @@ public class ComputerisedDrsTest extends AppTest {
         assertEquals(List.of("UNDELIVERED", "RECEIVER NOT AVAILABLE", "CALL AGAIN"), List.copyOf(lines.get(1).values()).subList(2, 5));
         String scanId = service.data.find("drs", "drsNo", "502").get().get("scanId");
         assertEquals("drs", service.data.find("scan", "scanId", scanId).get().get("type"));
+
+        // Tracking shows each C.Note's new status, with the uploaded sheet's scan link.
+        DispTrackingData delivered = TrackingTest.track("10010008"), undelivered = TrackingTest.track("10010009");
+        assertEquals(List.of("DELIVERED", "UNDELIVERED", "UNDELIVERED - RECEIVER NOT AVAILABLE"), List.of(text(delivered,
+                R.id.lblDocStatusValue), text(undelivered, R.id.lblDocStatusValue), text(undelivered, R.id.lblDRSReasonValue)));
+        assertEquals("Scan Copy", text(undelivered, Integer.parseInt(scanId)));
     }
 
     @Test

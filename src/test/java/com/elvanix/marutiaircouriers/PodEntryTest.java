@@ -5,6 +5,7 @@ import static com.elvanix.marutiaircouriers.ComputerisedDrsTest.allow;
 import static com.elvanix.marutiaircouriers.ComputerisedDrsTest.pick;
 import static com.elvanix.marutiaircouriers.ComputerisedDrsTest.takePhoto;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -66,6 +67,15 @@ public class PodEntryTest extends AppTest {
         waitForToast("POD Scan Uploaded Successfully...");
         assertEquals("", text(p, R.id.edtBrPodAwbNo));
         assertEquals("KT-771", service.data.find("pod", "cnote", "10010004").get().get("refNo"));
+        // Tracking shows it delivered, with a link to the POD and its photo.
+        DispTrackingData tracking = TrackingTest.track("10010004");
+        String podId = service.data.find("pod", "cnote", "10010004").get().get("podId");
+        assertEquals(List.of("DELIVERED", "POD Proof"), List.of(text(tracking, R.id.lblDocStatusValue),
+                text(tracking, Integer.parseInt(podId))));
+        tracking.findViewById(Integer.parseInt(podId)).performClick();
+        DeliveryProof proof = TrackingTest.loaded(next(tracking));
+        assertEquals("POD No. " + podId + " of 10010004 dated 16/12/2026 : SIGNATURE ONLY", text(proof, R.id.lblDelMessage));
+        assertNotNull(DeliveryProofTest.image(proof, R.id.LayoutDeliveryProof));
         lookUp(p, "10010004");
         assertEquals(List.of("SCAN FILE OF THIS POD IS AVAILABLE...", "16/12/2026", "RAJ COURIER POINT", "30.00", "SIGNATURE ONLY",
                 "HANDED TO RECEIVER"), entry(p));
