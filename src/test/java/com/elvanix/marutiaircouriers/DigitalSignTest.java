@@ -1,5 +1,7 @@
 package com.elvanix.marutiaircouriers;
 
+import static com.elvanix.marutiaircouriers.TrackingTest.loaded;
+import static com.elvanix.marutiaircouriers.TrackingTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
@@ -15,8 +17,11 @@ import java.util.Map;
 
 public class DigitalSignTest extends AppTest {
 
+    private BranchAdminHome home;
+
     private BranchDigitalSign open(String cnote, String name, String mobile) {
-        BranchDigitalSign s = openMenu(signIn("branch1", "pass123"), R.id.tblBrHome, "Digital\nTouch Signature");
+        home = signIn("branch1", "pass123");
+        BranchDigitalSign s = openMenu(home, R.id.tblBrHome, "Digital\nTouch Signature");
         type(s, R.id.edtSignCnoteNo, cnote);
         type(s, R.id.edtSignRecName, name);
         type(s, R.id.edtSignMobNo, mobile);
@@ -43,11 +48,21 @@ public class DigitalSignTest extends AppTest {
         BranchDigitalSign s = open("20020001", "anil gupta", "9810100004");
         sign(s);
         assertEquals("Signature Saved Successfully...", save(s));
-        assertEquals("", CashCounterBookingTest.text(s, R.id.edtSignCnoteNo));
+        assertEquals("", text(s, R.id.edtSignCnoteNo));
         List<Map<String, String>> signs = service.data.where("sign", r -> r.get("cnote").equals("20020001"));
         assertEquals(1, signs.size());
         assertEquals(List.of("ANIL GUPTA", "9810100004"), List.of(signs.get(0).get("receiver"), signs.get(0).get("mobile")));
         assertEquals("iVBORw0KGgo", signs.get(0).get("image").substring(0, 11));
+
+        // The branch's delivery proof shows it in place of the earlier one, and its image as drawn on the pad.
+        type(home, R.id.edtBrHomeAwbNo, "20020001");
+        home.findViewById(R.id.btnBrHomeProof).performClick();
+        DeliveryProofFull full = loaded(next(home));
+        assertEquals(List.of(signs.get(0).get("date"), "ANIL GUPTA", "9810100004"), List.of(text(full, R.id.lblBrDelPrfSignDate),
+                text(full, R.id.lblBrDelPrfSignRecName), text(full, R.id.lblBrDelPrfSignMobNo)));
+        full.findViewById(R.id.btnProofSign).performClick();
+        assertEquals(((FrameLayout) s.findViewById(R.id.layoutSignPad)).getChildAt(0).getWidth(),
+                DeliveryProofTest.image(loaded(next(full)), R.id.LayoutDeliveryProofFull).getWidth());
     }
 
     @Test

@@ -10,8 +10,11 @@ import java.util.Map;
 
 public class PickupEntryTest extends AppTest {
 
+    private BranchAdminHome home;
+
     private BranchPickupRequest open() {
-        BranchPickupRequest p = openMenu(signIn("branch1", "pass123"), R.id.tblBrHome, "Pickup\nEntry");
+        home = signIn("branch1", "pass123");
+        BranchPickupRequest p = openMenu(home, R.id.tblBrHome, "Pickup\nEntry");
         waitFor(() -> p.arrParty != null && p.arrUser != null);
         return p;
     }
@@ -40,6 +43,10 @@ public class PickupEntryTest extends AppTest {
         Map<String, String> row = service.data.find("pickup", "pickupId", "1104").get();
         assertEquals(List.of("MAC001", "18/12/2026", "5002", "301", "3", "7.250", "Three cartons"), List.of(row.get("regCode"),
                 row.get("date"), row.get("accId"), row.get("userId"), row.get("pieces"), row.get("weight"), row.get("description")));
+        // The PickUp Register shows it on its date.
+        assertEquals(List.of("User Name : ARJUN THAKOR", "Date|Party Name|Pieces|Weight", "18/12/2026|KIRAN TRADERS|3|7.250",
+                "Desc. : Three cartons", "Sub Total|3|7.250", "Grand Total|3|7.250"),
+                PickupRegisterTest.show(PickupRegisterTest.filter(home, 12, 18, 12, 18)));
     }
 
     @Test
