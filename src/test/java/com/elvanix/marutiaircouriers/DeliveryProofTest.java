@@ -11,7 +11,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -94,6 +97,47 @@ public class DeliveryProofTest extends AppTest {
         }
         FullScreenImage screen = start(FullScreenImage.class, "FileName", file.getPath());
         assertEquals(20, image(screen, R.id.LayoutFullScreenImage).getWidth());
+
+        TouchImageView view = (TouchImageView) ((LinearLayout) screen.findViewById(R.id.LayoutFullScreenImage)).getChildAt(0);
+        float fit = matrix(view)[Matrix.MSCALE_X];
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 300, 300));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100 - 60 * step, 100 - 60 * step, 300 + 60 * step, 300 + 60 * step));
+        }
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), -500, -500, 900, 900));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, -500, -500));
+        assertEquals(4 * fit, matrix(view)[Matrix.MSCALE_X], 0.01);
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 50));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 2050, 60));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 2050, 60));
+        assertEquals(0, matrix(view)[Matrix.MTRANS_X], 0.01);
+    }
+
+    private static long time;
+
+    /** A touch event of one finger or two, at the points given as x, y pairs. */
+    private static MotionEvent touch(int action, float... xy) {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < fingers.length; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            points[i] = new MotionEvent.PointerCoords();
+            points[i].x = xy[2 * i];
+            points[i].y = xy[2 * i + 1];
+            points[i].pressure = 1;
+            points[i].size = 1;
+        }
+        time += 20;
+        return MotionEvent.obtain(0, time, action, fingers.length, fingers, points, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    private static float[] matrix(TouchImageView view) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return values;
     }
 
     @Test
