@@ -27,15 +27,10 @@ public class AccountRegisterMethods {
         this.data = data;
     }
 
-    /** A filter the screens leave unset: missing, blank, "0" (no account) or "Select One". */
-    private static boolean unset(String value) {
-        return value == null || value.isBlank() || value.equals("0") || value.equals("Select One");
-    }
-
     /** Whether the document number lies in FromNo..ToNo; a blank end leaves that side open. */
     private static boolean noInRange(String no, Map<String, String> p) {
-        return (unset(p.get("FromNo")) || compareNo(no, p.get("FromNo").trim()) >= 0)
-                && (unset(p.get("ToNo")) || compareNo(no, p.get("ToNo").trim()) <= 0);
+        return (CourierData.unset(p.get("FromNo")) || compareNo(no, p.get("FromNo").trim()) >= 0)
+                && (CourierData.unset(p.get("ToNo")) || compareNo(no, p.get("ToNo").trim()) <= 0);
     }
 
     private static double num(Map<String, String> row, String column) {
@@ -74,8 +69,8 @@ public class AccountRegisterMethods {
         String accType = p.get("AccType");
         return data.where("invoice", r -> r.get("regCode").equals(p.get("RegCode")) && noInRange(r.get("billNo"), p)
                         && inRange(r.get("date"), p.get("FromDate"), p.get("ToDate"))
-                        && (unset(p.get("AccountId")) || r.get("accId").equals(p.get("AccountId").trim()))
-                        && (unset(accType) || data.find("party", "accId", r.get("accId")).map(a -> a.get("type").equals(accType.trim())).orElse(false)))
+                        && (CourierData.unset(p.get("AccountId")) || r.get("accId").equals(p.get("AccountId").trim()))
+                        && (CourierData.unset(accType) || data.find("party", "accId", r.get("accId")).map(a -> a.get("type").equals(accType.trim())).orElse(false)))
                 .stream().sorted(Comparator.comparing((Map<String, String> r) -> date(r.get("date")))
                         .thenComparing((a, b) -> compareNo(a.get("billNo"), b.get("billNo"))))
                 .collect(Collectors.toList());
@@ -180,12 +175,12 @@ public class AccountRegisterMethods {
         List<String> rows = new ArrayList<>();
         double debits = 0, credits = 0, closing = 0;
         for (Map<String, String> party : data.where("party", r -> r.get("regCode").equals(p.get("RegCode"))
-                && (unset(accId) || r.get("accId").equals(accId.trim()))).stream().sorted(Comparator.comparing(r -> r.get("name")))
+                && (CourierData.unset(accId) || r.get("accId").equals(accId.trim()))).stream().sorted(Comparator.comparing(r -> r.get("name")))
                 .collect(Collectors.toList())) {
             List<Entry> all = entries(party.get("accId"), p.get("RegCode")), period = inPeriod(all, p);
             double opening = opening(party.get("accId"), all, p.get("FromDate"));
             double debit = period.stream().mapToDouble(e -> e.debit).sum(), credit = period.stream().mapToDouble(e -> e.credit).sum();
-            if (unset(accId) && opening == 0 && period.isEmpty()) continue;
+            if (CourierData.unset(accId) && opening == 0 && period.isEmpty()) continue;
             rows.add(fields(party.get("name"), party.get("accId"), money(opening), money(debit), money(credit), money(opening + debit - credit)));
             debits += debit;
             credits += credit;
@@ -198,14 +193,14 @@ public class AccountRegisterMethods {
 
     private List<Map<String, String>> inward(Map<String, String> p, String type, Predicate<Map<String, String>> filter) {
         return data.where("inward", r -> r.get("regCode").equals(p.get("RegCode")) && r.get("type").equals(type)
-                        && (unset(p.get("AccountId")) || r.get("accId").equals(p.get("AccountId").trim())) && noInRange(r.get("inwardNo"), p)
+                        && (CourierData.unset(p.get("AccountId")) || r.get("accId").equals(p.get("AccountId").trim())) && noInRange(r.get("inwardNo"), p)
                         && inRange(r.get("date"), p.get("FromDate"), p.get("ToDate")) && filter.test(r))
                 .stream().sorted((a, b) -> compareNo(a.get("inwardNo"), b.get("inwardNo"))).collect(Collectors.toList());
     }
 
     private List<Map<String, String>> cargoInward(Map<String, String> p) {
-        return inward(p, "CARGO", r -> (unset(p.get("FromCity")) || r.get("fromCity").equalsIgnoreCase(p.get("FromCity").trim()))
-                && (unset(p.get("TMode")) || r.get("tmode").equalsIgnoreCase(p.get("TMode").trim())));
+        return inward(p, "CARGO", r -> (CourierData.unset(p.get("FromCity")) || r.get("fromCity").equalsIgnoreCase(p.get("FromCity").trim()))
+                && (CourierData.unset(p.get("TMode")) || r.get("tmode").equalsIgnoreCase(p.get("TMode").trim())));
     }
 
     private static String cargoSums(List<Map<String, String>> rows) {
@@ -260,9 +255,9 @@ public class AccountRegisterMethods {
      */
     private List<Map<String, String>> outward(Map<String, String> p, String type, String party, String none) {
         return data.where("outward", r -> r.get("regCode").equals(p.get("RegCode")) && r.get("type").equals(type)
-                        && (unset(party) || r.get("accId").equals(party.trim().equals(none) ? "" : party.trim())) && noInRange(r.get("outwardNo"), p)
+                        && (CourierData.unset(party) || r.get("accId").equals(party.trim().equals(none) ? "" : party.trim())) && noInRange(r.get("outwardNo"), p)
                         && inRange(r.get("date"), p.get("FromDate"), p.get("ToDate"))
-                        && (unset(p.get("DestCity")) || r.get("destCity").equalsIgnoreCase(p.get("DestCity").trim()))
+                        && (CourierData.unset(p.get("DestCity")) || r.get("destCity").equalsIgnoreCase(p.get("DestCity").trim()))
                         && (!"1".equals(p.get("WithAmt")) || num(r, "crossingAmt") > 0) && (!"1".equals(p.get("WithoutAmt")) || num(r, "crossingAmt") == 0)
                         && (!"1".equals(p.get("HavingClientInfo")) || r.get("clientInfo").equals("Y"))
                         && (!"1".equals(p.get("PendingOnly")) || r.get("manifested").equals("N")))

@@ -27,13 +27,8 @@ public class BookingRegisterMethods {
         this.tracking = new TrackingMethods(data);
     }
 
-    /** A blank filter (or the account "0") lets every value through. */
-    private static boolean all(String filter) {
-        return filter == null || filter.isBlank() || filter.equals("0");
-    }
-
     private static boolean matches(String filter, String value) {
-        return all(filter) || filter.trim().equalsIgnoreCase(value);
+        return CourierData.unset(filter) || filter.trim().equalsIgnoreCase(value);
     }
 
     /** Rows ordered by date (dd/MM/yyyy read as a date), then by the number in column no. */

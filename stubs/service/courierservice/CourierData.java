@@ -101,6 +101,11 @@ public class CourierData {
         return result;
     }
 
+    /** A filter the screens leave unset: missing, blank, "0" (no account) or "Select One". */
+    public static boolean unset(String value) {
+        return value == null || value.isBlank() || value.equals("0") || value.equals("Select One");
+    }
+
     /** Whether the dd/MM/yyyy date lies in the range; a blank or null end leaves that side open. */
     public static boolean inRange(String date, String from, String to) {
         LocalDate d = date(date);

@@ -33,7 +33,12 @@ public class OperationMethods {
 
     /** One past the largest number in the column (ids and document numbers are numeric). */
     private String nextNo(String table, String column, String first) {
-        return String.valueOf(data.rows(table).stream().map(r -> r.get(column)).filter(v -> v.matches("\\d{1,18}"))
+        return nextNo(data.rows(table), column, first);
+    }
+
+    /** One past the largest number in the rows' column, or first when they have none. */
+    private static String nextNo(List<Map<String, String>> rows, String column, String first) {
+        return String.valueOf(rows.stream().map(r -> r.get(column)).filter(v -> v.matches("\\d{1,18}"))
                 .mapToLong(Long::parseLong).max().orElse(Long.parseLong(first) - 1) + 1);
     }
 
@@ -92,8 +97,7 @@ public class OperationMethods {
         Optional<Map<String, String>> d = data.find("bookingdefault", "regCode", String.valueOf(p.get("RegCode")));
         if (d.isEmpty()) return area("ERROR");
         List<Map<String, String>> own = data.where("booking", r -> r.get("regCode").equals(p.get("RegCode")));
-        String next = String.valueOf(own.stream().map(r -> r.get("cnote")).filter(c -> c.matches("\\d{1,18}"))
-                .mapToLong(Long::parseLong).max().orElse(Long.parseLong(d.get().get("firstCnote")) - 1) + 1);
+        String next = nextNo(own, "cnote", d.get().get("firstCnote"));
         return area(CourierData.fields(next, d.get().get("sgst"), d.get().get("cgst"), d.get().get("igst"), d.get().get("weight")));
     }
 
