@@ -186,7 +186,8 @@ public class BranchBookingRegisterDetail extends AppCompatActivity {
                         public void run() {
 
                             fillReportData();
-                            if (!arrtotal[0].equals("")) {
+                            // arrtotal stays null when the first response holds no record
+                            if (arrtotal != null && !arrtotal[0].equals("")) {
                                 fillTableFooter();
                             }
                         }

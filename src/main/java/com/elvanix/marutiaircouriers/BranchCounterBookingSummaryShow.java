@@ -126,14 +126,15 @@ public class BranchCounterBookingSummaryShow extends AppCompatActivity {
                                         fillReportData1(R.id.tblBrBookRegDisplay);
                                         // Splitting an empty string yields one empty element, so
                                         // an empty grand total leaves arrtotal[0] blank and the
-                                        // footer is skipped.
-                                        if (!arrtotal[0].equals("")) {
+                                        // footer is skipped; so does a response with no record,
+                                        // which leaves arrtotal null.
+                                        if (arrtotal != null && !arrtotal[0].equals("")) {
                                             fillTableFooter1(R.id.tblBrBookRegDisplay);
                                         }
                                     }
                                     else {
                                         fillReportData(R.id.tblBrBookRegDisplay);
-                                        if (!arrtotal[0].equals("")) {
+                                        if (arrtotal != null && !arrtotal[0].equals("")) {
                                             fillTableFooter(R.id.tblBrBookRegDisplay);
                                         }
                                     }

@@ -153,8 +153,9 @@ public class BranchDrsScanDetail extends AppCompatActivity {
 			 			public void run() {
 				    		
 							fillReportData();
-							// The footer is added only when the first total field is non-empty.
-							if(!arrtotal[0].equals("")){
+							// The footer is added only when the first total field is non-empty;
+							// arrtotal stays null when the response holds no record.
+							if(arrtotal != null && !arrtotal[0].equals("")){
 								
 								fillTableFooter();
 								

@@ -108,8 +108,9 @@ public class BranchDrsScanTotal extends AppCompatActivity {
                                 public void run() {
                                     fillReportData(R.id.tblBrDrsScanTotal);
                                     // The footer is added only when its first cell has text, so an
-                                    // empty grand total adds no row.
-                                    if(!arrtotal[0].equals("")){
+                                    // empty grand total adds no row, nor does a response with no
+                                    // record, which leaves arrtotal null.
+                                    if(arrtotal != null && !arrtotal[0].equals("")){
                                         fillTableFooter(R.id.tblBrDrsScanTotal);
                                     }
                                 }
