@@ -51,7 +51,7 @@ public class BranchCounterBookingSummary extends AppCompatActivity {
     GlobalData globalData;
     Spinner cmbMode,cmbProduct;
     AutoCompleteTextView edtParty,edtToCenter;
-    String[] arrCenter,arrParty,arrMode;
+    String[] arrCenter={},arrParty,arrMode;
     ArrayAdapter<String> adpCenter,adpParty,adpMode;
     List<String> lstCenter=new ArrayList<String>();
     List<String> lstParty=new ArrayList<String>();

@@ -48,7 +48,7 @@ public class BranchDelStatus extends AppCompatActivity {
     int day, month, year;
     Boolean isFromDate = false;
     String currentDate;
-    String[] arrParty,arrCenter;
+    String[] arrParty,arrCenter={};
     List<String> lstCenter=new ArrayList<>();
     List<String> lstParty=new ArrayList<>();
 
@@ -75,8 +75,8 @@ public class BranchDelStatus extends AppCompatActivity {
         lblFromDate.setText("01/"+new DecimalFormat("00").format(cal.get(Calendar.MONTH) + 1)+"/" + cal.get(Calendar.YEAR));
         lblToDate.setText(dtFmt.format(currentdate));
 
-        // Both calls start their own worker thread and return at once, so arrParty and arrCenter
-        // stay unset until the replies arrive.
+        // Both calls start their own worker thread and return at once, so arrParty stays unset
+        // and arrCenter empty until the replies arrive.
         try{
             fillCenters();
             getpartyList();

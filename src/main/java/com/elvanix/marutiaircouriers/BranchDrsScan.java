@@ -53,7 +53,7 @@ public class BranchDrsScan extends AppCompatActivity {
 	List<String> lstParty = new ArrayList<String>();
 	List<String> lstCenter = new ArrayList<String>();
 	String[] arrParty;
-	String[] arrCenter;
+	String[] arrCenter = {};
 	Button btnShow;
 	GlobalData globalData;
 	EditText edtFromNo,edtToNo;
