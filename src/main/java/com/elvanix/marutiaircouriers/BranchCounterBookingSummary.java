@@ -207,8 +207,8 @@ public class BranchCounterBookingSummary extends AppCompatActivity {
                 {
                     if(isValidDate(lblFromDate.getText().toString(),lblToDate.getText().toString()))
                     {
-                        // party stays "0" when no party is typed or the typed name matches
-                        // nothing. That value is sent as the account.
+                        // party stays "0" when no party is typed, the party list has not loaded,
+                        // or the typed name matches nothing. That value is sent as the account.
                         String bookingType="",party="0",partyName="",toCenter="",product="",tmode="";
                         int selectedBookType=radioGrpRptBookType.getCheckedRadioButtonId();
                         // This local RadioButton shadows the field of the same name. It is the
@@ -224,7 +224,7 @@ public class BranchCounterBookingSummary extends AppCompatActivity {
 
                         // The name is looked up again here to recover its account number from the
                         // "name|account" entry.
-                        if(!edtParty.getText().toString().equals(""))
+                        if(arrParty!=null && !edtParty.getText().toString().equals(""))
                         {
                             int i,len;
                             len=arrParty.length;

@@ -157,12 +157,12 @@ public class BranchDelStatus extends AppCompatActivity {
                 MyLibrary myLibrary = new MyLibrary();
                 if(myLibrary.isConnected(getApplicationContext())){
                     if (isValidDate(lblFromDate.getText().toString(), lblToDate.getText().toString())) {
-                        // With no party, or a name that matches no entry, the account id sent is
-                        // "0" and the party name is empty.
+                        // With no party, no party list loaded, or a name that matches no entry,
+                        // the account id sent is "0" and the party name is empty.
                         String currentparty = "", currentpartyId = "0", currentToCenter = "";
 
                         //get party name and id
-                        if (!edtParty.getText().toString().equals("")) {
+                        if (arrParty != null && !edtParty.getText().toString().equals("")) {
                             //splits party name and id
                             for (int i = 0; i < arrParty.length; i++) {
                                 String[] splitcurrentparty = arrParty[i].split("[|]");

@@ -208,8 +208,9 @@ public class BranchDrsScan extends AppCompatActivity {
 						String partyName = "";
 						
 						// This lookup uppercases and trims the input, unlike the Done check. If no
-						// name matches, account and partyName are sent empty.
-						if(!edtParty.getText().toString().equals("")){
+						// name matches, or the party list has not loaded, account and partyName
+						// are sent empty.
+						if(arrParty != null && !edtParty.getText().toString().equals("")){
 							
 							int len = arrParty.length;
 							

@@ -232,7 +232,7 @@ public class BranchPickupRequestReport extends AppCompatActivity {
                         // The match is against lstParty, the text actually shown (with or without
                         // code), while the values come from the arrParty record at the same index;
                         // field 0 is the name and field 1 the account.
-                        if (!edtParty.getText().toString().equals("")) {
+                        if (arrParty != null && !edtParty.getText().toString().equals("")) {
                             int i;
                             int mx = arrParty.length;
 
@@ -245,11 +245,11 @@ public class BranchPickupRequestReport extends AppCompatActivity {
                                 }
                             }
                         }
-                        // acc stays "0" when no record matched, and the field is then cleared so
-                        // the screen agrees with what is sent.
+                        // acc stays "0" when no record matched or the party list has not loaded,
+                        // and the field is then cleared so the screen agrees with what is sent.
                         if (acc.equals("0"))
                             edtParty.setText("");
-                        if (!edtUser.getText().toString().equals("")) {
+                        if (arrUser != null && !edtUser.getText().toString().equals("")) {
                             int i;
                             int mx = arrUser.length;
 
