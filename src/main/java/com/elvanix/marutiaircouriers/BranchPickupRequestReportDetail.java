@@ -150,7 +150,8 @@ public class BranchPickupRequestReportDetail extends AppCompatActivity {
             Integer indexTotal = 0;
             int bgcolor = getResources().getColor(R.color.bgAltColor2);
             for (int i = 0, l = arrDetail.length; i < l; i++) {
-                String[] arrDataModel = arrDetail[i].split("[|]");
+                // -1 keeps an empty description at the end of the row as an empty field
+                String[] arrDataModel = arrDetail[i].split("[|]", -1);
                 // a new group starts: close the previous one with its subtotal and write the group title
                 if (!strDate.equals(arrDataModel[0])) {
                     if (!strDate.equals("")) {
