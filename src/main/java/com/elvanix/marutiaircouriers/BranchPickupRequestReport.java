@@ -142,8 +142,9 @@ public class BranchPickupRequestReport extends AppCompatActivity {
         edtParty.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // On Done the text must equal the name field of some party record, or it is
-                // cleared; returning false leaves the rest of the Done handling to the keyboard.
+                // On Done the text must equal a party as shown in lstParty (its name, or "code -
+                // name" when loaded with code), or it is cleared; returning false leaves the rest
+                // of the Done handling to the keyboard.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     try {
                         if (arrParty == null) {
@@ -154,8 +155,7 @@ public class BranchPickupRequestReport extends AppCompatActivity {
                         int mx = arrParty.length;
                         Boolean isOk = false;
                         for (i = 0; i < mx; i++) {
-                            String party[] = arrParty[i].split("[|]");
-                            if (party[0].equals(edtParty.getText().toString())) {
+                            if (lstParty.get(i).equals(edtParty.getText().toString())) {
                                 isOk = true;
                                 break;
                             }

@@ -5,6 +5,9 @@ import static com.elvanix.marutiaircouriers.BookingRegisterTest.waitForList;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 
 import org.junit.Test;
 
@@ -61,5 +64,18 @@ public class PickupRegisterTest extends AppTest {
         type(filter, R.id.edtBrPickupRegParty, "KIRAN TRADERS");
         assertEquals(List.of("Party Name : KIRAN TRADERS", "Date|User Name|Pieces|Weight", "30/11/2026|ARJUN THAKOR|1|1.000",
                 "Sub Total|1|1.000", "Grand Total|1|1.000"), show(filter));
+    }
+
+    @Test
+    public void partyPickedWithItsCodeStaysOnDoneAndFiltersTheReport() {
+        BranchPickupRequestReport filter = filter(signIn("branch1", "pass123"), 12, 1, 12, 31);
+        AutoCompleteTextView party = filter.findViewById(R.id.edtBrPickupRegParty);
+        ((CheckBox) filter.findViewById(R.id.chkBrPickUpReport)).setChecked(true);
+        waitFor(() -> "MT01 - MEHTA TEXTILES".equals(party.getAdapter().getItem(0)));
+        type(filter, R.id.edtBrPickupRegParty, "PP03 - PATEL PHARMA");
+        party.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("PP03 - PATEL PHARMA", party.getText().toString());
+        assertEquals(List.of("User Name : VIKRAM JADEJA", "Date|Party Name|Pieces|Weight", "10/12/2026|PATEL PHARMA|1|0.500",
+                "Desc. : MEDICINE SAMPLES", "Sub Total|1|0.500", "Grand Total|1|0.500"), show(filter));
     }
 }
