@@ -55,8 +55,8 @@ public class BranchDrsScanTotal extends AppCompatActivity {
                 area = d.getStringExtra("area");
 
                 // Only the date line replaces the label's text; the other lines are appended. If
-                // any of these extras is missing, equals throws and the outer catch leaves the
-                // screen without data.
+                // any of these extras is missing, equals throws and the outer catch shows the fetch
+                // error, leaving the screen without data.
                 if(!fromDate.equals(""))lblDisp.setText("From:-  " + fromDate + " To " + toDate + "\n");
                 if(!fromNo.equals("")) lblDisp.append("No:-"+fromNo+" To "+toNo+"\n");
                 if(!partyName.equals("")) lblDisp.append("Account Name:- "+partyName+"\n");
@@ -132,7 +132,8 @@ public class BranchDrsScanTotal extends AppCompatActivity {
             }
         }
         catch (Exception ex){
-
+            ex.printStackTrace();
+            Toast.makeText(getApplicationContext(), R.string.errorFetchData, Toast.LENGTH_SHORT).show();
         }
     }
 
