@@ -159,8 +159,8 @@ public class ClientCounterBookingDetail extends AppCompatActivity  {
                         public void run() {
                             fillReportData();
                             // Splitting an empty string gives a single "", so index 0 exists. An
-                            // empty first total means there is no footer.
-                            if (!arrtotal[0].equals(""))
+                            // empty first total, or no item at all, means there is no footer.
+                            if (arrtotal != null && !arrtotal[0].equals(""))
                                 fillTableFooter();
 
                         }

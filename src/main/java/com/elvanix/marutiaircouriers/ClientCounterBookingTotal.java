@@ -157,8 +157,9 @@ public class ClientCounterBookingTotal extends AppCompatActivity {
                                         public void run() {
                                             fillReportData(R.id.tblBrBookRegDisplay);
                                             // An empty totals string splits to a single ""
-                                            // element, so the footer is skipped.
-                                            if (!arrtotal[0].equals("")) {
+                                            // element, so the footer is skipped, as it is when no
+                                            // item came back.
+                                            if (arrtotal != null && !arrtotal[0].equals("")) {
                                                 fillTableFooter(R.id.tblBrBookRegDisplay);
                                             }
                                         } //end run method

@@ -153,8 +153,8 @@ public class ClientInvoiceRegister extends AppCompatActivity{
                                             fillReportData(R.id.tblAccountBillRegDisplay);
                                             // An empty grand-total string splits to one empty
                                             // element, e.g. "" gives [""], so this check leaves
-                                            // the footer out.
-                                            if (!arrtotal[0].equals("")) fillTableFooter(R.id.tblAccountBillRegDisplay);
+                                            // the footer out, as it does when no item came back.
+                                            if (arrtotal != null && !arrtotal[0].equals("")) fillTableFooter(R.id.tblAccountBillRegDisplay);
                                         }
                                     });
 
