@@ -34,7 +34,7 @@ public class DeliveryProofFull extends AppCompatActivity {
 
      TextView lblDocNo, lblSignDate, lblSignRecName, lblSignMobNo, lblPodDate, lblPodStatus, lblPodProof, lblDrsDate, lblDrsName, lblDrsStatus;
      Button btnDrs, btnPod, btnSign;
-     String signData, podData, drsData, docNo = "";
+     String signData = "", podData = "", drsData = "", docNo = "";
 
     /**
      * Request code sent with the permission request and checked again in
@@ -174,10 +174,9 @@ public class DeliveryProofFull extends AppCompatActivity {
                             if (!signData.equals("")) {
                                 // The brackets make "|" a literal character. A bare "|" would be
                                 // an empty alternation and split between every character. For
-                                // example, "d|n|m" gives ["d","n","m"]. Three fields are required,
-                                // and split drops trailing empty strings, so "d|n|" gives only
-                                // two.
-                                String spData[] = signData.split("[|]");
+                                // example, "d|n|m" gives ["d","n","m"]. Three fields are required;
+                                // the limit -1 keeps trailing empty strings, so "d|n|" gives three.
+                                String spData[] = signData.split("[|]", -1);
                                 lblSignDate.setText(spData[0]);
                                 lblSignRecName.setText(spData[1]);
                                 lblSignMobNo.setText(spData[2]);
@@ -186,14 +185,14 @@ public class DeliveryProofFull extends AppCompatActivity {
                                 btnSign.setVisibility(View.VISIBLE);
                             }
                             if (!podData.equals("")) {
-                                String spData[] = podData.split("[|]");
+                                String spData[] = podData.split("[|]", -1);
                                 lblPodDate.setText(spData[0]);
                                 lblPodStatus.setText(spData[1]);
                                 lblPodProof.setText(spData[2]);
                                 btnPod.setVisibility(View.VISIBLE);
                             }
                             if (!drsData.equals("")) {
-                                String spData[] = drsData.split("[|]");
+                                String spData[] = drsData.split("[|]", -1);
                                 lblDrsDate.setText(spData[0]);
                                 lblDrsName.setText(spData[1]);
                                 lblDrsStatus.setText(spData[2]);
