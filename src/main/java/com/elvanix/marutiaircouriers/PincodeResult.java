@@ -78,7 +78,7 @@ public class PincodeResult extends AppCompatActivity {
                         @Override
                         public void run() {
                             lblHeader.setText(header);
-                            if(pinData[0]!="") fillTable();
+                            if(pinData!=null && pinData[0]!="") fillTable();
                         }
                     });
                 } catch(Exception ex) {
