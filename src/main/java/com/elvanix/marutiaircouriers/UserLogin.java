@@ -215,9 +215,9 @@ public class UserLogin extends AppCompatActivity {
                                 // RoleSelection checks.
                                 default:
                                     // Area must hold at least 15 "|" fields in this order.
-                                    // String.split drops trailing empty fields, so a blank last
-                                    // field shortens the array and the catch below runs.
-                                    String[] userArea=xmlRowData.getArea().split("[|]");
+                                    // The limit -1 keeps trailing empty fields, so a blank last
+                                    // field is read as "".
+                                    String[] userArea=xmlRowData.getArea().split("[|]", -1);
 
                                     globalData.setEntryId(userArea[0]);
                                     globalData.setRegCode(userArea[1]);
