@@ -104,7 +104,7 @@ public class NwRoDetail extends AppCompatActivity {
                         if (itemList != null) {
                             for (DataModel d : itemList) {
 
-                                centerData = d.getAdd1().split("[|]");
+                                centerData = d.getAdd1().split("[|]", -1);
                                 roData=d.getAdd2().split("[~]");
                             }
                         }
