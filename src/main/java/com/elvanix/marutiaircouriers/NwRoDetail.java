@@ -125,6 +125,8 @@ public class NwRoDetail extends AppCompatActivity {
                                 }
                                 catch (Exception ex){
                                     ex.printStackTrace();
+                                    Toast.makeText(getApplicationContext(), "Error while fetching Center Detail.Please try again.", Toast.LENGTH_SHORT).show();
+                                    finish();
                                 }
                             }
                         });
