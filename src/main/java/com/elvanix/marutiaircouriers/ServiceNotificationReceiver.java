@@ -43,9 +43,10 @@ public class ServiceNotificationReceiver extends FirebaseMessagingService {
         // CLEAR_TOP reuses an existing HomeActivity in the task and closes the activities above
         // it, rather than stacking a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT lets this intent fire only once, on the first tap.
+        // FLAG_ONE_SHOT lets this intent fire only once, on the first tap. FLAG_UPDATE_CURRENT puts
+        // this message's title and body into a pending intent still waiting from an earlier one.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(),
                 R.mipmap.ic_launcher);

@@ -54,6 +54,20 @@ public class PushMessageTest extends AppTest {
     }
 
     @Test
+    public void aTapShowsTheLatestOfTwoMessages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("notification_title", "Holiday")
+                .putExtra("notification_body", "Offices closed on 26/01/2027"));
+        deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("notification_title", "Rates")
+                .putExtra("notification_body", "New rates from 01/02/2027"));
+        shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0).contentIntent.send();
+        Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Rates", ((TextView) dialog.findViewById(R.id.dialoglblTitle)).getText().toString());
+        assertEquals("New rates from 01/02/2027", ((TextView) dialog.findViewById(R.id.dialoglblMsg)).getText().toString());
+    }
+
+    @Test
     public void aTokenRefreshRunsTheTokenService() throws Exception {
         deliver(new Intent("com.google.firebase.INSTANCE_ID_EVENT"));
         assertTrue(ShadowLog.getLogsForTag("TokenGenerateService").stream()
