@@ -34,7 +34,9 @@ public class CallSoap {
             resTxt = androidHttpTransport.responseDump;
 
         } catch (Exception e) {
-            resTxt= e.getMessage();
+            // A failed call gives null, which no answer is, so the caller's parse fails and it
+            // shows its error.
+            resTxt= null;
         }
         return resTxt;
     }
