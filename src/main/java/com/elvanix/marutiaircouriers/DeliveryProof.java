@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Base64;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -74,8 +74,8 @@ public class DeliveryProof extends AppCompatActivity {
                     File file_path = null;
                     file_path = new File(path_of_external_storage);
                     file_path.mkdirs();
-                    // The stream URI below is built from this same path and name, so the two must
-                    // stay in step.
+                    // The stream URI below is this file's content URI, served by the manifest's file
+                    // provider, so the receiving app can open it.
                     File outputFile =new File(file_path, "share_Image.jpg");
                     FileOutputStream fOut = new FileOutputStream(outputFile);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -83,7 +83,7 @@ public class DeliveryProof extends AppCompatActivity {
                     Intent Share = new Intent(Intent.ACTION_SEND);
 
                     Share.setType("image/jpeg");
-                    Share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path_of_external_storage + "/share_Image.jpg"));
+                    Share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), "com.elvanix.marutiaircouriers.fileprovider", outputFile));
                     Share.putExtra(Intent.EXTRA_TEXT, "Delivery Proof of " + docNo);
                     startActivity(Intent.createChooser(Share, "Share Image"));
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Base64;
@@ -16,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -80,7 +80,7 @@ public class DeliveryProofDetail extends AppCompatActivity {
                     Intent Share = new Intent(Intent.ACTION_SEND);
 
                     Share.setType("image/jpeg");
-                    Share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path_of_external_storage + "/share_Image.jpg"));
+                    Share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), "com.elvanix.marutiaircouriers.fileprovider", outputFile));
                     Share.putExtra(Intent.EXTRA_TEXT, "Delivery Proof of " + docNo);
                     startActivity(Intent.createChooser(Share, "Share Image"));
                 } catch (Exception e) {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.InputDevice;
@@ -18,6 +19,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+
+import androidx.core.content.FileProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,7 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 /** The delivery proofs: one proof image, the signature and the customer's and branch's summaries. */
 public class DeliveryProofTest extends AppTest {
@@ -44,16 +50,24 @@ public class DeliveryProofTest extends AppTest {
         return loaded(Robolectric.buildActivity(screen, intent).setup().get());
     }
 
-    /** Shares the shown image and returns the ACTION_SEND the chooser carries. */
-    private static Intent share(Activity screen, int buttonId) {
+    /** Shares the shown image and returns the ACTION_SEND the chooser carries, whose image the receiver opens. */
+    private static Intent share(Activity screen, int buttonId) throws Exception {
+        // Each test has its own storage folder, so the file provider must forget an earlier test's.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         screen.findViewById(buttonId).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        // Left open: closing a provider's stream here needs java.io opened to Robolectric.
+        InputStream in = screen.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(8, BitmapFactory.decodeStream(in).getWidth());
+        return send;
     }
 
     @Test
-    public void podLinkShowsTheProofImageZoomableAndSharesIt() {
+    public void podLinkShowsTheProofImageZoomableAndSharesIt() throws Exception {
         DispTrackingData tracking = start(DispTrackingData.class, "AwbNo", "20020001");
         tracking.findViewById(9001).performClick();
         DeliveryProof proof = loaded(next(tracking));
@@ -62,7 +76,6 @@ public class DeliveryProofTest extends AppTest {
         Intent send = share(proof, R.id.imgBtnDelPrf);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Delivery Proof of 20020001", send.getStringExtra(Intent.EXTRA_TEXT));
-        assertTrue(new File(send.getParcelableExtra(Intent.EXTRA_STREAM).toString()).length() > 0);
     }
 
     @Test
@@ -78,7 +91,7 @@ public class DeliveryProofTest extends AppTest {
     }
 
     @Test
-    public void signButtonShowsTheSignatureAndSharesIt() {
+    public void signButtonShowsTheSignatureAndSharesIt() throws Exception {
         DispTrackingData tracking = start(DispTrackingData.class, "AwbNo", "20020001");
         tracking.findViewById(R.id.btnHomeTrackSign).performClick();
         DeliveryProofDetail sign = loaded(next(tracking));
