@@ -79,6 +79,7 @@ public class DeliveryProof extends AppCompatActivity {
                     File outputFile =new File(file_path, "share_Image.jpg");
                     FileOutputStream fOut = new FileOutputStream(outputFile);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                    fOut.close();
 
                     Intent Share = new Intent(Intent.ACTION_SEND);
 

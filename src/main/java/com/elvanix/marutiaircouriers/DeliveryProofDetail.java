@@ -76,6 +76,7 @@ public class DeliveryProofDetail extends AppCompatActivity {
                     File outputFile = new File(file_path, "share_Image.jpg");
                     FileOutputStream fOut = new FileOutputStream(outputFile);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                    fOut.close();
 
                     Intent Share = new Intent(Intent.ACTION_SEND);
 
