@@ -383,7 +383,7 @@ public class FullTracking extends AppCompatActivity {
         @Override
         public void onClick(View v) {
 
-            TextView sourceText=findViewById(v.getId());
+            TextView sourceText=(TextView) v;
 
             int id;
             id=v.getId();
