@@ -162,7 +162,7 @@ public class NwSearch extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Enter Valid City/Pincode...", Toast.LENGTH_SHORT).show();
                 return false;
             }
-            else if(edtnetwork.getText().toString().length()>=3) {
+            else if(edtnetwork.getText().toString().trim().length()>=3) {
                 ((InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 Intent p=new Intent(getApplicationContext(),NwCenterList.class);
                 p.putExtra("center", edtnetwork.getText().toString().trim());
