@@ -73,7 +73,10 @@ public class PasswordChange extends AppCompatActivity {
         edtNewPass.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                ChagePassword();
+                // A hardware Enter comes here on key down and again on key up; only the down
+                // changes the password.
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                    ChagePassword();
                 return true;
             }
         });
