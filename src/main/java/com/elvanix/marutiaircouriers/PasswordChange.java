@@ -142,7 +142,12 @@ public class PasswordChange extends AppCompatActivity {
                         for (DataModel d : itemList) {
                             if (d != null) {
                                 if (d.getArea().equals("ERROR")) {
-                                    Toast.makeText(getApplicationContext(), "Error While Changing Password...", Toast.LENGTH_SHORT).show();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(getApplicationContext(), "Error While Changing Password...", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 } else {
 
                                     runOnUiThread(new Runnable() {
