@@ -299,8 +299,9 @@ public class FullTracking extends AppCompatActivity {
                             rowColor=rowColor.equals("#EFEFEF")?"#FFFFFF":"#EFEFEF";
 
                             // Each DRS entry needs at least nine '|' fields, although only fields
-                            // 0 to 5 and 8 are shown.
-                            String arr[] = deliveryDetail[index].split("[|]");
+                            // 0 to 5 and 8 are shown. The limit -1 keeps a blank last field, the
+                            // scan number of a DRS without a scan copy.
+                            String arr[] = deliveryDetail[index].split("[|]", -1);
                             TableRow Row1 = new TableRow(getApplicationContext());
                             Row1.setBackgroundColor(Color.parseColor(rowColor));
 
