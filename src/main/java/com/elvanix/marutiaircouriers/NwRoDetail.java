@@ -104,7 +104,7 @@ public class NwRoDetail extends AppCompatActivity {
                         if (itemList != null) {
                             for (DataModel d : itemList) {
 
-                                centerData = d.getAdd1().split("[|]");
+                                centerData = d.getAdd1().split("[|]", -1);
                                 roData=d.getAdd2().split("[~]");
                             }
                         }
@@ -125,6 +125,8 @@ public class NwRoDetail extends AppCompatActivity {
                                 }
                                 catch (Exception ex){
                                     ex.printStackTrace();
+                                    Toast.makeText(getApplicationContext(), "Error while fetching Center Detail.Please try again.", Toast.LENGTH_SHORT).show();
+                                    finish();
                                 }
                             }
                         });

@@ -73,7 +73,10 @@ public class PasswordChange extends AppCompatActivity {
         edtNewPass.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                ChagePassword();
+                // A hardware Enter comes here on key down and again on key up; only the down
+                // changes the password.
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                    ChagePassword();
                 return true;
             }
         });
@@ -139,7 +142,12 @@ public class PasswordChange extends AppCompatActivity {
                         for (DataModel d : itemList) {
                             if (d != null) {
                                 if (d.getArea().equals("ERROR")) {
-                                    Toast.makeText(getApplicationContext(), "Error While Changing Password...", Toast.LENGTH_SHORT).show();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(getApplicationContext(), "Error While Changing Password...", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 } else {
 
                                     runOnUiThread(new Runnable() {
