@@ -23,11 +23,13 @@ import java.io.BufferedReader;
 import java.io.StringReader;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -772,11 +774,13 @@ public class BranchCashBooking extends AppCompatActivity {
      * Parses as float, then formats with the pattern using DecimalFormat's default HALF_EVEN
      * rounding, so "2.125" with "0.00" gives "2.12", not "2.13". Float keeps about seven
      * significant digits: 123456.78 comes back unchanged, but 12345678.91 becomes 12345679.00.
-     * Text that is not a number makes parseFloat throw.
+     * Text that is not a number, such as a lone "." or "-", counts as 0. The decimal point is
+     * always ".", whatever the phone's language, because the totals parse these values back.
      */
     private String convertToFloat(String str,String strFormat){
-        Float value=Float.parseFloat(str);
-        @SuppressLint("DefaultLocale") DecimalFormat formatter=new DecimalFormat(strFormat);
+        Float value=0f;
+        try{ value=Float.parseFloat(str); }catch(NumberFormatException ex1){}
+        DecimalFormat formatter=new DecimalFormat(strFormat,DecimalFormatSymbols.getInstance(Locale.US));
         return (formatter.format(value));
     }
 

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class CashCounterBookingTest extends AppTest {
@@ -125,5 +126,23 @@ public class CashCounterBookingTest extends AppTest {
         assertEquals("Duplicate C.Notes / Barcode Number...\nChange It", save(b));
         assertEquals("10010001", text(b, R.id.edtBookCnoteNo));
         assertEquals(bookings, service.data.rows("booking").size());
+    }
+
+    @Test
+    public void chargesAreFiguredOnAPhoneSetToADecimalCommaAndALonePointCountsAsNothing() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            BranchCashBooking b = open();
+            enter(b, R.id.edtBookWeight, "2.5");
+            enter(b, R.id.edtBookCourChrg, "100");
+            enter(b, R.id.edtBookPodChrg, ".");
+            enter(b, R.id.edtBookFuelPerc, "10");
+            enter(b, R.id.edtBookRemarks, "");
+            assertEquals(List.of("2.500", "100.00", "0.00", "100.00", "110.00"), List.of(text(b, R.id.edtBookWeight),
+                    text(b, R.id.edtBookCourChrg), text(b, R.id.edtBookPodChrg), text(b, R.id.edtBookSubTotal1), text(b, R.id.edtBookSubTotal2)));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
