@@ -496,18 +496,27 @@ public class BranchCashBooking extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Appends to lstDest without clearing it; this runs only from
-                                // onCreate.
-                                int intDest=arrDest.length;
-                                for(int a=0;a<intDest;a++){
-                                    // For example, "A,1|B,2" gives the names "A" and "B".
-                                    String[] arrSplit=arrDest[a].split(",");
-                                    lstDest.add(arrSplit[0]);
+                                try{
+                                    // Appends to lstDest without clearing it; this runs only from
+                                    // onCreate.
+                                    int intDest=arrDest.length;
+                                    for(int a=0;a<intDest;a++){
+                                        // For example, "A,1|B,2" gives the names "A" and "B".
+                                        String[] arrSplit=arrDest[a].split(",");
+                                        lstDest.add(arrSplit[0]);
+                                    }
+                                    adpDest=new ArrayAdapter<String>(getApplicationContext(),R.layout.simple_list_autocomp,lstDest);
+                                    edtToStn.setAdapter(adpDest);
+                                    // Suggestions appear after one typed character.
+                                    edtToStn.setThreshold(1);
+                                }catch(Exception ex1){
+                                    // A reply without the list (arrDest still null) failed like any other fetch.
+                                    ex1.printStackTrace();
+                                    Toast.makeText(getApplicationContext(),"Error while fetching Destination list.Please try again.",Toast.LENGTH_SHORT).show();
+                                    Intent it=new Intent(getApplicationContext(),BranchAdminHome.class);
+                                    startActivity(it);
+                                    finish();
                                 }
-                                adpDest=new ArrayAdapter<String>(getApplicationContext(),R.layout.simple_list_autocomp,lstDest);
-                                edtToStn.setAdapter(adpDest);
-                                // Suggestions appear after one typed character.
-                                edtToStn.setThreshold(1);
                             }
                         });
 
@@ -584,7 +593,14 @@ public class BranchCashBooking extends AppCompatActivity {
                                     adpMode=new ArrayAdapter<String>(getApplicationContext(),R.layout.style_spinner_text,lstTMode);
                                     cmbTmode.setAdapter(adpMode);
                                     cmbTmode.setPrompt("T.Mode");
-                                }catch(Exception ex1){ex1.printStackTrace();}
+                                }catch(Exception ex1){
+                                    // A reply without the list (arrMode still null) failed like any other fetch.
+                                    ex1.printStackTrace();
+                                    Toast.makeText(getApplicationContext(),"Error while fetching T.Mode.Please try again.",Toast.LENGTH_SHORT).show();
+                                    Intent it=new Intent(getApplicationContext(),BranchAdminHome.class);
+                                    startActivity(it);
+                                    finish();
+                                }
                             }
                         });
 
@@ -692,23 +708,32 @@ public class BranchCashBooking extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // A reply of "ERROR" leaves the form as cleared. Any other reply
-                                // must hold at least five '|' fields: C.Note number, SGST %, CGST
-                                // %, IGST %, default weight. For example "123|9|9|18|0.500" fills
-                                // barcode 123, SGST 9, CGST 9, keeps IGST 18 only in igstPerc, and
-                                // sets defWght to "0.500".
-                                if(!sQuery.equals("ERROR")) {
-                                    String[] arrSplt = sQuery.split("[|]");
-                                    edtBarcodeNo.setText(arrSplt[0]);
-                                    edtSgstPerc.setText(arrSplt[1]);
-                                    edtCgstPerc.setText(arrSplt[2]);
-                                    // Moves focus to the destination so entry starts there.
-                                    edtToStn.requestFocus();
+                                try{
+                                    // A reply of "ERROR" leaves the form as cleared. Any other reply
+                                    // must hold at least five '|' fields: C.Note number, SGST %, CGST
+                                    // %, IGST %, default weight. For example "123|9|9|18|0.500" fills
+                                    // barcode 123, SGST 9, CGST 9, keeps IGST 18 only in igstPerc, and
+                                    // sets defWght to "0.500". A reply without them failed like any
+                                    // other load.
+                                    if(!sQuery.equals("ERROR")) {
+                                        String[] arrSplt = sQuery.split("[|]");
+                                        edtBarcodeNo.setText(arrSplt[0]);
+                                        edtSgstPerc.setText(arrSplt[1]);
+                                        edtCgstPerc.setText(arrSplt[2]);
+                                        // Moves focus to the destination so entry starts there.
+                                        edtToStn.requestFocus();
 
-                                    sgstPerc = Float.parseFloat(arrSplt[1]);
-                                    cgstPerc = Float.parseFloat(arrSplt[2]);
-                                    igstPerc = Float.parseFloat(arrSplt[3]);
-                                    defWght = arrSplt[4];
+                                        sgstPerc = Float.parseFloat(arrSplt[1]);
+                                        cgstPerc = Float.parseFloat(arrSplt[2]);
+                                        igstPerc = Float.parseFloat(arrSplt[3]);
+                                        defWght = arrSplt[4];
+                                    }
+                                }catch(Exception ex1){
+                                    ex1.printStackTrace();
+                                    Toast.makeText(getApplicationContext(),"Loading Data.Please try again.",Toast.LENGTH_SHORT).show();
+                                    Intent it=new Intent(getApplicationContext(),BranchAdminHome.class);
+                                    startActivity(it);
+                                    finish();
                                 }
                             }
                         });
