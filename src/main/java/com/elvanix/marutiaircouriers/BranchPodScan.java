@@ -240,8 +240,8 @@ public class BranchPodScan extends AppCompatActivity{
         /*--On Click Listener for Save Button--*/
         btnSave.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Checks run in this order: connectivity, then an empty number, then a zero
-                // number, then the date.
+                // Checks run in this order: connectivity, then an empty number, then a zero or
+                // non-numeric number, then the date.
                 if(objMylib.isConnected(getApplicationContext())==false){
                     Toast.makeText(getApplicationContext(), R.string.nwErrorName, Toast.LENGTH_SHORT).show();
                     return;
@@ -251,8 +251,9 @@ public class BranchPodScan extends AppCompatActivity{
                     edtBarcodeNo.requestFocus();
                     return;
                 }
-                // A number that parses to zero, e.g. "0000", is refused just like an empty field.
-                if (Long.parseLong(edtBarcodeNo.getText().toString()) == 0) {
+                // A number that is zero, e.g. "0000", or holds anything but digits, e.g. a scanned
+                // "KT771", is refused just like an empty field.
+                if (!edtBarcodeNo.getText().toString().matches("[0-9]*[1-9][0-9]*")) {
                     Toast.makeText(getApplicationContext(), "Enter Valid C.Note No...", Toast.LENGTH_SHORT).show();
                     edtBarcodeNo.requestFocus();
                     return;
@@ -705,7 +706,7 @@ public class BranchPodScan extends AppCompatActivity{
                 Toast.makeText(getApplicationContext(), "Enter C.Note No...", Toast.LENGTH_SHORT).show();
                 return false;
             }
-            if (Long.parseLong(edtBarcodeNo.getText().toString()) == 0) {
+            if (!edtBarcodeNo.getText().toString().matches("[0-9]*[1-9][0-9]*")) {
                 Toast.makeText(getApplicationContext(), "Enter Valid C.Note No...", Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -818,7 +819,7 @@ public class BranchPodScan extends AppCompatActivity{
     }
 
     /**
-     * Sends a delete for the current number and clears the form when the reply is "SUCCESS".
+     * Sends a delete for the number looked up and clears the form when the reply is "SUCCESS".
      */
     private void deletePodRecord() {
         final ProgressDialog Loading = ProgressDialog.show(BranchPodScan.this, "Please Wait", "Deleting POD Copy", true, false);
@@ -827,9 +828,10 @@ public class BranchPodScan extends AppCompatActivity{
                 try {
                     String result = "";
                     String[] strKey = {"CNoteNo", "RegCode"};
-                    // Deletion is keyed by the number in the field and the region code, not by
-                    // podId.
-                    String[] strValue = {edtBarcodeNo.getText().toString(), globalData.getRegCode()};
+                    // Deletion is keyed by the number and the region code, not by podId. The
+                    // number is the one looked up (kept in cNoteNo), even if the field was edited
+                    // since.
+                    String[] strValue = {cNoteNo, globalData.getRegCode()};
                     CallSoap objSoap = new CallSoap();
                     result = objSoap.callWebService(strKey, strValue, "PodScanDelete", "PodScanDelete");
 

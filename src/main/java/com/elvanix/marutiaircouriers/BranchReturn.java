@@ -179,7 +179,8 @@ public class BranchReturn extends AppCompatActivity{
                     Toast.makeText(getApplicationContext(),"Enter C.Note No...",Toast.LENGTH_SHORT).show();
                     edtBarcodeNo.requestFocus();
                     return;
-                }else if(Long.parseLong(edtBarcodeNo.getText().toString())==0){
+                }else if(!edtBarcodeNo.getText().toString().matches("[0-9]*[1-9][0-9]*")){
+                    // A zero number, e.g. "0000", or one with anything but digits is no C.Note.
                     Toast.makeText(getApplicationContext(),"Enter Valid C.Note No...",Toast.LENGTH_SHORT).show();
                     edtBarcodeNo.requestFocus();
                     return;
@@ -565,12 +566,12 @@ public class BranchReturn extends AppCompatActivity{
     //method to retrieve detail of return document
     private Boolean retrieveReturnDocDetail(){
         try{
-        // These are the same empty and zero checks the save handler uses, applied before the form
-        // is cleared.
+        // These are the same empty and zero or non-numeric checks the save handler uses, applied
+        // before the form is cleared.
         if(edtBarcodeNo.getText().toString().equals("")){
             Toast.makeText(getApplicationContext(),"Enter C.Note No...",Toast.LENGTH_SHORT).show();
             return false;
-        }else if(Long.parseLong(edtBarcodeNo.getText().toString())==0){
+        }else if(!edtBarcodeNo.getText().toString().matches("[0-9]*[1-9][0-9]*")){
             Toast.makeText(getApplicationContext(),"Enter Valid C.Note No...",Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -692,9 +693,9 @@ public class BranchReturn extends AppCompatActivity{
             public void run() {
                 try{
                     String[] parname = {"CNoteNo","RegCode"};
-                    // Delete is keyed by the C.Note in the field plus the region code, not by
-                    // retId. The field must still hold the number that was loaded.
-                    String[] parvalue = {edtBarcodeNo.getText().toString(),globalData.getRegCode()};
+                    // Delete is keyed by the C.Note plus the region code, not by retId. The C.Note
+                    // is the one loaded (kept in cNoteNo), even if the field was edited since.
+                    String[] parvalue = {cNoteNo,globalData.getRegCode()};
                     String webresp = new CallSoap().callWebService(parname, parvalue, "RTOCNoteDelete", "RTOCNoteDelete");
 
                     //pass to parser to parse xml receives from webservice

@@ -106,4 +106,21 @@ public class PodEntryTest extends AppTest {
         assertEquals(List.of("SCAN FILE OF THIS POD IS AVAILABLE...", "04/12/2026", "Select One", "25.00", "SIGN WITH STAMP",
                 "GIVEN AT RECEPTION"), entry(p));
     }
+
+    @Test
+    public void aNumberThatIsNoCNoteIsRefusedAndDeleteRemovesThePodOpened() {
+        BranchPodScan p = open();
+        lookUp(p, "20020001");
+        type(p, R.id.edtBrPodAwbNo, "KT771");
+        p.findViewById(R.id.btnBrPodGet).performClick();
+        assertEquals("Enter Valid C.Note No...", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        p.findViewById(R.id.btnBrPodSave).performClick();
+        assertEquals("Enter Valid C.Note No...", ShadowToast.getTextOfLatestToast());
+        type(p, R.id.edtBrPodAwbNo, "10010004");
+        p.findViewById(R.id.btnBrPodDelete).performClick();
+        confirmDelete();
+        waitForToast("POD Scan Deleted Successfully...");
+        assertTrue(service.data.find("pod", "cnote", "20020001").isEmpty());
+    }
 }

@@ -70,4 +70,23 @@ public class RtoEntryTest extends AppTest {
         assertEquals("Open Old Entry that You Want to Delete...", ShadowToast.getTextOfLatestToast());
         assertEquals(1, service.data.rows("rto").size());
     }
+
+    @Test
+    public void aNumberThatIsNoCNoteIsRefusedAndDeleteRemovesTheReturnOpened() {
+        BranchReturn r = open();
+        lookUp(r, "10010005");
+        type(r, R.id.edtBrRetAwbNo, "KT771");
+        r.findViewById(R.id.btnBrRetGet).performClick();
+        assertEquals("Enter Valid C.Note No...", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        r.findViewById(R.id.btnBrRetSave).performClick();
+        assertEquals("Enter Valid C.Note No...", ShadowToast.getTextOfLatestToast());
+        type(r, R.id.edtBrRetAwbNo, "10010006");
+        r.findViewById(R.id.btnBrRetDelete).performClick();
+        confirmDelete();
+        waitForToast("Document Return Entry Deleted Successfully...");
+        assertTrue(service.data.rows("rto").isEmpty());
+        r.findViewById(R.id.btnBrRetDelete).performClick();
+        assertEquals("Open Old Entry that You Want to Delete...", ShadowToast.getTextOfLatestToast());
+    }
 }
