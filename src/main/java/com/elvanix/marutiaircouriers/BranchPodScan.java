@@ -726,10 +726,14 @@ public class BranchPodScan extends AppCompatActivity{
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    edtBarcodeNo.setText(cNoteNo);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            edtBarcodeNo.setText(cNoteNo);
+                        }
+                    });
                     String result = "";
                     String[] strKey = {"cNoteNo", "regCode"};
-                    String[] strValue = {edtBarcodeNo.getText().toString(), globalData.getRegCode()};
+                    String[] strValue = {cNoteNo, globalData.getRegCode()};
                     CallSoap objSoap = new CallSoap();
                     result = objSoap.callWebService(strKey, strValue, "RetrievePodDocDetail", "RetrievePodDocDetail");
 

@@ -591,11 +591,16 @@ public class BranchReturn extends AppCompatActivity{
         final Thread t = new Thread(new Runnable() {
             public void run() {
                 try{
-                    // Restores the number saved by resetAllData, so the lookup sends the C.Note
-                    // the user entered rather than the now-empty field.
-                    edtBarcodeNo.setText(cNoteNo);
+                    // Restores the number saved by resetAllData in the field, on the UI thread,
+                    // and the lookup sends that C.Note rather than the now-empty field.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            edtBarcodeNo.setText(cNoteNo);
+                        }
+                    });
                     String[] parname = {"cNoteNo","regCode"};
-                    String[] parvalue = {edtBarcodeNo.getText().toString(),globalData.getRegCode()};
+                    String[] parvalue = {cNoteNo,globalData.getRegCode()};
                     String webresp = new CallSoap().callWebService(parname, parvalue, "RetrieveReturnDocDetail", "RetrieveReturnDocDetail");
 
                     //pass to parser to parse xml receives from webservice
