@@ -902,12 +902,11 @@ public class BranchCompDRS extends AppCompatActivity {
 
             tbl.addView(tbl_row);
 
-            // Each row must split into at least seven fields. split drops trailing empty fields,
-            // so a row ending in "||" yields fewer, and the resulting exception stops the loop,
-            // leaving only the rows added so far.
+            // Each row must split into at least seven fields. The -1 limit keeps trailing empty
+            // fields, so a row with blank proof and notes, ending in "||", still has seven.
             for(int i=0,len=strDrsData.length;i<len;i++){
 
-                String temp[] = strDrsData[i].split("[|]");
+                String temp[] = strDrsData[i].split("[|]", -1);
 
                 tbl_row = new TableRow(getApplicationContext());
                 tbl_row.setPadding(10,10,10,10);
@@ -1015,12 +1014,12 @@ public class BranchCompDRS extends AppCompatActivity {
 
                 if (edtCnoteNo.getText().toString().equals(txt_cnoteNo.getText())) {
                     TextView txtDelStatus = (TextView) tbl_row.getChildAt(4);
-                    // getPosition gives -1 for text that is not in the adapter, for example an
-                    // empty proof cell.
+                    // getPosition gives -1 for text that is not in the adapter. For the proof,
+                    // such as an empty proof cell, the "Select One" placeholder at 0 is taken.
                     cmbDelStatus.setSelection(adpDelStatus.getPosition(txtDelStatus.getText().toString()));
 
                     TextView txtDelProof = (TextView) tbl_row.getChildAt(5);
-                    cmbDelProof.setSelection(adpDelProof.getPosition(txtDelProof.getText().toString()));
+                    cmbDelProof.setSelection(Math.max(adpDelProof.getPosition(txtDelProof.getText().toString()), 0));
 
                     TextView txtDelNote = (TextView) tbl_row.getChildAt(6);
                     edtDelNotes.setText(txtDelNote.getText());

@@ -143,6 +143,11 @@ public class ComputerisedDrsTest extends AppTest {
         type(d, R.id.edtCompDrsCnoteNo, "10010008");
         assertNull(update(d, "DOOR LOCKED", "Select One", ""));
         assertEquals(List.of("DOOR LOCKED", "", ""), row(table, 1));
+        // Picked again, its blank proof reads as none chosen, and Update keeps the row as it is.
+        ((ViewGroup) table.getChildAt(1)).getChildAt(0).performClick();
+        assertEquals("Select One", PodEntryTest.selected(d, R.id.cmbCompDrsProof));
+        d.findViewById(R.id.btnCompDrsCnoteUpdate).performClick();
+        assertEquals(List.of("DOOR LOCKED", "", ""), row(table, 1));
     }
 
     @Test
