@@ -423,6 +423,7 @@ public class BranchCompDRS extends AppCompatActivity {
                                 while ((len = inputStream.read(buffer)) >= 0) {
                                     baos.write(buffer, 0, len);
                                 }
+                                inputStream.close();
 
                                 // Base64 image sent to the web service
                                 event_image_value = Base64.encodeToString(baos.toByteArray(), 0);

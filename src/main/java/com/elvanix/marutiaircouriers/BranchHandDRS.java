@@ -256,6 +256,7 @@ public class BranchHandDRS extends AppCompatActivity {
                                 while ((len = inputStream.read(buffer)) >= 0) {
                                     bos.write(buffer, 0, len);
                                 }
+                                inputStream.close();
                                 byte[] bArray = bos.toByteArray();
                                 // The saved file is read back and sent as Base64. DEFAULT puts a
                                 // line break after every 76 characters.

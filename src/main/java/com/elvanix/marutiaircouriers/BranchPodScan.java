@@ -307,6 +307,7 @@ public class BranchPodScan extends AppCompatActivity{
                                 while ((read = inputStream.read(buffer)) >= 0) {
                                     output.write(buffer, 0, read);
                                 }
+                                inputStream.close();
 
                                 bytes = output.toByteArray();
                                 // Base64.DEFAULT breaks the encoded text into lines, so the image
