@@ -112,6 +112,7 @@ public class BranchPodScan extends AppCompatActivity{
     private static final int STORAGE_PERMISSSION = 121;
     private static final int CAMERA_REQUEST = 1888;
     static final int REQUEST_CAMERA_PERMISSION = 125;
+    private static final int SCAN_PERMISSION = 126;
     /**
      * Both saved images go to this folder under external storage, and the storage permission is
      * requested in onCreate for writing them.
@@ -411,6 +412,12 @@ public class BranchPodScan extends AppCompatActivity{
                 }
                 return;
             }
+            case SCAN_PERMISSION: {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    new IntentIntegrator(this).initiateScan();
+                }
+                return;
+            }
             case CAMERA_PERMISSION: {
                 // A grant for the camera code starts the photo capture directly; a refusal only
                 // shows a toast.
@@ -503,8 +510,8 @@ public class BranchPodScan extends AppCompatActivity{
     }
 
     /**
-     * Barcode scan entry point; without camera permission it only asks for it and does not start a
-     * scan.
+     * Barcode scan entry point; without camera permission it asks for it, and the scan starts once
+     * it is granted.
      */
     public void scanBarcode(View v)
     {
@@ -515,7 +522,7 @@ public class BranchPodScan extends AppCompatActivity{
             // Request missing camera permission.
             ActivityCompat.requestPermissions(BranchPodScan.this,
                     new String[]{Manifest.permission.CAMERA},
-                    CAMERA_PERMISSION);
+                    SCAN_PERMISSION);
 
         }else{
             IntentIntegrator integrator = new IntentIntegrator(this);
