@@ -112,6 +112,7 @@ public class BranchPodScan extends AppCompatActivity{
     private static final int STORAGE_PERMISSSION = 121;
     private static final int CAMERA_REQUEST = 1888;
     static final int REQUEST_CAMERA_PERMISSION = 125;
+    private static final int SCAN_PERMISSION = 126;
     /**
      * Both saved images go to this folder under external storage, and the storage permission is
      * requested in onCreate for writing them.
@@ -240,8 +241,8 @@ public class BranchPodScan extends AppCompatActivity{
         /*--On Click Listener for Save Button--*/
         btnSave.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Checks run in this order: connectivity, then an empty number, then a zero
-                // number, then the date.
+                // Checks run in this order: connectivity, then an empty number, then a zero or
+                // non-numeric number, then the date.
                 if(objMylib.isConnected(getApplicationContext())==false){
                     Toast.makeText(getApplicationContext(), R.string.nwErrorName, Toast.LENGTH_SHORT).show();
                     return;
@@ -251,8 +252,9 @@ public class BranchPodScan extends AppCompatActivity{
                     edtBarcodeNo.requestFocus();
                     return;
                 }
-                // A number that parses to zero, e.g. "0000", is refused just like an empty field.
-                if (Long.parseLong(edtBarcodeNo.getText().toString()) == 0) {
+                // A number that is zero, e.g. "0000", or holds anything but digits, e.g. a scanned
+                // "KT771", is refused just like an empty field.
+                if (!edtBarcodeNo.getText().toString().matches("[0-9]*[1-9][0-9]*")) {
                     Toast.makeText(getApplicationContext(), "Enter Valid C.Note No...", Toast.LENGTH_SHORT).show();
                     edtBarcodeNo.requestFocus();
                     return;
@@ -306,6 +308,7 @@ public class BranchPodScan extends AppCompatActivity{
                                 while ((read = inputStream.read(buffer)) >= 0) {
                                     output.write(buffer, 0, read);
                                 }
+                                inputStream.close();
 
                                 bytes = output.toByteArray();
                                 // Base64.DEFAULT breaks the encoded text into lines, so the image
@@ -409,6 +412,12 @@ public class BranchPodScan extends AppCompatActivity{
                 }
                 return;
             }
+            case SCAN_PERMISSION: {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    new IntentIntegrator(this).initiateScan();
+                }
+                return;
+            }
             case CAMERA_PERMISSION: {
                 // A grant for the camera code starts the photo capture directly; a refusal only
                 // shows a toast.
@@ -501,8 +510,8 @@ public class BranchPodScan extends AppCompatActivity{
     }
 
     /**
-     * Barcode scan entry point; without camera permission it only asks for it and does not start a
-     * scan.
+     * Barcode scan entry point; without camera permission it asks for it, and the scan starts once
+     * it is granted.
      */
     public void scanBarcode(View v)
     {
@@ -513,7 +522,7 @@ public class BranchPodScan extends AppCompatActivity{
             // Request missing camera permission.
             ActivityCompat.requestPermissions(BranchPodScan.this,
                     new String[]{Manifest.permission.CAMERA},
-                    CAMERA_PERMISSION);
+                    SCAN_PERMISSION);
 
         }else{
             IntentIntegrator integrator = new IntentIntegrator(this);
@@ -705,7 +714,7 @@ public class BranchPodScan extends AppCompatActivity{
                 Toast.makeText(getApplicationContext(), "Enter C.Note No...", Toast.LENGTH_SHORT).show();
                 return false;
             }
-            if (Long.parseLong(edtBarcodeNo.getText().toString()) == 0) {
+            if (!edtBarcodeNo.getText().toString().matches("[0-9]*[1-9][0-9]*")) {
                 Toast.makeText(getApplicationContext(), "Enter Valid C.Note No...", Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -725,10 +734,14 @@ public class BranchPodScan extends AppCompatActivity{
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    edtBarcodeNo.setText(cNoteNo);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            edtBarcodeNo.setText(cNoteNo);
+                        }
+                    });
                     String result = "";
                     String[] strKey = {"cNoteNo", "regCode"};
-                    String[] strValue = {edtBarcodeNo.getText().toString(), globalData.getRegCode()};
+                    String[] strValue = {cNoteNo, globalData.getRegCode()};
                     CallSoap objSoap = new CallSoap();
                     result = objSoap.callWebService(strKey, strValue, "RetrievePodDocDetail", "RetrievePodDocDetail");
 
@@ -818,7 +831,7 @@ public class BranchPodScan extends AppCompatActivity{
     }
 
     /**
-     * Sends a delete for the current number and clears the form when the reply is "SUCCESS".
+     * Sends a delete for the number looked up and clears the form when the reply is "SUCCESS".
      */
     private void deletePodRecord() {
         final ProgressDialog Loading = ProgressDialog.show(BranchPodScan.this, "Please Wait", "Deleting POD Copy", true, false);
@@ -827,9 +840,10 @@ public class BranchPodScan extends AppCompatActivity{
                 try {
                     String result = "";
                     String[] strKey = {"CNoteNo", "RegCode"};
-                    // Deletion is keyed by the number in the field and the region code, not by
-                    // podId.
-                    String[] strValue = {edtBarcodeNo.getText().toString(), globalData.getRegCode()};
+                    // Deletion is keyed by the number and the region code, not by podId. The
+                    // number is the one looked up (kept in cNoteNo), even if the field was edited
+                    // since.
+                    String[] strValue = {cNoteNo, globalData.getRegCode()};
                     CallSoap objSoap = new CallSoap();
                     result = objSoap.callWebService(strKey, strValue, "PodScanDelete", "PodScanDelete");
 
