@@ -205,7 +205,7 @@ public class BranchInvoiceRegister extends AppCompatActivity {
 								String partyName="";
 								String accType="";
 								if (!(edtParty.getText().toString().equals(""))) {
-									int Psize=Array.getLength(arrParty);
+									int Psize=arrParty==null ? 0 : Array.getLength(arrParty);
 									 for (int i = 0; i < Psize; i++) 
 									 {
 										 String []Acc=arrParty[i].split("[|]");

@@ -290,7 +290,7 @@ public class BranchInwardRegister extends AppCompatActivity {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
 
                     recFound = false;
-                    int len = arrCargoInwardCity.length;
+                    int len = arrCargoInwardCity == null ? 0 : arrCargoInwardCity.length;
                     for (int i = 0; i < len; i++) {
                         // After the list is split on "|", each city record is comma-separated.
                         // Only the part before the first comma is compared.
@@ -321,7 +321,7 @@ public class BranchInwardRegister extends AppCompatActivity {
                         String selCargoParty = "0", prtName = "", cargoFromInwNo = "", cargoToInwNo = "", cargoInwCity = "", tMode = ""; //0 = no selection of parties
                         if (!edtCargoParty.getText().toString().equals("")) {
                             String p[];
-                            int len = arrCargoParty.length;
+                            int len = arrCargoParty == null ? 0 : arrCargoParty.length;
                             for (int i = 0; i < len; i++) {
                                 p = arrCargoParty[i].split("[|]");
                                 if (p[0].equals(edtCargoParty.getText().toString())) {
@@ -345,7 +345,7 @@ public class BranchInwardRegister extends AppCompatActivity {
                         cargoInwCity = (!edtCargoInwardCity.getText().toString().equals("") ? edtCargoInwardCity.getText().toString() : cargoInwCity);
                         // Choosing the placeholder means no mode filter, and it is sent as an
                         // empty string.
-                        tMode = (!cmbMode.getSelectedItem().toString().equals("Select One") ? cmbMode.getSelectedItem().toString() : tMode);
+                        tMode = (cmbMode.getSelectedItem() != null && !cmbMode.getSelectedItem().toString().equals("Select One") ? cmbMode.getSelectedItem().toString() : tMode);
 
                         Intent intent;
                         intent = new Intent(getApplicationContext(), BranchInwardCargoRegisterTotal.class);
@@ -381,7 +381,7 @@ public class BranchInwardRegister extends AppCompatActivity {
                         // LocalParty, or "0" when nothing matches.
                         if (!edtFranchiseeParty.getText().toString().equals("")) {
                             String p[];
-                            int len = arrFranchiseeParty.length;
+                            int len = arrFranchiseeParty == null ? 0 : arrFranchiseeParty.length;
                             for (int i = 0; i < len; i++) {
                                 p = arrFranchiseeParty[i].split("[|]");
                                 if (p[0].equals(edtFranchiseeParty.getText().toString())) {

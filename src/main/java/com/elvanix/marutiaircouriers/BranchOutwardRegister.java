@@ -286,7 +286,7 @@ public class BranchOutwardRegister extends AppCompatActivity {
 
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     int itemPos = 0;
-                    int arrLen = arrOutwardCity.length;
+                    int arrLen = arrOutwardCity == null ? 0 : arrOutwardCity.length;
                     Boolean isCity = false;
 
                     for (itemPos = 0; itemPos < arrLen; itemPos++) {
@@ -363,7 +363,7 @@ public class BranchOutwardRegister extends AppCompatActivity {
                             if (!(edtParty.getText().toString().equals("")))
                             {
                                 int itemPos = 0;
-                                int arrLen = arredtParty.length;
+                                int arrLen = arredtParty == null ? 0 : arredtParty.length;
                                 String parties[];
 
                                 for (itemPos = 0; itemPos < arrLen; itemPos++) {
@@ -400,7 +400,7 @@ public class BranchOutwardRegister extends AppCompatActivity {
                             if (!(edtParty.getText().toString().equals("")))
                             {
                                 int itemPos = 0;
-                                int arrLen = arrDeliveryBoy.length;
+                                int arrLen = arrDeliveryBoy == null ? 0 : arrDeliveryBoy.length;
                                 String parties[];
 
                                 for (itemPos = 0; itemPos < arrLen; itemPos++)

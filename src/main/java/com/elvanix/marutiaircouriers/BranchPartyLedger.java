@@ -146,7 +146,7 @@ public class BranchPartyLedger extends AppCompatActivity {
 						// Records are "name|id". An empty or unmatched name keeps partyid "0" and
 						// an empty name, which the total screen receives as its account.
 						if (!edtParty.getText().toString().equals("")) {
-							int len = arrParty.length;
+							int len = arrParty == null ? 0 : arrParty.length;
 							for (int i = 0; i < len; i++) {
 								String[] strPdata = arrParty[i].split("[|]");
 								if (strPdata[0].equals(edtParty.getText().toString())) {

@@ -2,6 +2,7 @@ package com.elvanix.marutiaircouriers;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -61,6 +62,23 @@ public class BranchAccountRegistersTest extends RegisterTest {
         waitForToast("Select From Date First...");
         pickDate(filter, R.id.lblBrInvoiceRegFromDate, 2026, 11, 30);
         assertEquals(3, invoiceTotal(filter).size() - 1);
+    }
+
+    /** Show pressed while the service still works on the party list: the typed party matches nothing yet. */
+    @Test
+    public void registersAskedForBeforeThePartyListArrivesTakeNoParty() {
+        BranchAdminHome home = signIn("branch1", "pass123");
+        Intent invoice, ledger;
+        synchronized (service.data) {
+            BranchInvoiceRegister invoiceFilter = openMenu(home, R.id.tblBrHome, "Invoice\nRegister");
+            type(invoiceFilter, R.id.edtBrInvoiceRegParty, "KIRAN TRADERS");
+            invoice = request(invoiceFilter, R.id.btnRptBookRegShow);
+            BranchPartyLedger ledgerFilter = openMenu(home, R.id.tblBrHome, "Party\nOutstanding");
+            type(ledgerFilter, R.id.edtBrpartyLdgr, "MEHTA TEXTILES");
+            ledger = request(ledgerFilter, R.id.btnBrpartyLdgr);
+        }
+        settle();
+        assertEquals(List.of("0", "0"), List.of(invoice.getStringExtra("account"), ledger.getStringExtra("account")));
     }
 
     private BranchPartyLedger ledgerFilter() {

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -109,6 +112,36 @@ public class BranchInwardOutwardRegisterTest extends RegisterTest {
         assertEquals(List.of("3201", "3202", "3203", "3204", "3205"), firsts(local));
         click(local, R.id.btnNext);
         assertEquals(List.of("3206"), firsts(local));
+    }
+
+    /** Done and Show pressed while the service still works on the filter's lists: what was typed matches nothing yet. */
+    @Test
+    public void summariesAskedForBeforeTheirListsArriveTakeNoParty() {
+        BranchAdminHome home = signIn("branch1", "pass123");
+        Intent cargo, local, trans, dboy;
+        synchronized (service.data) {
+            BranchInwardRegister inward = openMenu(home, R.id.tblBrHome, "Inward\nSummary");
+            type(inward, R.id.edtBrCargoParty, "JET AIR CARGO");
+            type(inward, R.id.edtBrCargoCity, "SURAT");
+            ((TextView) inward.findViewById(R.id.edtBrCargoCity)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+            cargo = request(inward, R.id.btnRptCargoInwardShow);
+            inward.findViewById(R.id.radioBrLocalInward).performClick();
+            type(inward, R.id.edtBrLocalParty, "RAJ COURIER POINT");
+            local = request(inward, R.id.btnRptLocalInwardShow);
+
+            BranchOutwardRegister outward = openMenu(home, R.id.tblBrHome, "Outward\nSummary");
+            type(outward, R.id.edtBrTranshipmentParty, "BLUE SKY CARGO");
+            type(outward, R.id.edtBrOutwardCity, "PUNE");
+            ((TextView) outward.findViewById(R.id.edtBrOutwardCity)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+            trans = request(outward, R.id.btnShow);
+            outward.findViewById(R.id.radioBrLocalOutward).performClick();
+            type(outward, R.id.edtBrTranshipmentParty, "RAJU SOLANKI");
+            dboy = request(outward, R.id.btnShow);
+        }
+        settle();
+        assertEquals(List.of("0", "", "", "0", "0", "", "0"), List.of(cargo.getStringExtra("CargoParty"), cargo.getStringExtra("CargoInwCity"),
+                cargo.getStringExtra("TMode"), local.getStringExtra("LocalParty"), trans.getStringExtra("account"), trans.getStringExtra("OutwardCity"),
+                dboy.getStringExtra("account")));
     }
 
     /** The first cell of each line of the page shown (no header, no total). */

@@ -1,5 +1,7 @@
 package com.elvanix.marutiaircouriers;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -39,6 +41,12 @@ public abstract class RegisterTest extends AppTest {
         A next = next(screen);
         settle();
         return next;
+    }
+
+    /** Clicks the filter's Show button and returns the screen it asks for, without starting that screen. */
+    static Intent request(Activity filter, int buttonId) {
+        filter.findViewById(buttonId).performClick();
+        return waitFor(() -> shadowOf(filter).getNextStartedActivity());
     }
 
     /** Taps the table's link with this text and starts the screen it opens. */
