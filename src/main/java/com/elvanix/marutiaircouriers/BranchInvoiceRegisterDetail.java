@@ -142,7 +142,7 @@ public class BranchInvoiceRegisterDetail extends AppCompatActivity {
 										fillReportData(R.id.tblAccountBillRegDisplay);
 										// The footer is added only when the first total field is
 										// non-empty.
-										if (!arrtotal[0].equals("")) {
+										if (arrtotal != null && !arrtotal[0].equals("")) {
 											fillTableFooter(R.id.tblAccountBillRegDisplay);
 										}
 										

@@ -115,7 +115,7 @@ public class BranchInvoiceRegisterTotal extends AppCompatActivity {
                                     fillReportData(R.id.tblAccountBillRegDisplay);
                                     // A total block with nothing in it splits to a single empty
                                     // string, so no footer row is added.
-                                    if(!arrtotal[0].equals(""))
+                                    if(arrtotal != null && !arrtotal[0].equals(""))
                                         fillTableFooter(R.id.tblAccountBillRegDisplay);
                                 }
                             });

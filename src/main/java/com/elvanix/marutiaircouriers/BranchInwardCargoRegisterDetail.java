@@ -183,7 +183,7 @@ public class BranchInwardCargoRegisterDetail extends AppCompatActivity {
                                 fillReportData(R.id.tblBrInwCargoTotalRegDisplay);
                                 // The footer row is added only when the first grand-total field is
                                 // non-empty.
-                                if (!arrtotal[0].equals("")) {
+                                if (arrtotal != null && !arrtotal[0].equals("")) {
                                     fillTableFooter(R.id.tblBrInwCargoTotalRegDisplay);
                                 }
 

@@ -128,7 +128,7 @@ public class  BranchInwardCargoRegisterTotal extends AppCompatActivity {
                                     fillReportData(R.id.tblBrInwCargoTotalRegDisplay);
                                     // "".split("[|]") returns [""], so an empty grand total leaves
                                     // arrtotal[0] equal to "" and no footer row is added.
-                                    if (!arrtotal[0].equals("")) {
+                                    if (arrtotal != null && !arrtotal[0].equals("")) {
                                         fillTableFooter(R.id.tblBrInwCargoTotalRegDisplay);
                                     }
                                 }

@@ -188,7 +188,7 @@ public class BranchInwardLocalRegisterDetail extends AppCompatActivity {
 
                                 fillReportData(R.id.tblBrInwLocalTotalRegDisplay);
                                 // An empty grand total splits to [""], so the footer is skipped.
-                                if (!arrtotal[0].equals("")) {
+                                if (arrtotal != null && !arrtotal[0].equals("")) {
                                     fillTableFooter(R.id.tblBrInwLocalTotalRegDisplay);
                                 }
                             }

@@ -106,7 +106,7 @@ public class BranchInwardLocalRegisterTotal extends AppCompatActivity {
                                     // Splitting an empty string yields one empty element, so an
                                     // empty first total means the server sent no totals and the
                                     // footer is skipped.
-                                    if(!arrtotal[0].equals(""))
+                                    if(arrtotal != null && !arrtotal[0].equals(""))
                                         fillTableFooter(R.id.tblBrInwLocalTotalRegDisplay);
                                 }
                             });

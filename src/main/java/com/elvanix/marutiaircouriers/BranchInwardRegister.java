@@ -782,7 +782,7 @@ public class BranchInwardRegister extends AppCompatActivity {
                             public void run() {
 
                                 String[] str;
-                                int len = arrCargoInwardCity.length;
+                                int len = arrCargoInwardCity == null ? 0 : arrCargoInwardCity.length;
                                 for (int i = 0; i < len; i++) {
                                     str = arrCargoInwardCity[i].split(",");
                                     lstCargoInwardCity.add(str[0]);

@@ -188,7 +188,7 @@ public class BranchOutwardLocalRegisterDetail extends AppCompatActivity {
                                 fillReportData(R.id.tblBrInwCargoTotalRegDisplay);
                                 // The footer is added only when the first total field is not
                                 // empty.
-                                if(!arrtotal[0].equals("")) {
+                                if(arrtotal != null && !arrtotal[0].equals("")) {
                                     fillTableFooter(R.id.tblBrInwCargoTotalRegDisplay);
                                 }
                             }

@@ -742,7 +742,7 @@ public class BranchOutwardRegister extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 String cities[];
-                                int arrLen = arrOutwardCity.length;
+                                int arrLen = arrOutwardCity == null ? 0 : arrOutwardCity.length;
 
                                 for (int itemPos = 0; itemPos < arrLen; itemPos++) {
                                     cities = arrOutwardCity[itemPos].split(",");

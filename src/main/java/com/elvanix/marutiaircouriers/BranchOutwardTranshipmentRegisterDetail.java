@@ -195,7 +195,7 @@ public class BranchOutwardTranshipmentRegisterDetail extends AppCompatActivity {
                                 );
                                 // The footer is drawn only when the first total field is
                                 // non-empty.
-                                if (!arrtotal[0].equals("")) {
+                                if (arrtotal != null && !arrtotal[0].equals("")) {
                                     fillTableFooter(R.id.tblBrInwCargoTotalRegDisplay
                                     );
                                 }

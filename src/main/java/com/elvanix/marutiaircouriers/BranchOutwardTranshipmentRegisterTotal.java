@@ -130,7 +130,7 @@ public class BranchOutwardTranshipmentRegisterTotal extends AppCompatActivity {
 									fillReportData(R.id.tblBrOutwardTotalRegDisplay);
 									// The footer row is added only when the first total field is
 									// non-empty. The header is drawn by fillReportData itself.
-									if (!arrtotal[0].equals("")) {
+									if (arrtotal != null && !arrtotal[0].equals("")) {
 										fillTableFooter(R.id.tblBrOutwardTotalRegDisplay);
 									}
 								}

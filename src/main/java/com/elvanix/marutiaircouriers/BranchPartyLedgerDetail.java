@@ -121,7 +121,7 @@ public class BranchPartyLedgerDetail extends AppCompatActivity {
                             fillReportData();
                             // An empty grand-total string splits to a single empty element, so an
                             // empty first field means no footer row is drawn.
-                            if(!arrtotal[0].equals(""))
+                            if(arrtotal != null && !arrtotal[0].equals(""))
                             {
                                 fillTableFooter(); }
 

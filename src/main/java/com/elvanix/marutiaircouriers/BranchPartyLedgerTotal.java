@@ -109,7 +109,7 @@ public class BranchPartyLedgerTotal extends AppCompatActivity {
                                     fillReportData(R.id.tblBrPartyLdgrTotal);
                                     // An empty first total field, as produced by an empty
                                     // grand-total string, means no footer row is drawn.
-                                    if(!arrtotal[0].equals(""))
+                                    if(arrtotal != null && !arrtotal[0].equals(""))
                                     {
                                         fillTableFooter(R.id.tblBrPartyLdgrTotal); }
 
