@@ -164,6 +164,10 @@ public class BranchInwardCargoRegisterDetail extends AppCompatActivity {
 
                         List<DataModelBranchUser> list = xmlParser.list;
 
+                        // Cleared first, so a reply with no record draws no rows of the previous
+                        // page again.
+                        arrDetail = null;
+                        arrtotal = null;
                         if (list != null) {
                             for (Iterator<DataModelBranchUser> iterator = list.iterator(); iterator.hasNext(); ) {
                                 dataModel = iterator.next();

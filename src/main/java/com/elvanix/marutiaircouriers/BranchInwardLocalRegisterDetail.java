@@ -167,6 +167,10 @@ public class BranchInwardLocalRegisterDetail extends AppCompatActivity {
                         xr.parse(inputSource);
 
                         List<DataModelBranchUser> list = myXMLHandler.list;
+                        // Cleared first, so a reply with no record draws no rows of the previous
+                        // page again.
+                        arrDetail = null;
+                        arrtotal = null;
                         if(list != null)
                         {
                             // Each record overwrites the arrays, so only the last record's data is

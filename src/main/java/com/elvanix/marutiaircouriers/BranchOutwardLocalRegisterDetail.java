@@ -169,8 +169,10 @@ public class BranchOutwardLocalRegisterDetail extends AppCompatActivity {
                         xmlReader.parse(is);
 
                         // Each model overwrites the arrays, so only the last one is kept. When the
-                        // list is null, the arrays keep the previous fetch's values.
+                        // list is null, the arrays stay cleared, so no earlier page is drawn again.
                         List<DataModelBranchUser> dataModel=parser.list;
+                        arrDetail=null;
+                        arrtotal=null;
                         if(dataModel!=null) {
                             for (DataModelBranchUser dataModelBranchUser : dataModel) {
                                 // Header and totals are split on '|'. Detail rows are split on

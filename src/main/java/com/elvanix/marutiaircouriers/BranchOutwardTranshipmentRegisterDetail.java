@@ -172,6 +172,10 @@ public class BranchOutwardTranshipmentRegisterDetail extends AppCompatActivity {
 
                         List<DataModelBranchUser> lstDetail = xmlParserBranch.list;
 
+                        // Cleared first, so a reply with no record draws no rows of the previous
+                        // page again.
+                        arrDetail = null;
+                        arrtotal = null;
                         if (lstDetail != null) {
                             for (DataModelBranchUser objInst : lstDetail) {
                                 // "[|]" puts the pipe in a character class so it is split on
