@@ -227,7 +227,7 @@ public class BranchInvoiceRegisterDetail extends AppCompatActivity {
 			fillTableHeader(R.id.tblAccountBillRegDisplay);
 			// Each value is followed by two blank labels used as column spacing
 			for (int i = 0; i < size; i++) {
-				String[] arrProductDetail = arrDetail[i].split("[|]");
+				String[] arrProductDetail = arrDetail[i].split("[|]", -1);
 				TableRow row = new TableRow(getApplicationContext());
 				row.addView(addLabel(arrProductDetail[0], "", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));

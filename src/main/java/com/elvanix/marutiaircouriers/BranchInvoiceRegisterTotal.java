@@ -173,7 +173,7 @@ public class BranchInvoiceRegisterTotal extends AppCompatActivity {
             int k = arrDetail.length;
             fillTableHeader(R.id.tblAccountBillRegDisplay);
             for (int j = 0, i = 0; j < k; j++) {
-                String[] Data = arrDetail[j].split("[|]");
+                String[] Data = arrDetail[j].split("[|]", -1);
                 TableRow row1 = new TableRow(getApplicationContext());
                 // Every row must have at least 11 "|" fields. Field 0 is shown as the clickable
                 // account name, field 10 is kept as its content description for the detail screen,

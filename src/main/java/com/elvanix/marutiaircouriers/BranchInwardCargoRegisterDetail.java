@@ -279,7 +279,7 @@ public class BranchInwardCargoRegisterDetail extends AppCompatActivity {
 
                 // Each row needs at least nine "|" fields. A shorter row throws, and the catch
                 // below drops it together with every row after it on the page.
-                String[] rowValue = arrDetail[i].split("[|]");
+                String[] rowValue = arrDetail[i].split("[|]", -1);
 
                 // The first and last document numbers of the page are the paging anchors
                 if (isPrevClick == false) {

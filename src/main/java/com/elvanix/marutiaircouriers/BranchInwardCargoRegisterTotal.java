@@ -221,7 +221,7 @@ public class  BranchInwardCargoRegisterTotal extends AppCompatActivity {
 
             for (int i = 0; i < count; i++) {
 
-                String[] dataArr = arrDetail[i].split("[|]");
+                String[] dataArr = arrDetail[i].split("[|]", -1);
                 TableRow row = new TableRow(getApplicationContext());
                 // The first cell is the tappable one. Its id is the 1-based row number, which is
                 // never 0, so the listener is always attached. Its content description holds field

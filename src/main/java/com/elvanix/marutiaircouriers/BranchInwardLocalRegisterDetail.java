@@ -279,7 +279,7 @@ public class BranchInwardLocalRegisterDetail extends AppCompatActivity {
 
             for (int i = 0; i < count; i++) {
 
-                String[] dataArr = arrDetail[i].split("[|]");
+                String[] dataArr = arrDetail[i].split("[|]", -1);
 
                 // Keep the document numbers at both ends of the page for paging
                 if(isPrevClick==false) {

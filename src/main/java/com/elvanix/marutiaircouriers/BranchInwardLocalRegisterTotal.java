@@ -186,7 +186,7 @@ public class BranchInwardLocalRegisterTotal extends AppCompatActivity {
             // The header is added before the loop so it becomes the first row of the table.
             fillTableHeader(R.id.tblBrInwLocalTotalRegDisplay);
             for (int i = 0; i < iLen; i++) {
-                arrInDetail = arrDetail[i].split("[|]");
+                arrInDetail = arrDetail[i].split("[|]", -1);
                 TableRow row = new TableRow(getApplicationContext());
                 // The row number i+1 becomes the link's view id, so ids start at 1. addLabel
                 // attaches no click listener to id 0. The second field is also stored as the

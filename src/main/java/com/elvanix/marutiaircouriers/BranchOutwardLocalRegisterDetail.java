@@ -251,7 +251,7 @@ public class BranchOutwardLocalRegisterDetail extends AppCompatActivity {
             }
             for(int a=0;a<length;a++){
 
-                String[] arrx=arrDetail[a].split("[|]");
+                String[] arrx=arrDetail[a].split("[|]", -1);
 
                 // Only the first and last rows matter here. After the loop, row 0's document
                 // number is where Previous resumes and the last row's is where Next resumes. On a

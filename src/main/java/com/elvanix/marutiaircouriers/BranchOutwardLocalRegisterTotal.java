@@ -234,7 +234,7 @@ public class BranchOutwardLocalRegisterTotal extends AppCompatActivity
                 // Each detail entry must split into at least five "|" fields, for example
                 // "a|b|c|d|e". The first field is shown as a link, and the second becomes the
                 // link's content description.
-                arr =	arrDetail[i].split("[|]");
+                arr =	arrDetail[i].split("[|]", -1);
                 TableRow row = new TableRow(getApplicationContext());
                 // The link label's view id is the 1-based row number (i+1). The first data row
                 // gets id 1, so every link here is nonzero and clickable.

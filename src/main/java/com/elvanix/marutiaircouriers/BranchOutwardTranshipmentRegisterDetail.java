@@ -277,7 +277,7 @@ public class BranchOutwardTranshipmentRegisterDetail extends AppCompatActivity {
                 // Each row needs at least 9 pipe-separated fields (0 to 8). A shorter row throws
                 // at the missing index, and the catch stops the loop, leaving the rows added so
                 // far.
-                String[] arrData = arrDetail[i].split("[|]");
+                String[] arrData = arrDetail[i].split("[|]", -1);
 
                 // The first and last document numbers of this page become the cursors for the next
                 // request. After a Next (or the first load), the first row becomes the Previous

@@ -204,7 +204,7 @@ public class BranchOutwardTranshipmentRegisterTotal extends AppCompatActivity {
 			// The header is added before any data row so it sits at the top of the table.
 			fillTableHeader(R.id.tblBrOutwardTotalRegDisplay);
 			for (int j = 0; j < datalength; j++) {
-				arrRowEven = arrDetail[j].split("[|]");
+				arrRowEven = arrDetail[j].split("[|]", -1);
 				row = new TableRow(getApplicationContext());
 				// Each detail record needs at least five "|" fields. The first cell becomes a link
 				// whose view id is the 1-based row number, which is never 0, so it is always

@@ -188,7 +188,7 @@ public class BranchPartyLedgerDetail extends AppCompatActivity {
             {
                 // Normal rows need at least seven |-separated fields. A shorter row throws out of
                 // the loop: rows already drawn stay and the rest are dropped.
-                String[] arrRowData = arrDetail[j].split("[|]");
+                String[] arrRowData = arrDetail[j].split("[|]", -1);
                 // A row whose first field is exactly "OPENING BALANCE" gets its own layout instead
                 // of a normal ledger line.
                 if(arrRowData[0].equals("OPENING BALANCE"))

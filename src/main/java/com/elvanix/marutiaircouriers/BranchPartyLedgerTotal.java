@@ -182,7 +182,7 @@ public class BranchPartyLedgerTotal extends AppCompatActivity {
                 // Field 1 holds the account id. It is not displayed but is stored on the name cell
                 // for the click handler. Each row therefore needs six fields; a shorter row ends
                 // the loop at that point.
-                String[] arrRowData = arrDetail[j].split("[|]");
+                String[] arrRowData = arrDetail[j].split("[|]", -1);
 
                 TableRow tbrow = new TableRow(getApplicationContext());
 
