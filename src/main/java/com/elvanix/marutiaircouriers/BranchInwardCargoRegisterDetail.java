@@ -164,6 +164,10 @@ public class BranchInwardCargoRegisterDetail extends AppCompatActivity {
 
                         List<DataModelBranchUser> list = xmlParser.list;
 
+                        // Cleared first, so a reply with no record draws no rows of the previous
+                        // page again.
+                        arrDetail = null;
+                        arrtotal = null;
                         if (list != null) {
                             for (Iterator<DataModelBranchUser> iterator = list.iterator(); iterator.hasNext(); ) {
                                 dataModel = iterator.next();
@@ -183,7 +187,7 @@ public class BranchInwardCargoRegisterDetail extends AppCompatActivity {
                                 fillReportData(R.id.tblBrInwCargoTotalRegDisplay);
                                 // The footer row is added only when the first grand-total field is
                                 // non-empty.
-                                if (!arrtotal[0].equals("")) {
+                                if (arrtotal != null && !arrtotal[0].equals("")) {
                                     fillTableFooter(R.id.tblBrInwCargoTotalRegDisplay);
                                 }
 
@@ -275,7 +279,7 @@ public class BranchInwardCargoRegisterDetail extends AppCompatActivity {
 
                 // Each row needs at least nine "|" fields. A shorter row throws, and the catch
                 // below drops it together with every row after it on the page.
-                String[] rowValue = arrDetail[i].split("[|]");
+                String[] rowValue = arrDetail[i].split("[|]", -1);
 
                 // The first and last document numbers of the page are the paging anchors
                 if (isPrevClick == false) {

@@ -128,7 +128,7 @@ public class  BranchInwardCargoRegisterTotal extends AppCompatActivity {
                                     fillReportData(R.id.tblBrInwCargoTotalRegDisplay);
                                     // "".split("[|]") returns [""], so an empty grand total leaves
                                     // arrtotal[0] equal to "" and no footer row is added.
-                                    if (!arrtotal[0].equals("")) {
+                                    if (arrtotal != null && !arrtotal[0].equals("")) {
                                         fillTableFooter(R.id.tblBrInwCargoTotalRegDisplay);
                                     }
                                 }
@@ -221,7 +221,7 @@ public class  BranchInwardCargoRegisterTotal extends AppCompatActivity {
 
             for (int i = 0; i < count; i++) {
 
-                String[] dataArr = arrDetail[i].split("[|]");
+                String[] dataArr = arrDetail[i].split("[|]", -1);
                 TableRow row = new TableRow(getApplicationContext());
                 // The first cell is the tappable one. Its id is the 1-based row number, which is
                 // never 0, so the listener is always attached. Its content description holds field

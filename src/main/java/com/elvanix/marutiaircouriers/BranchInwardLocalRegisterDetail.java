@@ -167,6 +167,10 @@ public class BranchInwardLocalRegisterDetail extends AppCompatActivity {
                         xr.parse(inputSource);
 
                         List<DataModelBranchUser> list = myXMLHandler.list;
+                        // Cleared first, so a reply with no record draws no rows of the previous
+                        // page again.
+                        arrDetail = null;
+                        arrtotal = null;
                         if(list != null)
                         {
                             // Each record overwrites the arrays, so only the last record's data is
@@ -188,7 +192,7 @@ public class BranchInwardLocalRegisterDetail extends AppCompatActivity {
 
                                 fillReportData(R.id.tblBrInwLocalTotalRegDisplay);
                                 // An empty grand total splits to [""], so the footer is skipped.
-                                if (!arrtotal[0].equals("")) {
+                                if (arrtotal != null && !arrtotal[0].equals("")) {
                                     fillTableFooter(R.id.tblBrInwLocalTotalRegDisplay);
                                 }
                             }
@@ -275,7 +279,7 @@ public class BranchInwardLocalRegisterDetail extends AppCompatActivity {
 
             for (int i = 0; i < count; i++) {
 
-                String[] dataArr = arrDetail[i].split("[|]");
+                String[] dataArr = arrDetail[i].split("[|]", -1);
 
                 // Keep the document numbers at both ends of the page for paging
                 if(isPrevClick==false) {

@@ -169,8 +169,10 @@ public class BranchOutwardLocalRegisterDetail extends AppCompatActivity {
                         xmlReader.parse(is);
 
                         // Each model overwrites the arrays, so only the last one is kept. When the
-                        // list is null, the arrays keep the previous fetch's values.
+                        // list is null, the arrays stay cleared, so no earlier page is drawn again.
                         List<DataModelBranchUser> dataModel=parser.list;
+                        arrDetail=null;
+                        arrtotal=null;
                         if(dataModel!=null) {
                             for (DataModelBranchUser dataModelBranchUser : dataModel) {
                                 // Header and totals are split on '|'. Detail rows are split on
@@ -188,7 +190,7 @@ public class BranchOutwardLocalRegisterDetail extends AppCompatActivity {
                                 fillReportData(R.id.tblBrInwCargoTotalRegDisplay);
                                 // The footer is added only when the first total field is not
                                 // empty.
-                                if(!arrtotal[0].equals("")) {
+                                if(arrtotal != null && !arrtotal[0].equals("")) {
                                     fillTableFooter(R.id.tblBrInwCargoTotalRegDisplay);
                                 }
                             }
@@ -249,7 +251,7 @@ public class BranchOutwardLocalRegisterDetail extends AppCompatActivity {
             }
             for(int a=0;a<length;a++){
 
-                String[] arrx=arrDetail[a].split("[|]");
+                String[] arrx=arrDetail[a].split("[|]", -1);
 
                 // Only the first and last rows matter here. After the loop, row 0's document
                 // number is where Previous resumes and the last row's is where Next resumes. On a

@@ -172,6 +172,10 @@ public class BranchOutwardTranshipmentRegisterDetail extends AppCompatActivity {
 
                         List<DataModelBranchUser> lstDetail = xmlParserBranch.list;
 
+                        // Cleared first, so a reply with no record draws no rows of the previous
+                        // page again.
+                        arrDetail = null;
+                        arrtotal = null;
                         if (lstDetail != null) {
                             for (DataModelBranchUser objInst : lstDetail) {
                                 // "[|]" puts the pipe in a character class so it is split on
@@ -195,7 +199,7 @@ public class BranchOutwardTranshipmentRegisterDetail extends AppCompatActivity {
                                 );
                                 // The footer is drawn only when the first total field is
                                 // non-empty.
-                                if (!arrtotal[0].equals("")) {
+                                if (arrtotal != null && !arrtotal[0].equals("")) {
                                     fillTableFooter(R.id.tblBrInwCargoTotalRegDisplay
                                     );
                                 }
@@ -273,7 +277,7 @@ public class BranchOutwardTranshipmentRegisterDetail extends AppCompatActivity {
                 // Each row needs at least 9 pipe-separated fields (0 to 8). A shorter row throws
                 // at the missing index, and the catch stops the loop, leaving the rows added so
                 // far.
-                String[] arrData = arrDetail[i].split("[|]");
+                String[] arrData = arrDetail[i].split("[|]", -1);
 
                 // The first and last document numbers of this page become the cursors for the next
                 // request. After a Next (or the first load), the first row becomes the Previous
