@@ -492,31 +492,24 @@ public class BranchCashBooking extends AppCompatActivity {
                                 arrDest=dataModelBranchUser.getCenters().split("[|]");
                             }
                         }
+                        // A reply without the list fails like any other fetch, in the catch below.
+                        if(arrDest==null) throw new IllegalStateException("No destination list");
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                try{
-                                    // Appends to lstDest without clearing it; this runs only from
-                                    // onCreate.
-                                    int intDest=arrDest.length;
-                                    for(int a=0;a<intDest;a++){
-                                        // For example, "A,1|B,2" gives the names "A" and "B".
-                                        String[] arrSplit=arrDest[a].split(",");
-                                        lstDest.add(arrSplit[0]);
-                                    }
-                                    adpDest=new ArrayAdapter<String>(getApplicationContext(),R.layout.simple_list_autocomp,lstDest);
-                                    edtToStn.setAdapter(adpDest);
-                                    // Suggestions appear after one typed character.
-                                    edtToStn.setThreshold(1);
-                                }catch(Exception ex1){
-                                    // A reply without the list (arrDest still null) failed like any other fetch.
-                                    ex1.printStackTrace();
-                                    Toast.makeText(getApplicationContext(),"Error while fetching Destination list.Please try again.",Toast.LENGTH_SHORT).show();
-                                    Intent it=new Intent(getApplicationContext(),BranchAdminHome.class);
-                                    startActivity(it);
-                                    finish();
+                                // Appends to lstDest without clearing it; this runs only from
+                                // onCreate.
+                                int intDest=arrDest.length;
+                                for(int a=0;a<intDest;a++){
+                                    // For example, "A,1|B,2" gives the names "A" and "B".
+                                    String[] arrSplit=arrDest[a].split(",");
+                                    lstDest.add(arrSplit[0]);
                                 }
+                                adpDest=new ArrayAdapter<String>(getApplicationContext(),R.layout.simple_list_autocomp,lstDest);
+                                edtToStn.setAdapter(adpDest);
+                                // Suggestions appear after one typed character.
+                                edtToStn.setThreshold(1);
                             }
                         });
 
