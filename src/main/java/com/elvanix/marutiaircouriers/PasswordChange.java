@@ -40,11 +40,11 @@ public class PasswordChange extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_password_change);
 
-        btnUpdatePass=(Button) findViewById(R.id.btnPassUpdate);
-        btnReset=(Button) findViewById(R.id.btnPassReset);
-        edtOldPass=(EditText) findViewById(R.id.edtOldPassword);
-        edtNewPass=(EditText) findViewById(R.id.edtNewPassword);
-        chkShowPass=(CheckBox)findViewById(R.id.chkChangeShowPass);
+        btnUpdatePass=findViewById(R.id.btnPassUpdate);
+        btnReset=findViewById(R.id.btnPassReset);
+        edtOldPass=findViewById(R.id.edtOldPassword);
+        edtNewPass=findViewById(R.id.edtNewPassword);
+        chkShowPass=findViewById(R.id.chkChangeShowPass);
 
         GlobalData gd=(GlobalData)getApplicationContext();
 

@@ -20,8 +20,8 @@ public class RoleSelection extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_role_selection);
-        btnBr=(Button)findViewById(R.id.btnRoleBr);
-        btnCustomer=(Button)findViewById(R.id.btnRoleCustomer);
+        btnBr=findViewById(R.id.btnRoleBr);
+        btnCustomer=findViewById(R.id.btnRoleCustomer);
         final GlobalData globalData=(GlobalData)getApplicationContext();
 
         // Only TODAY and ALERT show a warning; SUCCESS and any other status show nothing.

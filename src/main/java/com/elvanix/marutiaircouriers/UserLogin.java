@@ -61,12 +61,12 @@ public class UserLogin extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_user_login);
 
-        edtLoginId=(EditText)findViewById(R.id.edtLoginUserName);
-        edtLoginPass=(EditText)findViewById(R.id.edtLoginPassword);
-        chkPass=(CheckBox)findViewById(R.id.chkLoginShowPass);
-        btnLogin=(Button)findViewById(R.id.btnSignIn);
-        btnReset=(Button)findViewById(R.id.btnReset);
-        layoutLogin=(LinearLayout)findViewById(R.id.layoutLoginDetail);
+        edtLoginId=findViewById(R.id.edtLoginUserName);
+        edtLoginPass=findViewById(R.id.edtLoginPassword);
+        chkPass=findViewById(R.id.chkLoginShowPass);
+        btnLogin=findViewById(R.id.btnSignIn);
+        btnReset=findViewById(R.id.btnReset);
+        layoutLogin=findViewById(R.id.layoutLoginDetail);
         layoutRenewalCode=(LinearLayout)findViewById(R.id.layoutRenewalCode);
         lblSrNo=(TextView)findViewById(R.id.lblSrNo);
         lblMsg=(TextView)findViewById(R.id.lblRenew);
