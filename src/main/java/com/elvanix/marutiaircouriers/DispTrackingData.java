@@ -49,28 +49,28 @@ public class DispTrackingData extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_disp_tracking_data);
 
-        lblAwbno = (TextView) findViewById(R.id.lblDocNoValue);
-        lblRefno = (TextView) findViewById(R.id.lblRefNoValue);
-        lblStatus = (TextView) findViewById(R.id.lblDocStatusValue);
-        lblBookCenter = (TextView) findViewById(R.id.lblCenterValue);
-        lblCenterCity=(TextView) findViewById(R.id.lblCenterCityValue);
-        lblFname=(TextView) findViewById(R.id.lblCenterFranchiseeValue);
-        lblAdd1=(TextView) findViewById(R.id.lblCenterAdd1Value);
-        lblAdd2=(TextView) findViewById(R.id.lblCenterAdd2Value);
-        lblArea=(TextView) findViewById(R.id.lblCenterAreaValue);
-        lblCity=(TextView) findViewById(R.id.lblCenterPinValue);
-        lblPhone=(TextView) findViewById(R.id.lblCenterPhoneValue);
-        lblPOD = (TextView) findViewById(R.id.lblPODValue);
-        lblDRSType = (TextView) findViewById(R.id.lblDRSTypeValue);
-        lblDRSNumber = (TextView) findViewById(R.id.lblDRSNumberValue);
-        lblDRSDate = (TextView) findViewById(R.id.lblDRSDateValue);
-        lblDRSDeliveyrMan = (TextView) findViewById(R.id.lblDRSDeliveryManValue);
-        lblDRSDestination = (TextView) findViewById(R.id.lblDRSDestinationValue);
-        lblDRSPartyName = (TextView) findViewById(R.id.lblDRSPartyNameValue);
-        lblDRSReason = (TextView) findViewById(R.id.lblDRSReasonValue);
-        lblDRSScan = (TextView) findViewById(R.id.lblDRSDeliveryProofValue);
-        btnSign=(Button) findViewById(R.id.btnHomeTrackSign);
-        tblTrack = (TableLayout) findViewById(R.id.AwbFTableTrackingDetail);
+        lblAwbno = findViewById(R.id.lblDocNoValue);
+        lblRefno = findViewById(R.id.lblRefNoValue);
+        lblStatus = findViewById(R.id.lblDocStatusValue);
+        lblBookCenter = findViewById(R.id.lblCenterValue);
+        lblCenterCity=findViewById(R.id.lblCenterCityValue);
+        lblFname=findViewById(R.id.lblCenterFranchiseeValue);
+        lblAdd1=findViewById(R.id.lblCenterAdd1Value);
+        lblAdd2=findViewById(R.id.lblCenterAdd2Value);
+        lblArea=findViewById(R.id.lblCenterAreaValue);
+        lblCity=findViewById(R.id.lblCenterPinValue);
+        lblPhone=findViewById(R.id.lblCenterPhoneValue);
+        lblPOD = findViewById(R.id.lblPODValue);
+        lblDRSType = findViewById(R.id.lblDRSTypeValue);
+        lblDRSNumber = findViewById(R.id.lblDRSNumberValue);
+        lblDRSDate = findViewById(R.id.lblDRSDateValue);
+        lblDRSDeliveyrMan = findViewById(R.id.lblDRSDeliveryManValue);
+        lblDRSDestination = findViewById(R.id.lblDRSDestinationValue);
+        lblDRSPartyName = findViewById(R.id.lblDRSPartyNameValue);
+        lblDRSReason = findViewById(R.id.lblDRSReasonValue);
+        lblDRSScan = findViewById(R.id.lblDRSDeliveryProofValue);
+        btnSign=findViewById(R.id.btnHomeTrackSign);
+        tblTrack = findViewById(R.id.AwbFTableTrackingDetail);
         // Letting column 0 shrink wraps long text in the first column, so the other tracking
         // columns stay on screen.
         tblTrack.setColumnShrinkable(0, true);
@@ -134,7 +134,7 @@ public class DispTrackingData extends AppCompatActivity {
 
             // Reads the type from the hint ("manual" or "drs") and the number from the view id.
             // Both are set only when the scan link is enabled.
-            TextView txt = (TextView) findViewById(v.getId());
+            TextView txt = findViewById(v.getId());
 
             int id = txt.getId();
             Intent i = new Intent(getApplicationContext(), DeliveryProof.class);

@@ -34,7 +34,7 @@ public class FullScreenImage extends AppCompatActivity {
                 touch.setImageBitmap(bitmap);
                 touch.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 touch.setMaxZoom(4f);
-                LinearLayout lff = (LinearLayout)findViewById(R.id.LayoutFullScreenImage);
+                LinearLayout lff = findViewById(R.id.LayoutFullScreenImage);
                 // Clears the layout's existing children so the zoomable view fills it alone.
                 // Without the extra, the layout stays as inflated.
                 lff.removeAllViews();

@@ -36,8 +36,8 @@ public class NwCenterList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_nw_center_list);
 
-        lblHeader = (TextView) findViewById(R.id.lblNwCenterHeader);
-        tblData = (TableLayout) findViewById(R.id.tblNwCenterList);
+        lblHeader = findViewById(R.id.lblNwCenterHeader);
+        tblData = findViewById(R.id.tblNwCenterList);
         tblData.setColumnShrinkable(0, true);
         center = getIntent().getStringExtra("center");
 

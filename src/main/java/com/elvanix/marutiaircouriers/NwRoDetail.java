@@ -40,10 +40,10 @@ public class NwRoDetail extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_nw_ro_detail);
 
-        tblData=(TableLayout)findViewById(R.id.tblCenterListRoDetail);
+        tblData=findViewById(R.id.tblCenterListRoDetail);
         tblData.setColumnShrinkable(0, true);
 
-        lstView=(ExpandableListView)findViewById(R.id.expListViewRo);
+        lstView=findViewById(R.id.expListViewRo);
 
         Intent p=getIntent();
         regCode=p.getStringExtra("RegCode");

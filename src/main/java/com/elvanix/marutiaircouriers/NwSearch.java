@@ -43,11 +43,11 @@ public class NwSearch extends AppCompatActivity {
 
         obj=new MyLibrary();
 
-        btnNwSearch=(Button)findViewById(R.id.btnsearch);
-        btnPincode=(Button)findViewById(R.id.btnPincode);
-        edtnetwork=(EditText)findViewById(R.id.txtnetwork);
-        edtPincode=(EditText)findViewById(R.id.txtPinCode);
-        tblData=(TableLayout)findViewById(R.id.tblCenterListHome);
+        btnNwSearch=findViewById(R.id.btnsearch);
+        btnPincode=findViewById(R.id.btnPincode);
+        edtnetwork=findViewById(R.id.txtnetwork);
+        edtPincode=findViewById(R.id.txtPinCode);
+        tblData=findViewById(R.id.tblCenterListHome);
         tblData.setColumnShrinkable(0, true);
 
         edtnetwork.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -300,7 +300,7 @@ public class NwSearch extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             try{
-                TableRow r=(TableRow)findViewById(v.getId());
+                TableRow r=findViewById(v.getId());
                 Intent p=new Intent(getApplicationContext(),NwRoDetail.class);
                 p.putExtra("RegCode", r.getContentDescription());
                 startActivity(p);

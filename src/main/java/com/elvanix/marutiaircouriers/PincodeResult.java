@@ -35,8 +35,8 @@ public class PincodeResult extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_pincode_result);
 
-        lblHeader=(TextView)findViewById(R.id.txtHeader);
-        tbl=(TableLayout)findViewById(R.id.tblPincodeData);
+        lblHeader=findViewById(R.id.txtHeader);
+        tbl=findViewById(R.id.tblPincodeData);
         pinCode=getIntent().getStringExtra("pincode");
 
         // The dialog cannot be cancelled by the user; the finally block dismisses it on success
