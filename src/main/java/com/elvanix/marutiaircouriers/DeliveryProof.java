@@ -50,8 +50,8 @@ public class DeliveryProof extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_delivery_proof);
 
-        lblMsg = (TextView)findViewById(R.id.lblDelMessage);
-        imgbtn = (ImageButton) findViewById(R.id.imgBtnDelPrf);
+        lblMsg = findViewById(R.id.lblDelMessage);
+        imgbtn = findViewById(R.id.imgBtnDelPrf);
 
         // This view is created in code, not inflated, and enters the layout only once an image
         // arrives. If share is pressed before then, getDrawable() is null and the catch below
@@ -164,7 +164,7 @@ public class DeliveryProof extends AppCompatActivity {
                                     img.setImageBitmap(decodedByte);
                                     img.setMaxZoom(4f);
 
-                                    LinearLayout layout = (LinearLayout)DeliveryProof.this.findViewById(R.id.LayoutDeliveryProof);
+                                    LinearLayout layout = DeliveryProof.this.findViewById(R.id.LayoutDeliveryProof);
                                     // Clears the container's inflated contents so that the
                                     // zoomable view is its only child.
                                     layout.removeAllViews();

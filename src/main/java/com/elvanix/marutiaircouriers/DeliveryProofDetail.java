@@ -48,7 +48,7 @@ public class DeliveryProofDetail extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_delivery_proof_detail);
 
-        imgbtn = (ImageButton) findViewById(R.id.imgBtnDelPrfDetail);
+        imgbtn = findViewById(R.id.imgBtnDelPrfDetail);
         img = new TouchImageView(getApplicationContext());
 
         try {
@@ -148,7 +148,7 @@ public class DeliveryProofDetail extends AppCompatActivity {
                                     img.setImageBitmap(decodedByte);
                                     img.setMaxZoom(4f);
 
-                                    LinearLayout layout = (LinearLayout) DeliveryProofDetail.this.findViewById(R.id.LayoutDeliveryProofFull);
+                                    LinearLayout layout = DeliveryProofDetail.this.findViewById(R.id.LayoutDeliveryProofFull);
                                     layout.removeAllViews();
                                     layout.addView(img);
                                 }

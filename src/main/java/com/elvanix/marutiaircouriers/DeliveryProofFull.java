@@ -47,19 +47,19 @@ public class DeliveryProofFull extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_delivery_proof_full);
 
-        lblDocNo = (TextView) findViewById(R.id.lblBrDelPrfcNoteNo);
-        lblSignDate = (TextView) findViewById(R.id.lblBrDelPrfSignDate);
-        lblSignRecName = (TextView) findViewById(R.id.lblBrDelPrfSignRecName);
-        lblSignMobNo = (TextView) findViewById(R.id.lblBrDelPrfSignMobNo);
-        lblPodDate = (TextView) findViewById(R.id.lblBrDelPrfPodDate);
-        lblPodStatus = (TextView) findViewById(R.id.lblBrDelPrfPodStatus);
-        lblPodProof = (TextView) findViewById(R.id.lblBrDelPrfPodProof);
-        lblDrsDate = (TextView) findViewById(R.id.lblBrDelPrfDrsDate);
-        lblDrsName = (TextView) findViewById(R.id.lblBrDelPrfDrsName);
-        lblDrsStatus = (TextView) findViewById(R.id.lblBrDelPrfDrsStatus);
-        btnDrs = (Button) findViewById(R.id.btnProofDrs);
-        btnPod = (Button) findViewById(R.id.btnProofPod);
-        btnSign = (Button) findViewById(R.id.btnProofSign);
+        lblDocNo = findViewById(R.id.lblBrDelPrfcNoteNo);
+        lblSignDate = findViewById(R.id.lblBrDelPrfSignDate);
+        lblSignRecName = findViewById(R.id.lblBrDelPrfSignRecName);
+        lblSignMobNo = findViewById(R.id.lblBrDelPrfSignMobNo);
+        lblPodDate = findViewById(R.id.lblBrDelPrfPodDate);
+        lblPodStatus = findViewById(R.id.lblBrDelPrfPodStatus);
+        lblPodProof = findViewById(R.id.lblBrDelPrfPodProof);
+        lblDrsDate = findViewById(R.id.lblBrDelPrfDrsDate);
+        lblDrsName = findViewById(R.id.lblBrDelPrfDrsName);
+        lblDrsStatus = findViewById(R.id.lblBrDelPrfDrsStatus);
+        btnDrs = findViewById(R.id.btnProofDrs);
+        btnPod = findViewById(R.id.btnProofPod);
+        btnSign = findViewById(R.id.btnProofSign);
 
         docNo = getIntent().getStringExtra("AwbNo");
         lblDocNo.setText(docNo);
