@@ -55,10 +55,10 @@ public class ClientAccountLedger extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_client_account_ledger);
 
-		tbl = (TableLayout) findViewById(R.id.tblBrPartyLdgrDetail);
-		lblFromDate = (TextView) findViewById(R.id.lblClientACLRegFromDate);
-		lblToDate = (TextView) findViewById(R.id.lblClientACLRegToDate);
-		btnShow = (Button) findViewById(R.id.btnRptBookRegShow);
+		tbl = findViewById(R.id.tblBrPartyLdgrDetail);
+		lblFromDate = findViewById(R.id.lblClientACLRegFromDate);
+		lblToDate = findViewById(R.id.lblClientACLRegToDate);
+		btnShow = findViewById(R.id.btnRptBookRegShow);
 		globalData = (GlobalData) getApplicationContext();
 
 		lblFromDate.setOnClickListener(new OnClickListener() {

@@ -48,11 +48,11 @@ public class ClientCounterBookingDetail extends AppCompatActivity  {
         setContentView(R.layout.layout_client_counter_booking_detail);
 
 
-        lblDisp = (TextView) findViewById(R.id.lblBrBookRegDisplay);
-        btnNext = (Button) findViewById(R.id.btnNext);
-        btnPrevious = (Button) findViewById(R.id.btnPrevious);
+        lblDisp = findViewById(R.id.lblBrBookRegDisplay);
+        btnNext = findViewById(R.id.btnNext);
+        btnPrevious = findViewById(R.id.btnPrevious);
 
-        tbl = (TableLayout) findViewById(R.id.tblBrBookRegDisplay);
+        tbl = findViewById(R.id.tblBrBookRegDisplay);
 
         try {
             globalData = (GlobalData) getApplicationContext();
@@ -185,7 +185,7 @@ public class ClientCounterBookingDetail extends AppCompatActivity  {
 
     public void fillTableHeader(int tblId) {
         try {
-            TableLayout tblYears = (TableLayout) findViewById(tblId);
+            TableLayout tblYears = findViewById(tblId);
             TableRow row = new TableRow(getApplicationContext());
             row.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
 

@@ -57,9 +57,9 @@ public class ClientCounterBookingTotal extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_client_counter_booking_total);
 
-        lblFromDate = (TextView) findViewById(R.id.lblClientBookRegFromDate);
-        lblToDate = (TextView) findViewById(R.id.lblClientBookRegToDate);
-        btnShow = (Button) findViewById(R.id.btnRptBookRegShow);
+        lblFromDate = findViewById(R.id.lblClientBookRegFromDate);
+        lblToDate = findViewById(R.id.lblClientBookRegToDate);
+        btnShow = findViewById(R.id.btnRptBookRegShow);
         this.globalData = (GlobalData) getApplicationContext();
 
         final Calendar calendar = Calendar.getInstance();
@@ -211,7 +211,7 @@ public class ClientCounterBookingTotal extends AppCompatActivity {
 
     public void fillTableHeader(int tableName) {
         try {
-            TableLayout tableLayout = (TableLayout) findViewById(tableName);
+            TableLayout tableLayout = findViewById(tableName);
             TableRow tableRow = new TableRow(getApplicationContext());
             tableRow.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
 
@@ -244,7 +244,7 @@ public class ClientCounterBookingTotal extends AppCompatActivity {
 
     public void fillReportData(int tableName) {
         try {
-            TableLayout tableLayout = (TableLayout) findViewById(tableName);
+            TableLayout tableLayout = findViewById(tableName);
             int dataTotal = arrDetail.length;
 
             tableLayout.removeAllViews();
@@ -282,7 +282,7 @@ public class ClientCounterBookingTotal extends AppCompatActivity {
 
     public void fillTableFooter(int tableName) {
         try {
-            TableLayout tableLayout = (TableLayout) findViewById(tableName);
+            TableLayout tableLayout = findViewById(tableName);
             TableRow tableRow = new TableRow(getApplicationContext());
 
             TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);

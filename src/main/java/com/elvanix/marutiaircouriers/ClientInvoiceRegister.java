@@ -66,9 +66,9 @@ public class ClientInvoiceRegister extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_client_invoice_register);
-        lblFromDate = (TextView) findViewById(R.id.lblBrInvoiceRegFromDate);
-        lblToDate = (TextView) findViewById(R.id.lblBrInvoiceRegToDate);
-        btnShow = (Button) findViewById(R.id.btnRptBookRegShow);
+        lblFromDate = findViewById(R.id.lblBrInvoiceRegFromDate);
+        lblToDate = findViewById(R.id.lblBrInvoiceRegToDate);
+        btnShow = findViewById(R.id.btnRptBookRegShow);
         gd = (GlobalData) getApplicationContext();
         Date currentTime = Calendar.getInstance().getTime();
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
@@ -208,7 +208,7 @@ public class ClientInvoiceRegister extends AppCompatActivity{
      */
     public void fillTableHeader(int id) {
         try {
-            TableLayout table = (TableLayout) findViewById(id);
+            TableLayout table = findViewById(id);
             TableRow row = new TableRow(getApplicationContext());
             row.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
             int len=arrHeader.length;
@@ -230,7 +230,7 @@ public class ClientInvoiceRegister extends AppCompatActivity{
 
     public void fillReportData(int id) {
         try {
-            TableLayout table = (TableLayout) findViewById(id);
+            TableLayout table = findViewById(id);
             // Clears any earlier result before the header is added again, so a second Show
             // replaces the table instead of appending to it.
             table.removeAllViews();
@@ -305,7 +305,7 @@ public class ClientInvoiceRegister extends AppCompatActivity{
      */
     public void fillTableFooter(int id) {
         try {
-            TableLayout table = (TableLayout) findViewById(id);
+            TableLayout table = findViewById(id);
             TableRow row = new TableRow(getApplicationContext());
             TableRow.LayoutParams params = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
             params.span = 12;
