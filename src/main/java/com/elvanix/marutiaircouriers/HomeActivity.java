@@ -1,6 +1,7 @@
 package com.elvanix.marutiaircouriers;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -26,14 +27,14 @@ public class HomeActivity extends AppCompatActivity
 
     Button btnTrack,btnNwSearch,btnLogin;
     EditText edtNo;
-    MyLibrary obj;
+    MyLibrary myLibrary;
 @Override
 protected void onCreate(Bundle savedInstanceState)
 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_home);
 
-     obj = new MyLibrary();
+     myLibrary = new MyLibrary();
 
         edtNo=findViewById(R.id.txtawbno);
         btnTrack=findViewById(R.id.btnawbno);
@@ -47,7 +48,7 @@ protected void onCreate(Bundle savedInstanceState)
                 // Extras without a "msg" throw here and are caught, so no dialog is shown.
                 if (!getIntent().getStringExtra("msg").equals(""))
                 {
-                    showInputDialog(getIntent().getStringExtra("title"), getIntent().getStringExtra("msg"));
+                    showNotificationDialog(getIntent().getStringExtra("title"), getIntent().getStringExtra("msg"));
                 }
             }catch (Exception e){e.printStackTrace();}
         }
@@ -60,7 +61,7 @@ edtNo.setOnEditorActionListener(new TextView.OnEditorActionListener()
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 			{
 
-					if (obj.isConnected(getApplicationContext()))
+					if (myLibrary.isConnected(getApplicationContext()))
 					{
 						// True marks the editor action as handled. False, when offline or when the
 						// number is empty, lets the default action run.
@@ -81,7 +82,7 @@ edtNo.setOnEditorActionListener(new TextView.OnEditorActionListener()
 			@Override
 			public void onClick(View v)
 			{
-			    if (obj.isConnected(getApplicationContext()))
+			    if (myLibrary.isConnected(getApplicationContext()))
 			    {
 				callTracking();
 			    }
@@ -98,10 +99,10 @@ edtNo.setOnEditorActionListener(new TextView.OnEditorActionListener()
 			@Override
 			public void onClick(View v)
 			{
-			if (obj.isConnected(getApplicationContext()))
+			if (myLibrary.isConnected(getApplicationContext()))
 			{
-			    Intent Loc= new Intent(getApplicationContext(),NwSearch.class);
-			    startActivity(Loc);
+			    Intent intent= new Intent(getApplicationContext(),NwSearch.class);
+			    startActivity(intent);
 			}
 			else
 			{
@@ -117,8 +118,8 @@ edtNo.setOnEditorActionListener(new TextView.OnEditorActionListener()
 				@Override
 				public void onClick(View v)
 				{
-		Intent Loc=new Intent(getApplicationContext(),UserLogin.class);
-		startActivity(Loc);
+		Intent intent=new Intent(getApplicationContext(),UserLogin.class);
+		startActivity(intent);
 				}
 	       });
     }
@@ -135,12 +136,12 @@ edtNo.setOnEditorActionListener(new TextView.OnEditorActionListener()
             return false;
         }
 
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-        Intent Loc = new Intent(getApplicationContext(), DispTrackingData.class);
+        Intent intent = new Intent(getApplicationContext(), DispTrackingData.class);
         // The text is passed untrimmed; only the emptiness check above trims it.
-        Loc.putExtra("AwbNo",edtNo.getText().toString());
-       startActivity(Loc);
+        intent.putExtra("AwbNo",edtNo.getText().toString());
+       startActivity(intent);
         return true;
     }
     catch(Exception ex){ex.printStackTrace();}
@@ -150,7 +151,7 @@ edtNo.setOnEditorActionListener(new TextView.OnEditorActionListener()
 }
 //==========Dialogue Push Notification===================//
 
-    protected void showInputDialog(String Title,String Msg)
+    protected void showNotificationDialog(String Title,String Msg)
     {
 
         try {
