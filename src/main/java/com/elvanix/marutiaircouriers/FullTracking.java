@@ -74,10 +74,10 @@ public class FullTracking extends AppCompatActivity {
         btnSign.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent Loc = new Intent(getApplicationContext(), DeliveryProofDetail.class);
-                Loc.putExtra("AwbNo", lblAwbno.getText().toString());
-                Loc.putExtra("type", "sign");
-                startActivity(Loc);
+                Intent intent = new Intent(getApplicationContext(), DeliveryProofDetail.class);
+                intent.putExtra("AwbNo", lblAwbno.getText().toString());
+                intent.putExtra("type", "sign");
+                startActivity(intent);
             }
         });
 
@@ -86,13 +86,13 @@ public class FullTracking extends AppCompatActivity {
             public void onClick(View v) {
 
                 int id = v.getId();
-                Intent Loc = new Intent(getApplicationContext(), DeliveryProof.class);
-                Loc.putExtra("docno",lblAwbno.getText().toString());
+                Intent intent = new Intent(getApplicationContext(), DeliveryProof.class);
+                intent.putExtra("docno",lblAwbno.getText().toString());
                 // Type and number come from the hint and content description set while the DRS
                 // table is filled.
-                Loc.putExtra("type", btnDrs.getHint());
-                Loc.putExtra("no", btnDrs.getContentDescription());
-                startActivity(Loc);
+                intent.putExtra("type", btnDrs.getHint());
+                intent.putExtra("no", btnDrs.getContentDescription());
+                startActivity(intent);
 
             }
         });
@@ -101,13 +101,12 @@ public class FullTracking extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                int id;
-                id=v.getId();
-                Intent Loc=new Intent(getApplicationContext(),DeliveryProof.class);
-                Loc.putExtra("docno",lblAwbno.getText().toString());
-                Loc.putExtra("type","pod");
-                Loc.putExtra("no",String.valueOf(id));
-                startActivity(Loc);
+                int id=v.getId();
+                Intent intent=new Intent(getApplicationContext(),DeliveryProof.class);
+                intent.putExtra("docno",lblAwbno.getText().toString());
+                intent.putExtra("type","pod");
+                intent.putExtra("no",String.valueOf(id));
+                startActivity(intent);
 
             }
         });
@@ -116,13 +115,12 @@ public class FullTracking extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                int id;
-                id=v.getId();
-                Intent Loc=new Intent(getApplicationContext(),DeliveryProof.class);
-                Loc.putExtra("docno",lblAwbno.getText().toString());
-                Loc.putExtra("type","pod");
-                Loc.putExtra("no",String.valueOf(id));
-                startActivity(Loc);
+                int id=v.getId();
+                Intent intent=new Intent(getApplicationContext(),DeliveryProof.class);
+                intent.putExtra("docno",lblAwbno.getText().toString());
+                intent.putExtra("type","pod");
+                intent.putExtra("no",String.valueOf(id));
+                startActivity(intent);
             }
         });
 
@@ -386,13 +384,12 @@ public class FullTracking extends AppCompatActivity {
 
             TextView sourceText=(TextView) v;
 
-            int id;
-            id=v.getId();
-            Intent Loc=new Intent(getApplicationContext(),DeliveryProof.class);
-            Loc.putExtra("docno",lblAwbno.getText().toString());
-            Loc.putExtra("type",sourceText.getHint());
-            Loc.putExtra("no",String.valueOf(id));
-            startActivity(Loc);
+            int id=v.getId();
+            Intent intent=new Intent(getApplicationContext(),DeliveryProof.class);
+            intent.putExtra("docno",lblAwbno.getText().toString());
+            intent.putExtra("type",sourceText.getHint());
+            intent.putExtra("no",String.valueOf(id));
+            startActivity(intent);
 
         }
     };  //..........Scan Click Listner....//
