@@ -268,68 +268,68 @@ public class BranchAdminHome extends AppCompatActivity {
                 switch (btnSelected.getText().toString()) {
                     case "Cash Counter\nBooking":
                         if(objMylib.isConnected(getApplicationContext())) {
-                            Intent iRates = new Intent(getApplicationContext(), BranchCashBooking.class);
-                            startActivity(iRates);
+                            Intent iCashBooking = new Intent(getApplicationContext(), BranchCashBooking.class);
+                            startActivity(iCashBooking);
                         }else{
                             Toast.makeText(getApplicationContext(), R.string.nwErrorName, Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case "Computerised\nD.R.S.":
                         if(objMylib.isConnected(getApplicationContext())) {
-                            Intent iFind = new Intent(getApplicationContext(), BranchCompDRS.class);
-                            startActivity(iFind);
+                            Intent iCompDrs = new Intent(getApplicationContext(), BranchCompDRS.class);
+                            startActivity(iCompDrs);
                         }else{
                             Toast.makeText(getApplicationContext(), R.string.nwErrorName, Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case "Digital\nTouch Signature":
                         if(objMylib.isConnected(getApplicationContext())) {
-                            Intent iContact = new Intent(getApplicationContext(), BranchDigitalSign.class);
-                            startActivity(iContact);
+                            Intent iDigitalSign = new Intent(getApplicationContext(), BranchDigitalSign.class);
+                            startActivity(iDigitalSign);
                         }else{
                             Toast.makeText(getApplicationContext(), R.string.nwErrorName, Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case "P.O.D.\nEntry":
                         if(objMylib.isConnected(getApplicationContext())) {
-                            Intent iReg = new Intent(getApplicationContext(), BranchPodScan.class);
-                            startActivity(iReg);
+                            Intent iPodScan = new Intent(getApplicationContext(), BranchPodScan.class);
+                            startActivity(iPodScan);
                         }else{
                             Toast.makeText(getApplicationContext(), R.string.nwErrorName, Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case "R.T.O.\nEntry":
                         if(objMylib.isConnected(getApplicationContext())) {
-                            Intent iPickup = new Intent(getApplicationContext(), BranchReturn.class);
-                            startActivity(iPickup);
+                            Intent iReturn = new Intent(getApplicationContext(), BranchReturn.class);
+                            startActivity(iReturn);
                         }else{
                             Toast.makeText(getApplicationContext(), R.string.nwErrorName, Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case "Pickup\nEntry":
                         if(objMylib.isConnected(getApplicationContext())) {
-                            Intent iPodReport = new Intent(getApplicationContext(), BranchPickupRequest.class);
-                            startActivity(iPodReport);
+                            Intent iPickupRequest = new Intent(getApplicationContext(), BranchPickupRequest.class);
+                            startActivity(iPickupRequest);
                         }else{
                             Toast.makeText(getApplicationContext(), R.string.nwErrorName, Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case "Hand Written\nDRS":
-                        Intent iPkReport = new Intent(getApplicationContext(), BranchHandDRS.class);
-                        startActivity(iPkReport);
+                        Intent iHandDrs = new Intent(getApplicationContext(), BranchHandDRS.class);
+                        startActivity(iHandDrs);
                         break;
                     case "Counter Booking\nSummary":
                         if(objMylib.isConnected(getApplicationContext())) {
-                            Intent iChangePassword = new Intent(getApplicationContext(), BranchCounterBookingSummary.class);
-                            startActivity(iChangePassword);
+                            Intent iCounterBooking = new Intent(getApplicationContext(), BranchCounterBookingSummary.class);
+                            startActivity(iCounterBooking);
                         }else{
                             Toast.makeText(getApplicationContext(), R.string.nwErrorName, Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case "Inward\nSummary":
                         if(objMylib.isConnected(getApplicationContext())) {
-                            Intent iLogout = new Intent(getApplicationContext(), BranchInwardRegister.class);
-                            startActivity(iLogout);
+                            Intent iInward = new Intent(getApplicationContext(), BranchInwardRegister.class);
+                            startActivity(iInward);
                         }else{
                             Toast.makeText(getApplicationContext(), R.string.nwErrorName, Toast.LENGTH_SHORT).show();
                         }
@@ -415,10 +415,10 @@ public class BranchAdminHome extends AppCompatActivity {
      * with a single half-width button.
      */
     private void addButton(Integer iButtonNo, String sButtonName, Integer iResourceId) {
-        DisplayMetrics scale = getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
         // Converts 143 dp to pixels, rounded to the nearest pixel. Example: density 2.0 gives
         // 143*2+0.5 = 286.5, which is cast to 286 px.
-        int heighInPixels = (int) (143 * scale.density + 0.5f);
+        int heightInPixels = (int) (143 * metrics.density + 0.5f);
         if(colCount==0) {
             tr = new TableRow(getApplicationContext());
             tr.setPadding(0,3,0,0);
@@ -434,7 +434,7 @@ public class BranchAdminHome extends AppCompatActivity {
         // The id doubles as the menu position; btnClick looks the button up by it.
         b.setId(iButtonNo);
         // Width 0 with weight 0.5 lets the two buttons in a row share its width equally.
-        TableRow.LayoutParams params = new TableRow.LayoutParams(0,heighInPixels);
+        TableRow.LayoutParams params = new TableRow.LayoutParams(0,heightInPixels);
 
         // The left button's right margin and the right button's left margin of 1 px each leave a 2
         // px gap between the columns.
