@@ -34,7 +34,7 @@ public class DispTrackingData extends AppCompatActivity {
 
     TextView lblAwbno, lblRefno, lblStatus, lblPOD, lblPhone,lblArea,lblCity,lblCenterCity,lblFname,
             lblAdd1, lblAdd2, lblBookCenter,
-            lblDRSType, lblDRSNumber, lblDRSDate, lblDRSDeliveyrMan,
+            lblDRSType, lblDRSNumber, lblDRSDate, lblDRSDeliveryMan,
             lblDRSDestination, lblDRSPartyName, lblDRSReason, lblDRSScan;
     String[] trackingTilte, trackingDetail, deliveryDetail;
 
@@ -64,7 +64,7 @@ public class DispTrackingData extends AppCompatActivity {
         lblDRSType = findViewById(R.id.lblDRSTypeValue);
         lblDRSNumber = findViewById(R.id.lblDRSNumberValue);
         lblDRSDate = findViewById(R.id.lblDRSDateValue);
-        lblDRSDeliveyrMan = findViewById(R.id.lblDRSDeliveryManValue);
+        lblDRSDeliveryMan = findViewById(R.id.lblDRSDeliveryManValue);
         lblDRSDestination = findViewById(R.id.lblDRSDestinationValue);
         lblDRSPartyName = findViewById(R.id.lblDRSPartyNameValue);
         lblDRSReason = findViewById(R.id.lblDRSReasonValue);
@@ -95,21 +95,21 @@ public class DispTrackingData extends AppCompatActivity {
                 // The view id carries the POD number assigned after parsing, and it is sent on as
                 // "no".
                 int id = view.getId();
-                Intent i = new Intent(getApplicationContext(), DeliveryProof.class);
-                i.putExtra("docno", lblAwbno.getText().toString());
-                i.putExtra("type", "pod");
-                i.putExtra("no", String.valueOf(id));
-                startActivity(i);
+                Intent intent = new Intent(getApplicationContext(), DeliveryProof.class);
+                intent.putExtra("docno", lblAwbno.getText().toString());
+                intent.putExtra("type", "pod");
+                intent.putExtra("no", String.valueOf(id));
+                startActivity(intent);
             }
         });
 
         btnSign.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(getApplicationContext(), DeliveryProofDetail.class);
-                i.putExtra("AwbNo", lblAwbno.getText().toString());
-                i.putExtra("type", "sign");
-                startActivity(i);
+                Intent intent = new Intent(getApplicationContext(), DeliveryProofDetail.class);
+                intent.putExtra("AwbNo", lblAwbno.getText().toString());
+                intent.putExtra("type", "sign");
+                startActivity(intent);
             }
         });
 
@@ -137,11 +137,11 @@ public class DispTrackingData extends AppCompatActivity {
             TextView txt = findViewById(v.getId());
 
             int id = txt.getId();
-            Intent i = new Intent(getApplicationContext(), DeliveryProof.class);
-            i.putExtra("docno", lblAwbno.getText().toString());
-            i.putExtra("type", txt.getHint().toString());
-            i.putExtra("no", String.valueOf(id));
-            startActivity(i);
+            Intent intent = new Intent(getApplicationContext(), DeliveryProof.class);
+            intent.putExtra("docno", lblAwbno.getText().toString());
+            intent.putExtra("type", txt.getHint().toString());
+            intent.putExtra("no", String.valueOf(id));
+            startActivity(intent);
         }
     };
 
@@ -248,13 +248,13 @@ public class DispTrackingData extends AppCompatActivity {
                         // which ends the loop but keeps the rows already added.
                         for (i = 0; i < trackingDetail.length; i++) {
                             String line = trackingDetail[i];
-                            String[] ss = line.split("[|]");
+                            String[] arr = line.split("[|]");
                             TableRow tr2 = new TableRow(getApplicationContext());
                             tr2.setBackgroundColor(Color.parseColor("#FFFFFF"));
-                            tr2.addView(addLabel(ss[0], "#000000"));
-                            tr2.addView(addLabel(ss[1], "#000000"));
-                            if (ss.length != 2) {
-                                tr2.addView(addLabel(ss[2], "#000000"));
+                            tr2.addView(addLabel(arr[0], "#000000"));
+                            tr2.addView(addLabel(arr[1], "#000000"));
+                            if (arr.length != 2) {
+                                tr2.addView(addLabel(arr[2], "#000000"));
                             }
                             tblTrack.addView(tr2);
                         }
@@ -274,7 +274,7 @@ public class DispTrackingData extends AppCompatActivity {
                             }
                             lblDRSNumber.setText(deliveryDetail[1]);
                             lblDRSDate.setText(deliveryDetail[2] + " - " + deliveryDetail[3]);
-                            lblDRSDeliveyrMan.setText(deliveryDetail[4]);
+                            lblDRSDeliveryMan.setText(deliveryDetail[4]);
                             lblDRSDestination.setText(deliveryDetail[5]);
                             lblDRSPartyName.setText(deliveryDetail[6]);
                             lblDRSReason.setText(deliveryDetail[7]);
