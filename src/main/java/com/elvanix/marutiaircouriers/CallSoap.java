@@ -7,7 +7,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 public class CallSoap {
-    public String callWebService(String [] names,String [] values,String methodName,String NameSpace)  {
+    public String callWebService(String [] names,String [] values,String methodName,String requestName)  {
         String resTxt = null;
         try{
 
@@ -15,7 +15,7 @@ public class CallSoap {
             String URL = System.getProperty("courier.service.url", "http://courier-service.example/macSWebService.asmx");
             String SOAP_ACTION = NAMESPACE+methodName;
 
-            SoapObject request = new SoapObject(NAMESPACE, NameSpace);
+            SoapObject request = new SoapObject(NAMESPACE, requestName);
 
             for(int i = 0, l = names.length; i < l; i++){
                 PropertyInfo proper = new PropertyInfo();

@@ -157,12 +157,12 @@ public class DispTrackingData extends AppCompatActivity {
             String[] Keys = {"AWBNo"};
             String[] Values = {Val};
             String MethodName = "FetchTrackingData";
-            String Namespace = "FetchTrackingData";
+            String RequestName = "FetchTrackingData";
 
             CallSoap cs = new CallSoap();
             // Replaces the AWB number in Val with the raw response, which onPostExecute then
             // parses from Val.
-            Val = cs.callWebService(Keys, Values, MethodName, Namespace);
+            Val = cs.callWebService(Keys, Values, MethodName, RequestName);
             return Val;
         }
 
