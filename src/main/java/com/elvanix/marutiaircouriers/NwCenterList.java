@@ -120,9 +120,9 @@ public class NwCenterList extends AppCompatActivity {
     View.OnClickListener rowClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent p = new Intent(getApplicationContext(), NwRoDetail.class);
-            p.putExtra("RegCode", v.getContentDescription().toString());
-            startActivity(p);
+            Intent intent = new Intent(getApplicationContext(), NwRoDetail.class);
+            intent.putExtra("RegCode", v.getContentDescription().toString());
+            startActivity(intent);
         }
     };
 }

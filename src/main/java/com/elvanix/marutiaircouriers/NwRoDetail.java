@@ -1,7 +1,6 @@
 package com.elvanix.marutiaircouriers;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -45,8 +44,7 @@ public class NwRoDetail extends AppCompatActivity {
 
         lstView=findViewById(R.id.expListViewRo);
 
-        Intent p=getIntent();
-        regCode=p.getStringExtra("RegCode");
+        regCode=getIntent().getStringExtra("RegCode");
 
         try {
             getCenterData();

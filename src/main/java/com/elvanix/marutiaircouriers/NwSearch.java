@@ -34,14 +34,14 @@ public class NwSearch extends AppCompatActivity {
     TableLayout tblData;
     TableRow tableRow;
     String[] centerList;
-    MyLibrary obj;
+    MyLibrary myLibrary;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_nw_search);
 
-        obj=new MyLibrary();
+        myLibrary=new MyLibrary();
 
         btnNwSearch=findViewById(R.id.btnsearch);
         btnPincode=findViewById(R.id.btnPincode);
@@ -53,7 +53,7 @@ public class NwSearch extends AppCompatActivity {
         edtnetwork.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if(obj.isConnected(getApplicationContext())) {
+                if(myLibrary.isConnected(getApplicationContext())) {
                     return callNetwork();
                 }
                 else
@@ -72,7 +72,7 @@ public class NwSearch extends AppCompatActivity {
         btnNwSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(obj.isConnected(getApplicationContext())) {
+                if(myLibrary.isConnected(getApplicationContext())) {
                     callNetwork();
                 }
                 else
@@ -164,9 +164,9 @@ public class NwSearch extends AppCompatActivity {
             }
             else if(edtnetwork.getText().toString().trim().length()>=3) {
                 ((InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                Intent p=new Intent(getApplicationContext(),NwCenterList.class);
-                p.putExtra("center", edtnetwork.getText().toString().trim());
-                startActivity(p);
+                Intent intent=new Intent(getApplicationContext(),NwCenterList.class);
+                intent.putExtra("center", edtnetwork.getText().toString().trim());
+                startActivity(intent);
                 return true;
             }
             else {
@@ -181,16 +181,16 @@ public class NwSearch extends AppCompatActivity {
     }
     
     public boolean callPincode(){
-        if(obj.isConnected(getApplicationContext())) {
+        if(myLibrary.isConnected(getApplicationContext())) {
 
             if (edtPincode.getText().toString().trim().length() != 6) {
                 Toast.makeText(getApplicationContext(), "Enter 6 digit Pincode...", Toast.LENGTH_SHORT).show();
                 return false;
             } else {
                 ((InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                Intent p = new Intent(getApplicationContext(), PincodeResult.class);
-                p.putExtra("pincode", edtPincode.getText().toString().trim());
-                startActivity(p);
+                Intent intent = new Intent(getApplicationContext(), PincodeResult.class);
+                intent.putExtra("pincode", edtPincode.getText().toString().trim());
+                startActivity(intent);
                 return true;
             }
         }
@@ -301,9 +301,9 @@ public class NwSearch extends AppCompatActivity {
         public void onClick(View v) {
             try{
                 TableRow r=findViewById(v.getId());
-                Intent p=new Intent(getApplicationContext(),NwRoDetail.class);
-                p.putExtra("RegCode", r.getContentDescription());
-                startActivity(p);
+                Intent intent=new Intent(getApplicationContext(),NwRoDetail.class);
+                intent.putExtra("RegCode", r.getContentDescription());
+                startActivity(intent);
             }
             catch (Exception ex){
                 ex.printStackTrace();
