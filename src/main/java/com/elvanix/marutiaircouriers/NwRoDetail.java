@@ -216,19 +216,19 @@ public class NwRoDetail extends AppCompatActivity {
 
         String child="";
         String prev="";
-        Boolean bol=true;
+        Boolean isFirst=true;
 
         Integer pos=0;
         
         // group "header|child" entries by header, joining children with "~"
         for(int i=0;i<roData.length;i++){
-            String[] h1=roData[i].split("[|]");
+            String[] entry=roData[i].split("[|]");
 
-            if(!prev.equals(h1[0])) {
-                prev=h1[0];
+            if(!prev.equals(entry[0])) {
+                prev=entry[0];
                 
-                if(bol){
-                    bol=false;
+                if(isFirst){
+                    isFirst=false;
                 }
                 else{
                     List<String> tmp = new ArrayList<String>();
@@ -238,20 +238,20 @@ public class NwRoDetail extends AppCompatActivity {
                     pos++;
                 }
 
-                listDataHeader.add(h1[0]);
+                listDataHeader.add(entry[0]);
                 
                 if(child!=""){
                     child+="~";
                 }
 
-                child+=h1[1].trim();
+                child+=entry[1].trim();
             }
             else{
                 if(child!=""){
                     child+="~";
                 }
 
-                child+=h1[1].trim();
+                child+=entry[1].trim();
             }
 
 
