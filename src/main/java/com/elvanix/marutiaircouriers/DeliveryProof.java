@@ -71,8 +71,7 @@ public class DeliveryProof extends AppCompatActivity {
                     String path_of_external_storage = Environment.getExternalStorageDirectory()+"/Android/data/com.elvanix.marutiaircouriers";
                     BitmapDrawable drawable = (BitmapDrawable) img.getDrawable();
                     Bitmap bitmap = drawable.getBitmap();
-                    File file_path = null;
-                    file_path = new File(path_of_external_storage);
+                    File file_path = new File(path_of_external_storage);
                     file_path.mkdirs();
                     // The stream URI below is this file's content URI, served by the manifest's file
                     // provider, so the receiving app can open it.
@@ -122,9 +121,9 @@ public class DeliveryProof extends AppCompatActivity {
                         SAXParserFactory spf = SAXParserFactory.newInstance();
                         SAXParser sp = spf.newSAXParser();
 
-                        XMLReader reader1 = sp.getXMLReader();
-                        reader1.setContentHandler(parser);
-                        reader1.parse(is);
+                        XMLReader xr = sp.getXMLReader();
+                        xr.setContentHandler(parser);
+                        xr.parse(is);
 
                         List<DataModel> list = parser.list;
 
@@ -152,16 +151,16 @@ public class DeliveryProof extends AppCompatActivity {
                                 // existing content.
                                 if(resImg != null && !resImg.equals(""))
                                 {
-                                    byte[] decodedString = Base64.decode(resImg, Base64.DEFAULT);
+                                    byte[] decodedBytes = Base64.decode(resImg, Base64.DEFAULT);
                                     // decodeByteArray returns null for bytes that are not an
                                     // image, which leaves the view blank.
-                                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                                    Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(   LinearLayout.LayoutParams.FILL_PARENT,
                                                                                                         LinearLayout.LayoutParams.FILL_PARENT);
 
                                     img.setLayoutParams(params);
 
-                                    img.setImageBitmap(decodedByte);
+                                    img.setImageBitmap(decodedBitmap);
                                     img.setMaxZoom(4f);
 
                                     LinearLayout layout = DeliveryProof.this.findViewById(R.id.LayoutDeliveryProof);

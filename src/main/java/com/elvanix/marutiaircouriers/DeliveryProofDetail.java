@@ -58,7 +58,7 @@ public class DeliveryProofDetail extends AppCompatActivity {
 
             // The fetch is asynchronous, so the share listener below is attached before any image
             // can arrive.
-            DeliveryProof();
+            fetchDeliveryProof();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -70,8 +70,7 @@ public class DeliveryProofDetail extends AppCompatActivity {
                     String path_of_external_storage = Environment.getExternalStorageDirectory() + "/Android/data/com.elvanix.marutiaircouriers";
                     BitmapDrawable drawable = (BitmapDrawable) img.getDrawable();
                     Bitmap bitmap = drawable.getBitmap();
-                    File file_path = null;
-                    file_path = new File(path_of_external_storage);
+                    File file_path = new File(path_of_external_storage);
                     file_path.mkdirs();
                     File outputFile = new File(file_path, "share_Image.jpg");
                     FileOutputStream fOut = new FileOutputStream(outputFile);
@@ -92,7 +91,7 @@ public class DeliveryProofDetail extends AppCompatActivity {
         });
     }
 
-    private void DeliveryProof() {
+    private void fetchDeliveryProof() {
         final ProgressDialog Loading = ProgressDialog.show(DeliveryProofDetail.this, "Please Wait...", "Fetching Delivery Proof...", true, false);
 
         Thread thread = new Thread(new Runnable() {
@@ -112,9 +111,9 @@ public class DeliveryProofDetail extends AppCompatActivity {
                     SAXParserFactory spf = SAXParserFactory.newInstance();
                     SAXParser sp = spf.newSAXParser();
 
-                    XMLReader reader1 = sp.getXMLReader();
-                    reader1.setContentHandler(parser);
-                    reader1.parse(is);
+                    XMLReader xr = sp.getXMLReader();
+                    xr.setContentHandler(parser);
+                    xr.parse(is);
 
                     List<DataModel> list = parser.list;
 
@@ -138,14 +137,14 @@ public class DeliveryProofDetail extends AppCompatActivity {
                                 // layout unchanged. The outer catch runs on the worker thread and
                                 // cannot see them.
                                 try {
-                                    byte[] decodedString = Base64.decode(resImg, Base64.DEFAULT);
-                                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                                    byte[] decodedBytes = Base64.decode(resImg, Base64.DEFAULT);
+                                    Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                                             LinearLayout.LayoutParams.FILL_PARENT);
 
                                     img.setLayoutParams(params);
 
-                                    img.setImageBitmap(decodedByte);
+                                    img.setImageBitmap(decodedBitmap);
                                     img.setMaxZoom(4f);
 
                                     LinearLayout layout = DeliveryProofDetail.this.findViewById(R.id.LayoutDeliveryProofFull);

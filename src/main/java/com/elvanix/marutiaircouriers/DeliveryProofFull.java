@@ -72,12 +72,12 @@ public class DeliveryProofFull extends AppCompatActivity {
 
         // The empty paramType with alsoImage "false" fetches the text of all sections. The fetch
         // starts before the permission request, so it runs whatever the user answers.
-        DeliveryProof("");
+        fetchDeliveryProof("");
 
         try {
             // Runtime permission requests exist only from API 23. Below that, the manifest grant
             // applies.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSSION);
                 }
@@ -129,7 +129,7 @@ public class DeliveryProofFull extends AppCompatActivity {
         }
     }
 
-    private void DeliveryProof(final String paramType) {
+    private void fetchDeliveryProof(final String paramType) {
         final ProgressDialog Loading = ProgressDialog.show(DeliveryProofFull.this, "Please Wait...", "Fetching Delivery Proof...", true, false);
 
         Thread thread = new Thread(new Runnable() {
@@ -149,9 +149,9 @@ public class DeliveryProofFull extends AppCompatActivity {
                     SAXParserFactory spf = SAXParserFactory.newInstance();
                     SAXParser sp = spf.newSAXParser();
 
-                    XMLReader reader1 = sp.getXMLReader();
-                    reader1.setContentHandler(parser);
-                    reader1.parse(is);
+                    XMLReader xr = sp.getXMLReader();
+                    xr.setContentHandler(parser);
+                    xr.parse(is);
 
                     List<DataModel> list = parser.list;
 
