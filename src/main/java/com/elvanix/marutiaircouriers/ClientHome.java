@@ -230,10 +230,10 @@ public class ClientHome extends AppCompatActivity {
             }
             InputMethodManager manager = (InputMethodManager)
                     getSystemService(Activity.INPUT_METHOD_SERVICE);
-            // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. If no view has focus,
+            // If no view has focus,
             // getCurrentFocus() gives null. The exception is then caught below and false is
             // returned without opening tracking.
-            manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+            manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             Intent objIntent = new Intent(getApplicationContext(), DispTrackingData.class);
             // The extra key "AwbNo" is the same one the delivery proof dialog uses.
             objIntent.putExtra("AwbNo",edtAwbNo.getText().toString());
