@@ -25,7 +25,7 @@ public class FullScreenImage extends AppCompatActivity {
             // 864×1536.
             getWindow().setLayout((int) (width * 0.8), (int) (height * 0.8));
 
-            if((getIntent().hasExtra("FileName")))
+            if(getIntent().hasExtra("FileName"))
             {
                 TouchImageView touch = new TouchImageView(getApplicationContext());
                 // decodeFile returns null for a missing or undecodable file, which leaves the view
@@ -34,11 +34,11 @@ public class FullScreenImage extends AppCompatActivity {
                 touch.setImageBitmap(bitmap);
                 touch.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 touch.setMaxZoom(4f);
-                LinearLayout lff = findViewById(R.id.LayoutFullScreenImage);
+                LinearLayout layout = findViewById(R.id.LayoutFullScreenImage);
                 // Clears the layout's existing children so the zoomable view fills it alone.
                 // Without the extra, the layout stays as inflated.
-                lff.removeAllViews();
-                lff.addView(touch);
+                layout.removeAllViews();
+                layout.addView(touch);
             }
 
         } catch (Exception e) {
