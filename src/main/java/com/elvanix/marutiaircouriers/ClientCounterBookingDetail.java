@@ -56,16 +56,16 @@ public class ClientCounterBookingDetail extends AppCompatActivity  {
 
         try {
             globalData = (GlobalData) getApplicationContext();
-            Intent apsIntent = getIntent();
-            if (apsIntent != null) {
-                fromDate = apsIntent.getStringExtra("fd");
-                toDate = apsIntent.getStringExtra("td");
-                doccount = apsIntent.getStringExtra("doccount");
+            Intent intent = getIntent();
+            if (intent != null) {
+                fromDate = intent.getStringExtra("fd");
+                toDate = intent.getStringExtra("td");
+                doccount = intent.getStringExtra("doccount");
                 lblDisp.setText("From:-  " + fromDate + " To " + toDate + "\n");
                 // First fetch runs with curdoc and action still empty, which requests the opening
                 // page of the date range.
                 NextPreviousBtn();
-                tmpDate=apsIntent.getStringExtra("fd");
+                tmpDate=intent.getStringExtra("fd");
             }
 
 
@@ -143,13 +143,13 @@ public class ClientCounterBookingDetail extends AppCompatActivity  {
                     xr.parse(is);
                     // When the list holds several items, each pass overwrites the arrays, so only
                     // the last item is shown.
-                    List<DataModelBranchUser> user=myXMLHandler.list;
-                    if(user!=null) {
-                        for (DataModelBranchUser ptab : user) {
+                    List<DataModelBranchUser> list=myXMLHandler.list;
+                    if(list!=null) {
+                        for (DataModelBranchUser model : list) {
 
-                            arrHeader = ptab.getBrBookRegTitle().split("[|]");
-                            arrDetail = ptab.getBrBookRegData().split("[~]");
-                            arrtotal = ptab.getBrBoookRegGrandTotal().split("[|]");
+                            arrHeader = model.getBrBookRegTitle().split("[|]");
+                            arrDetail = model.getBrBookRegData().split("[~]");
+                            arrtotal = model.getBrBoookRegGrandTotal().split("[|]");
                         }
                     }
 
@@ -185,7 +185,7 @@ public class ClientCounterBookingDetail extends AppCompatActivity  {
 
     public void fillTableHeader(int tblId) {
         try {
-            TableLayout tblYears = findViewById(tblId);
+            TableLayout tblReport = findViewById(tblId);
             TableRow row = new TableRow(getApplicationContext());
             row.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
 
@@ -201,7 +201,7 @@ public class ClientCounterBookingDetail extends AppCompatActivity  {
                 row.addView(addLabel(" ","", "", "",false));
                 row.addView(addLabel(" ","", "", "",false));
             }
-            tblYears.addView(row);
+            tblReport.addView(row);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -137,19 +137,19 @@ public class ClientCounterBookingTotal extends AppCompatActivity {
                                     });
                                     xr.setContentHandler(xmlParserBranchUser);
                                     xr.parse(inputSource);
-                                    List<DataModelBranchUser> dataModelBranchUser = xmlParserBranchUser.list;
-                                    if (dataModelBranchUser != null) {
+                                    List<DataModelBranchUser> list = xmlParserBranchUser.list;
+                                    if (list != null) {
                                         // Each item overwrites the three arrays, so only the last
                                         // item's values are used.
-                                        for (DataModelBranchUser list : dataModelBranchUser) {
+                                        for (DataModelBranchUser model : list) {
                                             // split takes a regex, so the pipe is wrapped in a
                                             // class; a bare "|" would match the empty string.
                                             // Trailing empty fields are dropped by split. The
                                             // header and totals are pipe-separated, and detail
                                             // rows are tilde-separated with pipe-separated fields.
-                                            arrHeader = list.getBrBookRegTitle().split("[|]");
-                                            arrDetail = list.getBrBookRegData().split("[~]");
-                                            arrtotal = list.getBrBoookRegGrandTotal().split("[|]");
+                                            arrHeader = model.getBrBookRegTitle().split("[|]");
+                                            arrDetail = model.getBrBookRegData().split("[~]");
+                                            arrtotal = model.getBrBoookRegGrandTotal().split("[|]");
                                         }
                                     }
                                     runOnUiThread(new Runnable() {

@@ -141,10 +141,10 @@ public class ClientInvoiceRegister extends AppCompatActivity{
                                     // '~', and each row's cells on '|' later.
                                     List<DataModelBranchUser> list = userXMLHandler.list;
                                     if(list!=null ) {
-                                        for (DataModelBranchUser users : list) {
-                                            arrHeader = users.getBrBookRegTitle().split("[|]");
-                                            arrDetail = users.getBrBookRegData().split("[~]");
-                                            arrtotal = users.getBrBoookRegGrandTotal().split("[|]");
+                                        for (DataModelBranchUser model : list) {
+                                            arrHeader = model.getBrBookRegTitle().split("[|]");
+                                            arrDetail = model.getBrBookRegData().split("[~]");
+                                            arrtotal = model.getBrBoookRegGrandTotal().split("[|]");
                                         }
                                     }
 
