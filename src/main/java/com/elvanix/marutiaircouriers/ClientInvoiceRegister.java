@@ -192,7 +192,7 @@ public class ClientInvoiceRegister extends AppCompatActivity{
             ClientInvoiceRegister.this.year = year;
             ClientInvoiceRegister.this.month = month;
             ClientInvoiceRegister.this.day = dayOfMonth;
-            currentDate = new DecimalFormat("00").format(day) + "/" + new DecimalFormat("00").format((month+1))+"/"+year;
+            currentDate = new DecimalFormat("00").format(day) + "/" + new DecimalFormat("00").format(month+1)+"/"+year;
             if(isFromDate){
                 lblFromDate.setText(currentDate);
             }else{
@@ -293,7 +293,7 @@ public class ClientInvoiceRegister extends AppCompatActivity{
                 row.addView(addLabel(" ","","","",false));
 
                 table.addView(row);
-                rowNo=+rowNo+1;
+                rowNo=rowNo+1;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -333,18 +333,18 @@ public class ClientInvoiceRegister extends AppCompatActivity{
         }
     }
     //Function to add the label
-    public TextView addLabel(String labelText,String labelForId,String labelTag,String labelStyle,Boolean isTaxable)
+    public TextView addLabel(String labelText,String align,String labelTag,String labelStyle,Boolean isTaxable)
     {
         TextView l=new TextView(getApplicationContext());
         l.setText(labelText);
         l.setTextColor(Color.parseColor("#FFFFFF"));
         l.setPadding(5, 0, 5, 0);
 
-        if(labelForId.equals("center"))
+        if(align.equals("center"))
         {
             l.setGravity(Gravity.CENTER);
         }
-        else if(labelForId.equals("right"))
+        else if(align.equals("right"))
         {
             l.setGravity(Gravity.RIGHT);
         }
