@@ -119,8 +119,8 @@ public class ClientAccountLedger extends AppCompatActivity {
 									String[] Values = {fromDate,toDate,
 											globalData.getAccountId(),globalData.getRegCode()};
 
-									CallSoap m = new CallSoap();
-									String soapResponse = m.callWebService(Key,
+									CallSoap callSoap = new CallSoap();
+									String soapResponse = callSoap.callWebService(Key,
 											Values, "BrPartyOutStandingGen",
 											"BrPartyOutStandingGen");
 
