@@ -58,7 +58,7 @@ public class PasswordChange extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (myLibrary.isConnected(getApplicationContext())) {
-                    ChagePassword();
+                    changePassword();
                 }
             }
         });
@@ -76,7 +76,7 @@ public class PasswordChange extends AppCompatActivity {
                 // A hardware Enter comes here on key down and again on key up; only the down
                 // changes the password.
                 if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
-                    ChagePassword();
+                    changePassword();
                 return true;
             }
         });
@@ -94,7 +94,7 @@ public class PasswordChange extends AppCompatActivity {
         });
     }
 
-    public boolean ChagePassword() {
+    public boolean changePassword() {
         if (!myLibrary.isConnected(getApplicationContext())) {
             Toast.makeText(getApplicationContext(), R.string.nwErrorName, Toast.LENGTH_SHORT).show();
             return false;
