@@ -53,7 +53,7 @@ public class DataModel {
     public Boolean getDrsFound() {return isDrsFound;}
     public void setDrsFound(Boolean drsFound) {isDrsFound = drsFound;}
     public Boolean getPodFound() {return isPodFound;}
-    public void setPodFound(Boolean podData) {isPodFound = podData;}
+    public void setPodFound(Boolean podFound) {isPodFound = podFound;}
     public String getDocNo() {return DocNo;}
     public void setDocNo(String docNo) {DocNo = docNo;}
     public String getDocRefNo() {return DocRefNo;}
@@ -63,7 +63,7 @@ public class DataModel {
     public String getDocStatus() { return DocStatus;}
     public void setDocStatus(String docStatus) {DocStatus = docStatus;}
     public String getTrackHeader() {return trackHeader;}
-    public void setTrackHeader(String trackStatus){this.trackHeader = trackStatus;}
+    public void setTrackHeader(String trackHeader){this.trackHeader = trackHeader;}
     public String getDocTrackingData() {return docTrackingData;}
     public void setDocTrackingData(String docTracking) {   this.docTrackingData = docTracking;}
     public String getDocDrsData() {return docDrsData;}
@@ -97,11 +97,11 @@ public class DataModel {
     public String getCntrDetail() {  return cntrDetail; }
     public void setCntrDetail(String cntrDetail) {  this.cntrDetail = cntrDetail;}
     public String getPincodeHeader() {  return pincodeHeader; }
-    public void setPincodeHeader(String pincode) {  this.pincodeHeader = pincode;   }
+    public void setPincodeHeader(String pincodeHeader) {  this.pincodeHeader = pincodeHeader;   }
     public String getPincodeTitle() {  return pincodeTitle; }
     public void setPincodeTitle(String pincodeTitle) {  this.pincodeTitle = pincodeTitle;}
     public String getPincodeData() {  return pincodeData;}
-    public void setPincodeData(String pinCode) {this.pincodeData = pinCode; }
+    public void setPincodeData(String pincodeData) {this.pincodeData = pincodeData; }
     public String getDelPrfMsg() {
         return delPrfMsg;
     }
