@@ -42,9 +42,8 @@ public class ClientHome extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             try {
-                Button btnSubmit = findViewById(view.getId());
-                String submit = btnSubmit.getText().toString();
-                switch (submit) {
+                Button btnSelected = findViewById(view.getId());
+                switch (btnSelected.getText().toString()) {
                     case "Booking\nRegister": {
                         // Screens that load data are opened only when a connection is reported.
                         // Otherwise a toast is shown and nothing starts.
