@@ -36,7 +36,7 @@ public class DispTrackingData extends AppCompatActivity {
             lblAdd1, lblAdd2, lblBookCenter,
             lblDRSType, lblDRSNumber, lblDRSDate, lblDRSDeliveryMan,
             lblDRSDestination, lblDRSPartyName, lblDRSReason, lblDRSScan;
-    String[] trackingTilte, trackingDetail, deliveryDetail;
+    String[] trackingTitle, trackingDetail, deliveryDetail;
 
     TableLayout tblTrack;
     Integer i;
@@ -215,7 +215,7 @@ public class DispTrackingData extends AppCompatActivity {
                             // operators. Each row overwrites these arrays, so only the last
                             // non-null row is rendered below. If there is none, they stay null and
                             // the blocks below fail inside their catches.
-                            trackingTilte = xmlRowdata.getTrackHeader().split("[|]");
+                            trackingTitle = xmlRowdata.getTrackHeader().split("[|]");
                             trackingDetail = xmlRowdata.getDocTrackingData().split("[~]");
                             deliveryDetail = xmlRowdata.getDocDrsData().split("[|]");
 
@@ -239,9 +239,9 @@ public class DispTrackingData extends AppCompatActivity {
                         // Header row. The first two hex digits are alpha, which makes the
                         // background semi-transparent.
                         tr.setBackgroundColor(Color.parseColor("#602E3092"));
-                        tr.addView(addLabel(trackingTilte[0], "#FFFFFF"));
-                        tr.addView(addLabel(trackingTilte[1], "#FFFFFF"));
-                        tr.addView(addLabel(trackingTilte[2], "#FFFFFF"));
+                        tr.addView(addLabel(trackingTitle[0], "#FFFFFF"));
+                        tr.addView(addLabel(trackingTitle[1], "#FFFFFF"));
+                        tr.addView(addLabel(trackingTitle[2], "#FFFFFF"));
                         tblTrack.addView(tr);
                         // Each entry is "a|b" or "a|b|c", and a third cell is added only when
                         // there are three or more fields. An entry with a single field throws,

@@ -33,7 +33,7 @@ public class FullTracking extends AppCompatActivity {
 
     TextView lblAwbno,lblRefno,lblStatus,lblBookCenter;
     Button btnSign,btnDrs,btnPod;
-    String[] trackingTilte,trackingDetail,deliveryDetail;
+    String[] trackingTitle,trackingDetail,deliveryDetail;
     List<DataModel> data=null;
     TableLayout tblTrack; TextView lblPOD;
     /**
@@ -197,7 +197,7 @@ public class FullTracking extends AppCompatActivity {
                                 }});
 
                             //------Array Assign--------//
-                            trackingTilte=xmlRowdata.getTrackHeader().split("[|]");
+                            trackingTitle=xmlRowdata.getTrackHeader().split("[|]");
                             trackingDetail=xmlRowdata.getDocTrackingData().split("[~]");
                             deliveryDetail=xmlRowdata.getDocDrsData().split("[~]");
 
@@ -229,11 +229,11 @@ public class FullTracking extends AppCompatActivity {
 
                         // The header needs at least five '|' fields. Fields 2 and 3 share one cell
                         // so the header lines up with the four data columns.
-                        TitleRow.addView(addLabel(trackingTilte[0], "#FFFFFF"));
-                        TitleRow.addView(addLabel(trackingTilte[1], "#FFFFFF"));
+                        TitleRow.addView(addLabel(trackingTitle[0], "#FFFFFF"));
+                        TitleRow.addView(addLabel(trackingTitle[1], "#FFFFFF"));
 
-                        TitleRow.addView(addLabel(trackingTilte[2] + "\n" + trackingTilte[3], "#FFFFFF"));
-                        TitleRow.addView(addLabel(trackingTilte[4].replace(">","\n"), "#FFFFFF"));
+                        TitleRow.addView(addLabel(trackingTitle[2] + "\n" + trackingTitle[3], "#FFFFFF"));
+                        TitleRow.addView(addLabel(trackingTitle[4].replace(">","\n"), "#FFFFFF"));
                         tblTrack.addView(TitleRow);
 
                         String rowColor="#EFEFEF";int i;
