@@ -140,20 +140,20 @@ public class ClientAccountLedger extends AppCompatActivity {
 									xr.parse(inputSource);
 									List<DataModelBranchUser> list = parser.list;
 									if (list != null) {
-										for (DataModelBranchUser obj : list) {
+										for (DataModelBranchUser model : list) {
 											// The pipe sits in a character class so split treats
 											// it as a literal separator and not as regex
 											// alternation. Each pass overwrites the three arrays,
 											// so only the last list element's data reaches the
 											// table.
-											arrHeader = obj
+											arrHeader = model
 													.getBrBookRegTitle()
 													.split("[|]");
 											// Records are separated by tildes, and each record's
 											// fields by pipes (split again in fillReportData).
-											arrDetail = obj.getBrBookRegData()
+											arrDetail = model.getBrBookRegData()
 													.split("[~]");
-											arrtotal = obj
+											arrtotal = model
 													.getBrBoookRegGrandTotal()
 													.split("[|]");
 
