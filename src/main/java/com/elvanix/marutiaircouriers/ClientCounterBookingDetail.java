@@ -211,7 +211,7 @@ public class ClientCounterBookingDetail extends AppCompatActivity  {
     public void fillReportData() {
         TableRow row;
         try {
-            String ci[];
+            String arr[];
             int rowCount = arrDetail.length;
 
             fillTableHeader(R.id.tblBrBookRegDisplay);
@@ -225,64 +225,64 @@ public class ClientCounterBookingDetail extends AppCompatActivity  {
                 // Each row needs at least ten fields. split drops trailing empty fields, so a row
                 // whose last fields are blank throws here. The catch then leaves the rows already
                 // added on screen.
-                ci =  arrDetail[i].split("[|]");
+                arr =  arrDetail[i].split("[|]");
 
                 // Going forward, the first row's number becomes the previous cursor and the last
                 // row's becomes the next one, because the else branch is overwritten on every
                 // pass. Going back, the two roles swap.
                 if(!isPrevClick){
                     if (i == 0)
-                        previousdocno = ci[0];
+                        previousdocno = arr[0];
                     else
-                        nextdocno = ci[0];
+                        nextdocno = arr[0];
                 }
                 else{
                     if (i == 0)
-                        nextdocno = ci[0];
+                        nextdocno = arr[0];
                     else
-                        previousdocno = ci[0];
+                        previousdocno = arr[0];
                 }
 
 
                 row = new TableRow(getApplicationContext());
-                row.addView(addLabel(ci[0],"","","",false));
+                row.addView(addLabel(arr[0],"","","",false));
                 row.addView(addLabel(" ","", "", "",false));
                 row.addView(addLabel(" ","", "", "",false));
 
 
-                row.addView(addLabel(ci[1],"","","",false));
+                row.addView(addLabel(arr[1],"","","",false));
                 row.addView(addLabel(" ","", "", "",false));
                 row.addView(addLabel(" ","", "", "",false));
 
-                row.addView(addLabel(ci[2],"","","",false));
+                row.addView(addLabel(arr[2],"","","",false));
                 row.addView(addLabel(" ","", "", "",false));
                 row.addView(addLabel(" ","", "", "",false));
 
-                row.addView(addLabel(ci[3],"center","","",false));
+                row.addView(addLabel(arr[3],"center","","",false));
                 row.addView(addLabel(" ","", "", "",false));
                 row.addView(addLabel(" ","", "", "",false));
 
-                row.addView(addLabel(ci[4],"center","","",false));
+                row.addView(addLabel(arr[4],"center","","",false));
                 row.addView(addLabel(" ","", "", "",false));
                 row.addView(addLabel(" ","", "", "",false));
 
-                row.addView(addLabel(ci[5],"","","",false));
+                row.addView(addLabel(arr[5],"","","",false));
                 row.addView(addLabel(" ","", "", "",false));
                 row.addView(addLabel(" ","", "", "",false));
 
-                row.addView(addLabel(ci[6],"","","",false));
+                row.addView(addLabel(arr[6],"","","",false));
                 row.addView(addLabel(" ","", "", "",false));
                 row.addView(addLabel(" ","", "", "",false));
 
-                row.addView(addLabel(ci[7],"center","","",false));
+                row.addView(addLabel(arr[7],"center","","",false));
                 row.addView(addLabel(" ","", "", "",false));
                 row.addView(addLabel(" ","", "", "",false));
 
-                row.addView(addLabel(ci[8],"right","","",false));
+                row.addView(addLabel(arr[8],"right","","",false));
                 row.addView(addLabel(" ","", "", "",false));
                 row.addView(addLabel(" ","", "", "",false));
 
-                row.addView(addLabel(ci[9],"right","","",false));
+                row.addView(addLabel(arr[9],"right","","",false));
                 row.addView(addLabel(" ","", "", "",false));
                 row.addView(addLabel(" ","", "", "",false));
 
