@@ -129,25 +129,25 @@ public class BranchCompDRS extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_comp_drs);
 
-        edtDrsNo = (EditText) findViewById(R.id.edtCompDrsNo);
-        btnSearch = (Button) findViewById(R.id.btnCompDrsSearch);
-        edtCnoteNo = (EditText) findViewById(R.id.edtCompDrsCnoteNo);
+        edtDrsNo = findViewById(R.id.edtCompDrsNo);
+        btnSearch = findViewById(R.id.btnCompDrsSearch);
+        edtCnoteNo = findViewById(R.id.edtCompDrsCnoteNo);
 
-        cmbDelStatus = (Spinner) findViewById(R.id.cmbCompDrsStatus);
-        cmbDelProof = (Spinner) findViewById(R.id.cmbCompDrsProof);
+        cmbDelStatus = findViewById(R.id.cmbCompDrsStatus);
+        cmbDelProof = findViewById(R.id.cmbCompDrsProof);
 
-        edtDelNotes = (EditText) findViewById(R.id.edtCompDrsNotes);
-        tbl = (TableLayout) findViewById(R.id.tblCompDrsDocs);
+        edtDelNotes = findViewById(R.id.edtCompDrsNotes);
+        tbl = findViewById(R.id.tblCompDrsDocs);
 
-        btnCnoteSearch = (Button) findViewById(R.id.btnCompDrsCnoteSearch);
-        btnCnoteUpdate = (Button) findViewById(R.id.btnCompDrsCnoteUpdate);
-        btntakePicture = (Button) findViewById(R.id.btnCompTakePicture);
-        btnSaveDrs = (Button) findViewById(R.id.btnCompSaveDrs);
+        btnCnoteSearch = findViewById(R.id.btnCompDrsCnoteSearch);
+        btnCnoteUpdate = findViewById(R.id.btnCompDrsCnoteUpdate);
+        btntakePicture = findViewById(R.id.btnCompTakePicture);
+        btnSaveDrs = findViewById(R.id.btnCompSaveDrs);
 
-        imageView = (ImageView) findViewById(R.id.imgCompDRS);
+        imageView = findViewById(R.id.imgCompDRS);
 
         objMyLib = new MyLibrary();
-        globalData =  (GlobalData) (getApplicationContext());
+        globalData =  (GlobalData) getApplicationContext();
 
         try {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -977,7 +977,7 @@ public class BranchCompDRS extends AppCompatActivity {
         public void onClick(View view) {
             try {
                 // Looks the label up again by its id; the tapped view carries the same text.
-                TextView txt = (TextView) findViewById(view.getId());
+                TextView txt = findViewById(view.getId());
                 edtCnoteNo.setText(txt.getText());
                 fetchCnoteData();
             } catch (Exception ex) {

@@ -42,11 +42,11 @@ public class BranchDigitalSign extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_digital_sign);
-        edtCnoteNo = (EditText) findViewById(R.id.edtSignCnoteNo);
-        edtRecName = (EditText) findViewById(R.id.edtSignRecName);
-        edtMobNo = (EditText) findViewById(R.id.edtSignMobNo);
-        btnClear = (Button) findViewById(R.id.btnSignClear);
-        btnSave = (Button) findViewById(R.id.btnSignSave);
+        edtCnoteNo = findViewById(R.id.edtSignCnoteNo);
+        edtRecName = findViewById(R.id.edtSignRecName);
+        edtMobNo = findViewById(R.id.edtSignMobNo);
+        btnClear = findViewById(R.id.btnSignClear);
+        btnSave = findViewById(R.id.btnSignSave);
         signPad = new SignPad(this);
         ((FrameLayout) findViewById(R.id.layoutSignPad)).addView(signPad);
         globalData = (GlobalData) getApplicationContext();

@@ -87,13 +87,13 @@ public class BranchHandDRS extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_hand_drs);
-        edtCnoteNo = (EditText) findViewById(R.id.edtHandDrsCnoteNo);
-        tbl = (TableLayout) findViewById(R.id.tblHandDrsDocs);
-        btnCnoteAdd = (Button) findViewById(R.id.btnHandDrsCnoteAdd);
-        btnCnoteDelete = (Button) findViewById(R.id.btnHandDrsCnoteDelete);
-        btntakePicture = (Button) findViewById(R.id.btnHandTakePicture);
-        btnSaveDrs = (Button) findViewById(R.id.btnHandSaveDrs);
-        imageView = (ImageView) findViewById(R.id.imgHandDRS);
+        edtCnoteNo = findViewById(R.id.edtHandDrsCnoteNo);
+        tbl = findViewById(R.id.tblHandDrsDocs);
+        btnCnoteAdd = findViewById(R.id.btnHandDrsCnoteAdd);
+        btnCnoteDelete = findViewById(R.id.btnHandDrsCnoteDelete);
+        btntakePicture = findViewById(R.id.btnHandTakePicture);
+        btnSaveDrs = findViewById(R.id.btnHandSaveDrs);
+        imageView = findViewById(R.id.imgHandDRS);
         objMyLib = new MyLibrary();
         globalData = (GlobalData) getApplicationContext();
         try {
@@ -483,7 +483,7 @@ public class BranchHandDRS extends AppCompatActivity {
     public View.OnClickListener txtOnClick = new View.OnClickListener() {
         public void onClick(View v) {
             try {
-                TextView txt = (TextView) findViewById(v.getId());
+                TextView txt = findViewById(v.getId());
                 edtCnoteNo.setText(txt.getText());
                 cNoteId = txt.getId();
             } catch (Exception ex) {

@@ -45,14 +45,14 @@ public class BranchPickupRequest extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_pickup_request);
-        edtParty = (AutoCompleteTextView) findViewById(R.id.edtPickupParty);
-        edtUser = (AutoCompleteTextView) findViewById(R.id.edtPickupUser);
-        lblDate = (TextView) findViewById(R.id.lblPickupDate);
-        edtPieces = (EditText) findViewById(R.id.edtPickupPieces);
-        edtWeight = (EditText) findViewById(R.id.edtPickupWeight);
-        edtDesc = (EditText) findViewById(R.id.edtPickupDesc);
-        btnSave = (Button) findViewById(R.id.btnPickupSave);
-        btnReset = (Button) findViewById(R.id.btnPickupReset);
+        edtParty = findViewById(R.id.edtPickupParty);
+        edtUser = findViewById(R.id.edtPickupUser);
+        lblDate = findViewById(R.id.lblPickupDate);
+        edtPieces = findViewById(R.id.edtPickupPieces);
+        edtWeight = findViewById(R.id.edtPickupWeight);
+        edtDesc = findViewById(R.id.edtPickupDesc);
+        btnSave = findViewById(R.id.btnPickupSave);
+        btnReset = findViewById(R.id.btnPickupReset);
         globalData = (GlobalData) getApplicationContext();
 
         loadList("BrCreditPartyListWithCode", edtParty);

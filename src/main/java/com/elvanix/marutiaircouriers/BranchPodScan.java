@@ -125,27 +125,27 @@ public class BranchPodScan extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_pod_scan);
 
-        edtBarcodeNo = (EditText) findViewById(R.id.edtBrPodAwbNo);
-        lblDate = (TextView) findViewById(R.id.lblBrPodRecDate);
-        cmbFrName = (SearchableSpinner) findViewById(R.id.cmbBrPodFrName);
-        edtPodAmt = (EditText) findViewById(R.id.edtBrPodDocAmt);
-        cmbDelProof = (Spinner) findViewById(R.id.cmbBrPodDelProof);
-        edtDelNotes = (EditText) findViewById(R.id.edtBrPodDelNotes);
-        lblMsg = (TextView) findViewById(R.id.lblBrPodMsg);
-        lblRefNo = (TextView) findViewById(R.id.lblBrPodRefNo);
-        lblOrigin = (TextView) findViewById(R.id.lblBrPodOrigin);
-        lblDest = (TextView) findViewById(R.id.lblBrPodDest);
-        lblNorWght = (TextView) findViewById(R.id.lblBrPodNorWght);
-        lblVolWght = (TextView) findViewById(R.id.lblBrPodVolWght);
-        lblTmode = (TextView) findViewById(R.id.lblBrPodTmode);
-        lblClientInfo = (TextView) findViewById(R.id.lblBrPodClientInfo);
-        imgCopy = (ImageView) findViewById(R.id.imgBrPod);
+        edtBarcodeNo = findViewById(R.id.edtBrPodAwbNo);
+        lblDate = findViewById(R.id.lblBrPodRecDate);
+        cmbFrName = findViewById(R.id.cmbBrPodFrName);
+        edtPodAmt = findViewById(R.id.edtBrPodDocAmt);
+        cmbDelProof = findViewById(R.id.cmbBrPodDelProof);
+        edtDelNotes = findViewById(R.id.edtBrPodDelNotes);
+        lblMsg = findViewById(R.id.lblBrPodMsg);
+        lblRefNo = findViewById(R.id.lblBrPodRefNo);
+        lblOrigin = findViewById(R.id.lblBrPodOrigin);
+        lblDest = findViewById(R.id.lblBrPodDest);
+        lblNorWght = findViewById(R.id.lblBrPodNorWght);
+        lblVolWght = findViewById(R.id.lblBrPodVolWght);
+        lblTmode = findViewById(R.id.lblBrPodTmode);
+        lblClientInfo = findViewById(R.id.lblBrPodClientInfo);
+        imgCopy = findViewById(R.id.imgBrPod);
 
-        btnGet = (Button) findViewById(R.id.btnBrPodGet);
-        btnPicture = (Button) findViewById(R.id.btnBrPodTakePicture);
-        btnSave = (Button) findViewById(R.id.btnBrPodSave);
-        btnReset = (Button) findViewById(R.id.btnBrPodReset);
-        btnDelete = (Button) findViewById(R.id.btnBrPodDelete);
+        btnGet = findViewById(R.id.btnBrPodGet);
+        btnPicture = findViewById(R.id.btnBrPodTakePicture);
+        btnSave = findViewById(R.id.btnBrPodSave);
+        btnReset = findViewById(R.id.btnBrPodReset);
+        btnDelete = findViewById(R.id.btnBrPodDelete);
 
         /*Set Current Date*/
         Calendar c = Calendar.getInstance();
@@ -159,7 +159,7 @@ public class BranchPodScan extends AppCompatActivity{
 
             /*Initilize Library and Gloabl Data*/
             objMylib = new MyLibrary();
-            globalData = ((GlobalData) getApplicationContext());
+            globalData = (GlobalData) getApplicationContext();
 
             /*Retreive Account from Server*/
             retreiveFrAcc();
@@ -900,7 +900,7 @@ public class BranchPodScan extends AppCompatActivity{
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(promptView);
 
-        TextView lblConfirm = (TextView) promptView.findViewById(R.id.lblConfirmDialog);
+        TextView lblConfirm = promptView.findViewById(R.id.lblConfirmDialog);
         lblConfirm.setText("Are You Sure ??\nDo You Want to Delete This POD???");
         lblConfirm.setTextSize(19f);
         alertDialogBuilder.setCancelable(false)

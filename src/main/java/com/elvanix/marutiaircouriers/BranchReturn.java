@@ -757,7 +757,7 @@ public class BranchReturn extends AppCompatActivity{
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(BranchReturn.this);
         alertDialogBuilderUserInput.setView(promptView);
 
-        TextView lblConfirmDialog = (TextView)promptView.findViewById(R.id.lblConfirmDialog);
+        TextView lblConfirmDialog = promptView.findViewById(R.id.lblConfirmDialog);
         lblConfirmDialog.setText("Are You Sure ??\nDo You Want to Delete This Document Return Entry???");
         lblConfirmDialog.setTextSize(19);
 
@@ -794,7 +794,7 @@ public class BranchReturn extends AppCompatActivity{
         // Cancel push the two buttons apart.
         params.setMargins(0, 0,80, 0);
 
-        Button negativeButton = (Button) alertD.getButton(AlertDialog.BUTTON_NEGATIVE);
+        Button negativeButton = alertD.getButton(AlertDialog.BUTTON_NEGATIVE);
         negativeButton.setBackgroundColor(getResources().getColor(R.color.btnBgColor));
         negativeButton.setPadding(5, 0, 5, 0);
         negativeButton.setLayoutParams(params);
@@ -808,7 +808,7 @@ public class BranchReturn extends AppCompatActivity{
         params1.weight = 0.5f;
         params1.setMargins(80, 0,0, 0);
 
-        Button positiveButton = (Button) alertD.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button positiveButton = alertD.getButton(AlertDialog.BUTTON_POSITIVE);
         positiveButton.setBackgroundColor(getResources().getColor(R.color.btnBgColor));
         positiveButton.setPadding(5, 0, 5, 0);
         positiveButton.setTypeface(null, Typeface.BOLD);
