@@ -426,7 +426,7 @@ public class BranchCompDRS extends AppCompatActivity {
                                 inputStream.close();
 
                                 // Base64 image sent to the web service
-                                event_image_value = Base64.encodeToString(baos.toByteArray(), 0);
+                                event_image_value = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                             }
 
                             // Names and values are paired by position, so both arrays must keep

@@ -963,7 +963,7 @@ public class BranchPodScan extends AppCompatActivity{
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
 
-            DatePickerDialog datepickerdialog = new DatePickerDialog(getActivity(), 5, this, year, month, day);
+            DatePickerDialog datepickerdialog = new DatePickerDialog(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, this, year, month, day);
             return datepickerdialog;
         }
 
