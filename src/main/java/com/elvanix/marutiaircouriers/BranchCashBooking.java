@@ -64,7 +64,7 @@ public class BranchCashBooking extends AppCompatActivity {
      */
     String[] arrDest,arrMode;
     /**
-     * sQuery is shared: resetControls fills it with the booking-data reply and VarifyData with the
+     * sQuery is shared: resetControls fills it with the booking-data reply and verifyData with the
      * save result, and each sets it to "" first. defWght stays empty until the booking-data reply
      * arrives.
      */
@@ -167,7 +167,7 @@ public class BranchCashBooking extends AppCompatActivity {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VarifyData();
+                verifyData();
             }
         });
 
@@ -479,10 +479,10 @@ public class BranchCashBooking extends AppCompatActivity {
                         XmlParserBranchUser xmlParserFeedback=new XmlParserBranchUser();
                         SAXParserFactory spf=SAXParserFactory.newInstance();
                         SAXParser sp=spf.newSAXParser();
-                        XMLReader xmlprsr=sp.getXMLReader();
+                        XMLReader xr=sp.getXMLReader();
 
-                        xmlprsr.setContentHandler(xmlParserFeedback);
-                        xmlprsr.parse(isrc);
+                        xr.setContentHandler(xmlParserFeedback);
+                        xr.parse(isrc);
 
                         List<DataModelBranchUser> list=xmlParserFeedback.list;
                         if(list!=null){
@@ -555,10 +555,10 @@ public class BranchCashBooking extends AppCompatActivity {
                         XmlParserBranchUser xmlParserFeedback=new XmlParserBranchUser();
                         SAXParserFactory spf=SAXParserFactory.newInstance();
                         SAXParser sp=spf.newSAXParser();
-                        XMLReader xmlprsr=sp.getXMLReader();
+                        XMLReader xr=sp.getXMLReader();
 
-                        xmlprsr.setContentHandler(xmlParserFeedback);
-                        xmlprsr.parse(isrc);
+                        xr.setContentHandler(xmlParserFeedback);
+                        xr.parse(isrc);
 
                         List<DataModelBranchUser> list=xmlParserFeedback.list;
                         if(list!=null){
@@ -687,9 +687,9 @@ public class BranchCashBooking extends AppCompatActivity {
                         XmlParser xmlParserFeedback=new XmlParser();
                         SAXParserFactory spf=SAXParserFactory.newInstance();
                         SAXParser sp=spf.newSAXParser();
-                        XMLReader xmlprsr=sp.getXMLReader();
-                        xmlprsr.setContentHandler(xmlParserFeedback);
-                        xmlprsr.parse(isrc);
+                        XMLReader xr=sp.getXMLReader();
+                        xr.setContentHandler(xmlParserFeedback);
+                        xr.parse(isrc);
 
                         List<DataModel> list=xmlParserFeedback.list;
                         if(list!=null){
@@ -806,7 +806,7 @@ public class BranchCashBooking extends AppCompatActivity {
      * Normalises and validates the form, then posts the booking on a background thread. The result
      * is shown only by toast, so this always returns false.
      */
-    private Boolean VarifyData(){
+    private Boolean verifyData(){
         sQuery="";
 
         // Defaults and upper-casing come first, so both the checks and the sent text see
@@ -896,9 +896,9 @@ public class BranchCashBooking extends AppCompatActivity {
                     XmlParser xmlParserFeedback=new XmlParser();
                     SAXParserFactory spf=SAXParserFactory.newInstance();
                     SAXParser sp=spf.newSAXParser();
-                    XMLReader xmlprsr=sp.getXMLReader();
-                    xmlprsr.setContentHandler(xmlParserFeedback);
-                    xmlprsr.parse(isrc);
+                    XMLReader xr=sp.getXMLReader();
+                    xr.setContentHandler(xmlParserFeedback);
+                    xr.parse(isrc);
 
                     List<DataModel> list=xmlParserFeedback.list;
                     if(list!=null){
