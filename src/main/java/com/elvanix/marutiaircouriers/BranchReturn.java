@@ -230,12 +230,12 @@ public class BranchReturn extends AppCompatActivity{
                             XMLReader xr = sp.getXMLReader();
                             xr.setContentHandler(myParser);
                             xr.parse(isp);
-                            List<DataModel> prods = myParser.list;
+                            List<DataModel> list = myParser.list;
 
                             // Each returned model gets its own toast. An empty or null list shows
                             // nothing and leaves the form as entered.
-                            if (prods != null) {
-                                for (DataModel model : prods) {
+                            if (list != null) {
+                                for (DataModel model : list) {
                                     // Only the exact text "SUCCESS" clears the form. Anything else
                                     // keeps the entered data so the user can retry.
                                     if (model.getArea().equals("SUCCESS")) {
@@ -385,11 +385,11 @@ public class BranchReturn extends AppCompatActivity{
                     XMLReader xr = sp.getXMLReader();
                     xr.setContentHandler(myParser);
                     xr.parse(isp);
-                    List<DataModel> prods = myParser.list;
+                    List<DataModel> list = myParser.list;
 
                     //getting the data from list...
-                    if (prods != null) {
-                        for (DataModel model : prods){
+                    if (list != null) {
+                        for (DataModel model : list){
                             // The area text is "~"-separated rows, each "name|id". When several
                             // models arrive, only the last one's rows are kept.
                             arrAccdata = model.getArea().split("[~]");
@@ -452,11 +452,11 @@ public class BranchReturn extends AppCompatActivity{
                     XMLReader xr = sp.getXMLReader();
                     xr.setContentHandler(myParser);
                     xr.parse(isp);
-                    List<DataModel> prods = myParser.list;
+                    List<DataModel> list = myParser.list;
 
                     //getting the data from list...
-                    if (prods != null) {
-                        for (DataModel model : prods){
+                    if (list != null) {
+                        for (DataModel model : list){
                             // Destinations arrive as one "|"-joined string. As with accounts, only
                             // the last model's value is kept.
                             arrDest = model.getArea().split("[|]");
@@ -516,11 +516,11 @@ public class BranchReturn extends AppCompatActivity{
                     XMLReader xr = sp.getXMLReader();
                     xr.setContentHandler(myParser);
                     xr.parse(isp);
-                    List<DataModel> prods = myParser.list;
+                    List<DataModel> list = myParser.list;
 
                     //getting the data from list...
-                    if (prods != null) {
-                        for (DataModel model : prods){
+                    if (list != null) {
+                        for (DataModel model : list){
                             // Same layout as destinations: one "|"-joined string, and the last
                             // model wins.
                             arrRetReasons = model.getArea().split("[|]");
@@ -612,11 +612,11 @@ public class BranchReturn extends AppCompatActivity{
                     XMLReader xr = sp.getXMLReader();
                     xr.setContentHandler(myParser);
                     xr.parse(isp);
-                    List<DataModel> prods = myParser.list;
+                    List<DataModel> list = myParser.list;
 
                     //getting the data from list...
-                    if (prods != null) {
-                        for (DataModel model : prods){
+                    if (list != null) {
+                        for (DataModel model : list){
                             // area holds the document fields and add1 the existing return entry,
                             // both "|"-separated. For the document: [1] ref no, [3] origin, [4]
                             // destination, [5] normal weight, [6] volume weight, [7] mode, [9]
@@ -712,11 +712,11 @@ public class BranchReturn extends AppCompatActivity{
                     XMLReader xr = sp.getXMLReader();
                     xr.setContentHandler(myParser);
                     xr.parse(isp);
-                    List<DataModel> prods = myParser.list;
+                    List<DataModel> list = myParser.list;
 
                     //getting the data from list...
-                    if (prods != null) {
-                        for (DataModel model : prods){
+                    if (list != null) {
+                        for (DataModel model : list){
                             if (model.getArea().equals("SUCCESS")) {
                                 runOnUiThread(new Runnable() {
                                     @Override
