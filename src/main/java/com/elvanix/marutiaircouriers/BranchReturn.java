@@ -201,8 +201,7 @@ public class BranchReturn extends AppCompatActivity{
                         // For a row "Name|17", Name is shown and 17 is sent. indexOf finds the
                         // first match, so two accounts with the same name both map to the first
                         // one's id.
-                        String accId[] = arrAccdata[lstAccData.indexOf(cmbFrName.getSelectedItem().toString())].split("[|]");
-                        accID = accId[1];
+                        accID = arrAccdata[lstAccData.indexOf(cmbFrName.getSelectedItem().toString())].split("[|]")[1];
                     }
                 }
                 // Indeterminate and not cancelable, so the user cannot act on the form until the
@@ -469,8 +468,7 @@ public class BranchReturn extends AppCompatActivity{
                                 //creating customized arraylist and updating the autocomplete field...
                                 int Cnt = arrDest.length;
                                 for (int i = 0; i < Cnt; i++) {
-                                    String row =arrDest[i];
-                                    lstDest.add(row);
+                                    lstDest.add(arrDest[i]);
                                 }
                                 adpDest = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_list_autocomp,lstDest);
                                 edtDest.setAdapter(adpDest);
@@ -538,8 +536,7 @@ public class BranchReturn extends AppCompatActivity{
                                 // One" both rely on that position.
                                 lstRetReasons.add("Select One");
                                 for (int i = 0; i < Cnt; i++) {
-                                    String row =arrRetReasons[i];
-                                    lstRetReasons.add(row);
+                                    lstRetReasons.add(arrRetReasons[i]);
                                 }
                                 adpRetReasons = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_list_autocomp,lstRetReasons);
                                 cmbRetReasons.setAdapter(adpRetReasons);
@@ -828,8 +825,7 @@ public class BranchReturn extends AppCompatActivity{
             int day = c.get(Calendar.DAY_OF_MONTH);
 
             // Create a new instance of DatePickerDialog and return it
-            DatePickerDialog datePickerDialogFrom = new DatePickerDialog(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, this, year, month, day);
-            return datePickerDialogFrom;
+            return new DatePickerDialog(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, this, year, month, day);
         }
 
         public void onDateSet(DatePicker view, int year, int month, int day) {
