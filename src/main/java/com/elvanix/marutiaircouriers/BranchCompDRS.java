@@ -444,16 +444,14 @@ public class BranchCompDRS extends AppCompatActivity {
                             XMLReader xr = sp.getXMLReader();
                             xr.setContentHandler(myXMLHandler);
                             xr.parse(is);
-                            List<DataModel> dataHouseCodes;
-
-                            dataHouseCodes = myXMLHandler.list;
+                            List<DataModel> list = myXMLHandler.list;
                             // Parsing XML data
-                            if (dataHouseCodes != null) {
+                            if (list != null) {
                                 // Each record's area decides its own toast: "SUCCESS" resets the
                                 // screen, anything else reports an error. A null or empty list, or
                                 // an exception, shows nothing and only clears the dialog.
-                                for (DataModel num_store : dataHouseCodes) {
-                                    if (num_store.getArea().equals("SUCCESS")) {
+                                for (DataModel dataModel : list) {
+                                    if (dataModel.getArea().equals("SUCCESS")) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -632,7 +630,6 @@ public class BranchCompDRS extends AppCompatActivity {
 
                     StringReader sr = new StringReader(result_data);
                     InputSource is = new InputSource(sr);
-                    List<DataModel> dataComponentCodes;
 
                     XmlParser myXMLHandler = new XmlParser();
                     SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -640,14 +637,14 @@ public class BranchCompDRS extends AppCompatActivity {
                     XMLReader xr = sp.getXMLReader();
                     xr.setContentHandler(myXMLHandler);
                     xr.parse(is);
-                    dataComponentCodes = myXMLHandler.list;
+                    List<DataModel> list = myXMLHandler.list;
 
                     // Only the last record's area survives, read as a "|"-separated list of
                     // statuses. If no record arrives, arrDelStatus stays null, the length read
                     // below throws inside its try, and the spinner gets no adapter.
-                    if (dataComponentCodes != null) {
-                        for (DataModel comp_store : dataComponentCodes) {
-                            arrDelStatus = comp_store.getArea().split("[|]");
+                    if (list != null) {
+                        for (DataModel dataModel : list) {
+                            arrDelStatus = dataModel.getArea().split("[|]");
                         }
                     }
 
@@ -704,7 +701,6 @@ public class BranchCompDRS extends AppCompatActivity {
 
                     StringReader sr = new StringReader(result_data);
                     InputSource is = new InputSource(sr);
-                    List<DataModel> dataComponentCodes;
 
                     XmlParser myXMLHandler = new XmlParser();
                     SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -712,14 +708,14 @@ public class BranchCompDRS extends AppCompatActivity {
                     XMLReader xr = sp.getXMLReader();
                     xr.setContentHandler(myXMLHandler);
                     xr.parse(is);
-                    dataComponentCodes = myXMLHandler.list;
+                    List<DataModel> list = myXMLHandler.list;
 
-                    if (dataComponentCodes != null) {
-                        for (DataModel comp_store : dataComponentCodes) {
+                    if (list != null) {
+                        for (DataModel dataModel : list) {
                             // Proofs are separated by "~", e.g. "SIGN WITH STAMP|1~X|0". Only the
                             // name goes into the spinner, and the full entries are kept for the
                             // flag lookup on update.
-                            arrDelProof = comp_store.getArea().split("[~]");
+                            arrDelProof = dataModel.getArea().split("[~]");
                         }
                     }
 
@@ -820,7 +816,6 @@ public class BranchCompDRS extends AppCompatActivity {
 
                         StringReader sr = new StringReader(result_data);
                         InputSource is = new InputSource(sr);
-                        List<DataModel> dataComponentCodes;
 
                         XmlParser myXMLHandler = new XmlParser();
                         SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -828,11 +823,11 @@ public class BranchCompDRS extends AppCompatActivity {
                         XMLReader xr = sp.getXMLReader();
                         xr.setContentHandler(myXMLHandler);
                         xr.parse(is);
-                        dataComponentCodes = myXMLHandler.list;
+                        List<DataModel> list = myXMLHandler.list;
 
-                        if (dataComponentCodes != null) {
-                            for (DataModel comp_store : dataComponentCodes) {
-                                if (comp_store.getArea().equals("NOT FOUND")) {
+                        if (list != null) {
+                            for (DataModel dataModel : list) {
+                                if (dataModel.getArea().equals("NOT FOUND")) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -843,10 +838,10 @@ public class BranchCompDRS extends AppCompatActivity {
                                 } else {
                                     // add1 is read as "drsId|drsDate", and area as rows joined by
                                     // "~" whose fields are joined by "|".
-                                    drsId = comp_store.getAdd1().split("[|]")[0];
+                                    drsId = dataModel.getAdd1().split("[|]")[0];
 
-                                    drsDate = comp_store.getAdd1().split("[|]")[1];
-                                    strDrsData = comp_store.getArea().split("[~]");
+                                    drsDate = dataModel.getAdd1().split("[|]")[1];
+                                    strDrsData = dataModel.getArea().split("[~]");
                                     runOnUiThread(new Runnable() {
                                         public void run() {
                                             ((InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE)).
