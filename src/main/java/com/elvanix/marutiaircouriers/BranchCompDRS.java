@@ -392,7 +392,7 @@ public class BranchCompDRS extends AppCompatActivity {
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            String event_image_value="";
+                            String encodedImage="";
                             // Without a photo, paramImage is sent as an empty string.
                             if(imageView.getDrawable() != null) {
                                 // Create a file to save Image
@@ -426,15 +426,15 @@ public class BranchCompDRS extends AppCompatActivity {
                                 inputStream.close();
 
                                 // Base64 image sent to the web service
-                                event_image_value = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
+                                encodedImage = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                             }
 
                             // Names and values are paired by position, so both arrays must keep
                             // the same order and length.
-                            String event_names[]= {"paramImage","DrsData","DrsID","DrsDate","DrsNo","RegCode"};
-                            String event_values[]= {event_image_value, tblData, drsId,drsDate,edtDrsNo.getText().toString(),globalData.getRegCode()};
+                            String arrParamName[]= {"paramImage","DrsData","DrsID","DrsDate","DrsNo","RegCode"};
+                            String arrParamVal[]= {encodedImage, tblData, drsId,drsDate,edtDrsNo.getText().toString(),globalData.getRegCode()};
                             CallSoap  objWebService = new CallSoap();
-                            String result_data = objWebService.callWebService(event_names, event_values, "CompDRS", "CompDRS");
+                            String result_data = objWebService.callWebService(arrParamName, arrParamVal, "CompDRS", "CompDRS");
 
                             StringReader sr = new StringReader(result_data);
                             InputSource is = new InputSource(sr);
@@ -623,10 +623,10 @@ public class BranchCompDRS extends AppCompatActivity {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String event_names[] = {};
-                    String event_values[] = {};
+                    String arrParamName[] = {};
+                    String arrParamVal[] = {};
                     CallSoap objWebService = new CallSoap();
-                    String result_data = objWebService.callWebService(event_names, event_values, "BrDelStatus", "BrDelStatus");
+                    String result_data = objWebService.callWebService(arrParamName, arrParamVal, "BrDelStatus", "BrDelStatus");
 
                     StringReader sr = new StringReader(result_data);
                     InputSource is = new InputSource(sr);
@@ -694,10 +694,10 @@ public class BranchCompDRS extends AppCompatActivity {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String event_names[] = {};
-                    String event_values[] = {};
+                    String arrParamName[] = {};
+                    String arrParamVal[] = {};
                     CallSoap objWebService = new CallSoap();
-                    String result_data = objWebService.callWebService(event_names, event_values, "BrDelNotes", "BrDelNotes");
+                    String result_data = objWebService.callWebService(arrParamName, arrParamVal, "BrDelNotes", "BrDelNotes");
 
                     StringReader sr = new StringReader(result_data);
                     InputSource is = new InputSource(sr);
@@ -809,10 +809,10 @@ public class BranchCompDRS extends AppCompatActivity {
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        String[] event_names = {"paramDrsNo", "RegCode"};
-                        String event_values[] = {drsNo, globalData.getRegCode()};
+                        String[] arrParamName = {"paramDrsNo", "RegCode"};
+                        String arrParamVal[] = {drsNo, globalData.getRegCode()};
                         CallSoap objWebService = new CallSoap();
-                        String result_data = objWebService.callWebService(event_names, event_values, "DRSDetail", "DRSDetail");
+                        String result_data = objWebService.callWebService(arrParamName, arrParamVal, "DRSDetail", "DRSDetail");
 
                         StringReader sr = new StringReader(result_data);
                         InputSource is = new InputSource(sr);
