@@ -371,17 +371,17 @@ public class BranchCompDRS extends AppCompatActivity {
                         TableRow tbl_row = (TableRow)vw_row;
 
                         // Cnote No
-                        TextView txt_crList = (TextView)tbl_row.getChildAt(0);
-                        tblData+=txt_crList.getText();
+                        TextView txtCell = (TextView)tbl_row.getChildAt(0);
+                        tblData+=txtCell.getText();
                         // Delivery Status
-                        txt_crList = (TextView)tbl_row.getChildAt(4);
-                        tblData+="|" + txt_crList.getText().toString().trim();
+                        txtCell = (TextView)tbl_row.getChildAt(4);
+                        tblData+="|" + txtCell.getText().toString().trim();
                         // Delivery Proof
-                        txt_crList = (TextView)tbl_row.getChildAt(5);
-                        tblData+="|" + txt_crList.getText().toString().trim();
+                        txtCell = (TextView)tbl_row.getChildAt(5);
+                        tblData+="|" + txtCell.getText().toString().trim();
                         // Delivery Notes
-                        txt_crList = (TextView)tbl_row.getChildAt(6);
-                        tblData+="|" + txt_crList.getText().toString().trim();
+                        txtCell = (TextView)tbl_row.getChildAt(6);
+                        tblData+="|" + txtCell.getText().toString().trim();
                     }
                 }
 
@@ -406,8 +406,8 @@ public class BranchCompDRS extends AppCompatActivity {
                                 File file = new File(imgpath);
                                 file.mkdirs();
                                 String nameImage = "image_" + String.valueOf(n) + ".jpg";
-                                File ff1 = new File(file, nameImage);
-                                FileOutputStream newOut = new FileOutputStream(ff1);
+                                File imageFile = new File(file, nameImage);
+                                FileOutputStream newOut = new FileOutputStream(imageFile);
                                 // The bytes written are PNG, whatever the file extension; the
                                 // quality argument has no effect for PNG.
                                 bmp.compress(Bitmap.CompressFormat.PNG, 100, newOut);
@@ -563,8 +563,8 @@ public class BranchCompDRS extends AppCompatActivity {
                 file.mkdirs();
                 // A fixed name, so each capture overwrites the previous file.
                 String nameImage = "image_DRS.jpg";
-                File ff1 = new File(file, nameImage);
-                FileOutputStream newOut = new FileOutputStream(ff1);
+                File imageFile = new File(file, nameImage);
+                FileOutputStream newOut = new FileOutputStream(imageFile);
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, newOut);
                 newOut.flush();
                 newOut.close();
