@@ -251,7 +251,7 @@ public class BranchCompDRS extends AppCompatActivity {
                                 for (int idx = 0, len = arrDelProof.length; idx < len; ++idx) {
                                     String temp[] = arrDelProof[idx].split("[|]");
                                     if (temp[0].equals(cmbDelProof.getSelectedItem().toString())) {
-                                        blnIsProofDelivered = temp[1].equals("1") ? true : false;
+                                        blnIsProofDelivered = temp[1].equals("1");
                                         break;
                                     }
                                 }
@@ -401,8 +401,7 @@ public class BranchCompDRS extends AppCompatActivity {
                                 // The name gets a number from 0 to 999; a repeated number
                                 // overwrites the earlier file in the same folder.
                                 Random gen = new Random();
-                                int n = 1000;
-                                n = gen.nextInt(n);
+                                int n = gen.nextInt(1000);
                                 File file = new File(imgpath);
                                 file.mkdirs();
                                 String nameImage = "image_" + String.valueOf(n) + ".jpg";
@@ -606,12 +605,10 @@ public class BranchCompDRS extends AppCompatActivity {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                         SCAN_PERMISSION);
             } else {
-                IntentIntegrator integrator = new IntentIntegrator(this);
-                integrator.initiateScan();
+                new IntentIntegrator(this).initiateScan();
             }
         } else {
-            IntentIntegrator integrator = new IntentIntegrator(this);
-            integrator.initiateScan();
+            new IntentIntegrator(this).initiateScan();
         }
     }
 
@@ -726,7 +723,7 @@ public class BranchCompDRS extends AppCompatActivity {
                                 int len = arrDelProof.length;
                                 lstDelproof.add("Select One");
                                 for (int idx = 0; idx < len; ++idx) {
-                                    String temp[] = arrDelProof[idx].toString().split("[|]");
+                                    String temp[] = arrDelProof[idx].split("[|]");
                                     lstDelproof.add(temp[0]);
                                 }
 
