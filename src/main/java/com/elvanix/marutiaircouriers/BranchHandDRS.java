@@ -241,14 +241,12 @@ public class BranchHandDRS extends AppCompatActivity {
                                 // the media folder.
                                 String fn = "image_" + String.valueOf(n.nextInt(1000)) + ".jpg";
                                 File file = new File(IMGfolder, fn);
-                                FileOutputStream out = null;
-                                out = new FileOutputStream(file);
+                                FileOutputStream out = new FileOutputStream(file);
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                                 out.flush();
                                 out.close();
 
-                                InputStream inputStream = null;
-                                inputStream = new FileInputStream(IMGfolder.toString() + "/" + fn);
+                                InputStream inputStream = new FileInputStream(IMGfolder.toString() + "/" + fn);
 
                                 ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
                                 byte[] buffer = new byte[1024];
@@ -355,9 +353,8 @@ public class BranchHandDRS extends AppCompatActivity {
 
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), mImageUri);
-                int byteSize = bitmap.getHeight();
+                int height = bitmap.getHeight();
                 int width = bitmap.getWidth();
-                int height = byteSize;
                 Bitmap bmpGrayscale = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas c = new Canvas(bmpGrayscale);
                 Paint paint = new Paint();
@@ -374,8 +371,7 @@ public class BranchHandDRS extends AppCompatActivity {
                     File IMGfolder = new File(imgpath);
                     IMGfolder.mkdirs();
                     File file = new File(IMGfolder, "image_DRS" + ".jpg");
-                    FileOutputStream out = null;
-                    out = new FileOutputStream(file);
+                    FileOutputStream out = new FileOutputStream(file);
                     btmp.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
                     out.close();
