@@ -75,12 +75,12 @@ public class BranchHandDRS extends AppCompatActivity {
      */
     static String imgpath = Environment.getExternalStorageDirectory() + "/Android/media/com.elvanix.marutiaircouriers";
 
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Back finishes the activity and still passes the key to the default handling.
-        if (i == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class BranchHandDRS extends AppCompatActivity {
                         edtCnoteNo.requestFocus();
                         return;
                     }
-                    Boolean b = false;
+                    Boolean blnDocNoFound = false;
                     // With no match the loop ends with the "Not Available" toast.
                     int count = tbl.getChildCount();
                     for (int i = 0; i < count; i++) {
@@ -153,12 +153,12 @@ public class BranchHandDRS extends AppCompatActivity {
                                 // removing the first match removes the only one.
                                 tbl.removeViewAt(i);
                                 edtCnoteNo.setText("");
-                                b = true;
+                                blnDocNoFound = true;
                                 break;
                             }
                         }
                     }
-                    if (!b) {
+                    if (!blnDocNoFound) {
                         Toast.makeText(getApplicationContext(),"C.Note No. Not Available To Delete...",Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception ex) {
@@ -234,12 +234,12 @@ public class BranchHandDRS extends AppCompatActivity {
 
                             if (imageView.getDrawable() != null) {
                                 Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-                                Random n = new Random();
+                                Random gen = new Random();
                                 File IMGfolder = new File(imgpath);
                                 IMGfolder.mkdirs();
                                 // nextInt(1000) picks a name from image_0.jpg to image_999.jpg in
                                 // the media folder.
-                                String fn = "image_" + String.valueOf(n.nextInt(1000)) + ".jpg";
+                                String fn = "image_" + String.valueOf(gen.nextInt(1000)) + ".jpg";
                                 File file = new File(IMGfolder, fn);
                                 FileOutputStream out = new FileOutputStream(file);
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -436,7 +436,7 @@ public class BranchHandDRS extends AppCompatActivity {
             edtCnoteNo.requestFocus();
             return false;
         }
-        Boolean b = false;
+        Boolean blnDocNoFound = false;
 
         int count = tbl.getChildCount();
         for (int i = 0; i < count; i++) {
@@ -445,13 +445,13 @@ public class BranchHandDRS extends AppCompatActivity {
                 TableRow row = (TableRow) child;
                 TextView txt = (TextView) row.getChildAt(0);
                 if (edtCnoteNo.getText().toString().equals(txt.getText().toString())) {
-                    b = true;
+                    blnDocNoFound = true;
                     Toast.makeText(getApplicationContext(), "This Document already Added...", Toast.LENGTH_SHORT).show();
                     break;
                 }
             }
         }
-        if (!b) {
+        if (!blnDocNoFound) {
             TableRow row = new TableRow(getApplicationContext());
             row.setPadding(0, 5, 0, 5);
             TextView t1 = new TextView(getApplicationContext());
