@@ -445,12 +445,11 @@ public class BranchPodScan extends AppCompatActivity{
         if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) {
             try {
                 Bitmap mPic = MediaStore.Images.Media.getBitmap(getContentResolver(), mImageUri);
-                int cols = mPic.getHeight();
-                int rows = mPic.getWidth();
-                // createBitmap takes width first; rows holds the width and cols the height, so the
-                // grey copy keeps the photo's size, e.g. a 3000x4000 capture gives a 3000x4000
+                int height = mPic.getHeight();
+                int width = mPic.getWidth();
+                // The grey copy keeps the photo's size, e.g. a 3000x4000 capture gives a 3000x4000
                 // copy.
-                Bitmap bitmap = Bitmap.createBitmap(rows, cols, Bitmap.Config.ARGB_8888);
+                Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 Paint paint = new Paint();
                 ColorMatrix colorMatrix = new ColorMatrix();
