@@ -221,8 +221,7 @@ public class BranchPodScan extends AppCompatActivity{
 
                     }else{
                         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        File photo;
-                        photo = objMylib.createTemporaryFile("picture", ".jpg");
+                        File photo = objMylib.createTemporaryFile("picture", ".jpg");
                         // The temporary file is deleted straight away so only its unique path is
                         // kept; the camera app writes the photo to that path, and onActivityResult
                         // reads it back through mImageUri.
@@ -424,8 +423,7 @@ public class BranchPodScan extends AppCompatActivity{
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
                         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        File photo;
-                        photo = objMylib.createTemporaryFile("picture", ".jpg");
+                        File photo = objMylib.createTemporaryFile("picture", ".jpg");
                         photo.delete();
                         mImageUri = Uri.fromFile(photo);
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
@@ -524,8 +522,7 @@ public class BranchPodScan extends AppCompatActivity{
                     SCAN_PERMISSION);
 
         }else{
-            IntentIntegrator integrator = new IntentIntegrator(this);
-            integrator.initiateScan();
+            new IntentIntegrator(this).initiateScan();
         }
     }
 
@@ -738,11 +735,10 @@ public class BranchPodScan extends AppCompatActivity{
                             edtBarcodeNo.setText(cNoteNo);
                         }
                     });
-                    String result = "";
                     String[] strKey = {"cNoteNo", "regCode"};
                     String[] strValue = {cNoteNo, globalData.getRegCode()};
                     CallSoap objSoap = new CallSoap();
-                    result = objSoap.callWebService(strKey, strValue, "RetrievePodDocDetail", "RetrievePodDocDetail");
+                    String result = objSoap.callWebService(strKey, strValue, "RetrievePodDocDetail", "RetrievePodDocDetail");
 
                     Reader rd = new BufferedReader(new StringReader(result));
                     InputSource xmlInput = new InputSource(rd);
@@ -837,14 +833,13 @@ public class BranchPodScan extends AppCompatActivity{
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String result = "";
                     String[] strKey = {"CNoteNo", "RegCode"};
                     // Deletion is keyed by the number and the region code, not by podId. The
                     // number is the one looked up (kept in cNoteNo), even if the field was edited
                     // since.
                     String[] strValue = {cNoteNo, globalData.getRegCode()};
                     CallSoap objSoap = new CallSoap();
-                    result = objSoap.callWebService(strKey, strValue, "PodScanDelete", "PodScanDelete");
+                    String result = objSoap.callWebService(strKey, strValue, "PodScanDelete", "PodScanDelete");
 
                     Reader rd = new BufferedReader(new StringReader(result));
                     InputSource xmlInput = new InputSource(rd);
@@ -962,8 +957,7 @@ public class BranchPodScan extends AppCompatActivity{
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
 
-            DatePickerDialog datepickerdialog = new DatePickerDialog(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, this, year, month, day);
-            return datepickerdialog;
+            return new DatePickerDialog(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, this, year, month, day);
         }
 
         /**
