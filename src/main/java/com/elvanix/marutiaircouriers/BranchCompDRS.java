@@ -155,8 +155,8 @@ public class BranchCompDRS extends AppCompatActivity {
 
             // Both loads start their own worker thread and run in parallel, each behind its own
             // non-cancelable progress dialog; a failure in either one finishes the activity.
-            retreiveDelStatus();
-            retreiveDelProof();
+            retrieveDelStatus();
+            retrieveDelProof();
         }catch (Exception ex)
         {ex.printStackTrace();}
 
@@ -613,7 +613,7 @@ public class BranchCompDRS extends AppCompatActivity {
     }
 
     // Retreive Delivery status
-    private void retreiveDelStatus()
+    private void retrieveDelStatus()
     {
         final ProgressDialog Loading = ProgressDialog.show(this, "Please Wait", "Loading Delivery Status", true,false);
 
@@ -684,7 +684,7 @@ public class BranchCompDRS extends AppCompatActivity {
     }
 
     // Retreive Delivery Proof
-    private void retreiveDelProof()
+    private void retrieveDelProof()
     {
         final ProgressDialog Loading = ProgressDialog.show(this, "Please Wait", "Loading Delivery Proof", true,false);
 

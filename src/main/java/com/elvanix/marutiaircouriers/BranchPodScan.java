@@ -162,9 +162,9 @@ public class BranchPodScan extends AppCompatActivity{
             globalData = (GlobalData) getApplicationContext();
 
             /*Retreive Account from Server*/
-            retreiveFrAcc();
+            retrieveFrAcc();
             /*Retrieve Delivery Proof*/
-            retreiveDelProof();
+            retrieveDelProof();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -567,7 +567,7 @@ public class BranchPodScan extends AppCompatActivity{
      * Loads the franchisee account list for the user's region on a worker thread and fills the
      * searchable spinner back on the UI thread.
      */
-    private void retreiveFrAcc() {
+    private void retrieveFrAcc() {
         final ProgressDialog Loading = ProgressDialog.show(BranchPodScan.this, "Please Wait", "Loading Franchisee Accounts", true, false);
         new Thread(new Runnable() {
             public void run() {
@@ -640,7 +640,7 @@ public class BranchPodScan extends AppCompatActivity{
      * Loads the delivery proof names for the "DELIVERED" type and fills the proof spinner with
      * "Select One" first.
      */
-    private void retreiveDelProof() {
+    private void retrieveDelProof() {
         final ProgressDialog Loading = ProgressDialog.show(BranchPodScan.this, "Please Wait", "Loading Delivery Proof", true, false);
         new Thread(new Runnable() {
             public void run() {

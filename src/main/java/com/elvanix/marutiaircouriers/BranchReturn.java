@@ -135,9 +135,9 @@ public class BranchReturn extends AppCompatActivity{
             objMylib = new MyLibrary();
             globalData = (GlobalData)getApplicationContext();
             //call method....
-            retreiveFrAcc();//retrieve franchisee account list
-            retreiveDestList();//retrieve destinations list
-            retreiveReasons();//retrieve return reason list
+            retrieveFrAcc();//retrieve franchisee account list
+            retrieveDestList();//retrieve destinations list
+            retrieveReasons();//retrieve return reason list
         }catch (Exception e){e.printStackTrace();}
 
         //Barcode edittext editor action listener
@@ -343,10 +343,10 @@ public class BranchReturn extends AppCompatActivity{
         lblDate.setText(df.format(date));
         edtTime.setText("");
         edtDest.setText("");
-        // retreiveFrAcc does not add "Select One" itself, so this relies on the server list
+        // retrieveFrAcc does not add "Select One" itself, so this relies on the server list
         // containing it. ArrayAdapter.getPosition returns -1 when the text is absent.
         cmbFrName.setSelection(adpAccData.getPosition("Select One"));
-        // Index 0 is the "Select One" placeholder added in retreiveReasons.
+        // Index 0 is the "Select One" placeholder added in retrieveReasons.
         cmbRetReasons.setSelection(0);
         edtRemarks.setText("");
 
@@ -365,7 +365,7 @@ public class BranchReturn extends AppCompatActivity{
     }
 
     //method to retreive franchisee accounts
-    private void retreiveFrAcc(){
+    private void retrieveFrAcc(){
         final ProgressDialog Loading = ProgressDialog.show(BranchReturn.this,"Please Wait", "Loading Franchisee Accounts", true, false);
         final Thread t = new Thread(new Runnable() {
             public void run() {
@@ -433,7 +433,7 @@ public class BranchReturn extends AppCompatActivity{
     }
 
     //method to retreive destinations
-    private void retreiveDestList(){
+    private void retrieveDestList(){
         final ProgressDialog Loading = ProgressDialog.show(BranchReturn.this,"Please Wait", "Loading Destinations", true, false);
         final Thread t = new Thread(new Runnable() {
             public void run() {
@@ -494,7 +494,7 @@ public class BranchReturn extends AppCompatActivity{
     }
 
     //method to retrieve return reasons
-    private void retreiveReasons(){
+    private void retrieveReasons(){
         final ProgressDialog Loading = ProgressDialog.show(BranchReturn.this,"Please Wait", "Loading Return Reasons", true, false);
         final Thread t = new Thread(new Runnable() {
             public void run() {
