@@ -108,7 +108,7 @@ public class BranchCompDRS extends AppCompatActivity {
      * scanner's own code.
      */
     private static final int CAMERA_REQUEST = 1888;
-    private static final int STORAGE_PERMISSSION = 121;
+    private static final int STORAGE_PERMISSION = 121;
     private static final int CAMERA_PERMISSION = 125;
     private static final int SCAN_PERMISSION = 126;
 
@@ -164,7 +164,7 @@ public class BranchCompDRS extends AppCompatActivity {
         // stored under imgpath.
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSSION);
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION);
             }
         }
 
@@ -490,7 +490,7 @@ public class BranchCompDRS extends AppCompatActivity {
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             // For availing Storage permission
-            case STORAGE_PERMISSSION: {
+            case STORAGE_PERMISSION: {
                 // An empty result array means the request was cancelled, and the screen stays open
                 // in that case.
                 if (grantResults.length > 0

@@ -65,7 +65,7 @@ public class BranchHandDRS extends AppCompatActivity {
     GlobalData globalData;
     Uri mImageUri;
     private static final int CAMERA_REQUEST = 1888;
-    private static final int STORAGE_PERMISSSION = 121;
+    private static final int STORAGE_PERMISSION = 121;
     private static final int CAMERA_PERMISSION = 125;
     private static final int SCAN_PERMISSION = 126;
     int trID = 1;
@@ -109,7 +109,7 @@ public class BranchHandDRS extends AppCompatActivity {
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, // Request write permission
-                        STORAGE_PERMISSSION);
+                        STORAGE_PERMISSION);
             }
         }
 
@@ -337,7 +337,7 @@ public class BranchHandDRS extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Allow This Application to access Camera...", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case STORAGE_PERMISSSION:
+            case STORAGE_PERMISSION:
                 // Denying storage closes the screen. An empty grantResults array, as from a
                 // cancelled request, leaves the screen open.
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {

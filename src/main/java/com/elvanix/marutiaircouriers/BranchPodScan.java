@@ -109,7 +109,7 @@ public class BranchPodScan extends AppCompatActivity{
     /*Uri for Image Capture*/
     Uri mImageUri;
     private static final int CAMERA_PERMISSION = 125;
-    private static final int STORAGE_PERMISSSION = 121;
+    private static final int STORAGE_PERMISSION = 121;
     private static final int CAMERA_REQUEST = 1888;
     static final int REQUEST_CAMERA_PERMISSION = 125;
     private static final int SCAN_PERMISSION = 126;
@@ -176,7 +176,7 @@ public class BranchPodScan extends AppCompatActivity{
                     != PackageManager.PERMISSION_GRANTED) {
 
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        STORAGE_PERMISSSION);
+                        STORAGE_PERMISSION);
             }
         }
 
@@ -400,7 +400,7 @@ public class BranchPodScan extends AppCompatActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case STORAGE_PERMISSSION: {
+            case STORAGE_PERMISSION: {
                 // An empty result array, as when the request is interrupted, is ignored and the
                 // activity stays open.
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
