@@ -476,15 +476,15 @@ public class BranchCashBooking extends AppCompatActivity {
                         BufferedReader bufReader=new BufferedReader(new StringReader(res));
                         InputSource isrc=new InputSource(bufReader);
 
-                        XmlParserBranchUser xmlParserFeedback=new XmlParserBranchUser();
+                        XmlParserBranchUser myXMLHandler=new XmlParserBranchUser();
                         SAXParserFactory spf=SAXParserFactory.newInstance();
                         SAXParser sp=spf.newSAXParser();
                         XMLReader xr=sp.getXMLReader();
 
-                        xr.setContentHandler(xmlParserFeedback);
+                        xr.setContentHandler(myXMLHandler);
                         xr.parse(isrc);
 
-                        List<DataModelBranchUser> list=xmlParserFeedback.list;
+                        List<DataModelBranchUser> list=myXMLHandler.list;
                         if(list!=null){
                             for (DataModelBranchUser dataModelBranchUser : list) {
                                 // Each pass overwrites arrDest, so only the last model's value is
@@ -552,15 +552,15 @@ public class BranchCashBooking extends AppCompatActivity {
                         BufferedReader bufReader=new BufferedReader(new StringReader(res));
                         InputSource isrc=new InputSource(bufReader);
 
-                        XmlParserBranchUser xmlParserFeedback=new XmlParserBranchUser();
+                        XmlParserBranchUser myXMLHandler=new XmlParserBranchUser();
                         SAXParserFactory spf=SAXParserFactory.newInstance();
                         SAXParser sp=spf.newSAXParser();
                         XMLReader xr=sp.getXMLReader();
 
-                        xr.setContentHandler(xmlParserFeedback);
+                        xr.setContentHandler(myXMLHandler);
                         xr.parse(isrc);
 
-                        List<DataModelBranchUser> list=xmlParserFeedback.list;
+                        List<DataModelBranchUser> list=myXMLHandler.list;
                         if(list!=null){
                             for (DataModelBranchUser dataModelBranchUser : list) {
                                 arrMode=dataModelBranchUser.getBrProductListResult().split("[|]");
@@ -684,14 +684,14 @@ public class BranchCashBooking extends AppCompatActivity {
                         BufferedReader bufReader=new BufferedReader(new StringReader(res));
                         InputSource isrc=new InputSource(bufReader);
 
-                        XmlParser xmlParserFeedback=new XmlParser();
+                        XmlParser myXMLHandler=new XmlParser();
                         SAXParserFactory spf=SAXParserFactory.newInstance();
                         SAXParser sp=spf.newSAXParser();
                         XMLReader xr=sp.getXMLReader();
-                        xr.setContentHandler(xmlParserFeedback);
+                        xr.setContentHandler(myXMLHandler);
                         xr.parse(isrc);
 
-                        List<DataModel> list=xmlParserFeedback.list;
+                        List<DataModel> list=myXMLHandler.list;
                         if(list!=null){
                             for (DataModel dataModel : list) {
                                 sQuery=dataModel.getArea();
@@ -893,14 +893,14 @@ public class BranchCashBooking extends AppCompatActivity {
                     BufferedReader bufReader=new BufferedReader(new StringReader(res));
                     InputSource isrc=new InputSource(bufReader);
 
-                    XmlParser xmlParserFeedback=new XmlParser();
+                    XmlParser myXMLHandler=new XmlParser();
                     SAXParserFactory spf=SAXParserFactory.newInstance();
                     SAXParser sp=spf.newSAXParser();
                     XMLReader xr=sp.getXMLReader();
-                    xr.setContentHandler(xmlParserFeedback);
+                    xr.setContentHandler(myXMLHandler);
                     xr.parse(isrc);
 
-                    List<DataModel> list=xmlParserFeedback.list;
+                    List<DataModel> list=myXMLHandler.list;
                     if(list!=null){
                         for (DataModel dataModel : list) {
                             sQuery=dataModel.getArea();
