@@ -921,28 +921,28 @@ public class BranchPodScan extends AppCompatActivity{
         params.width = width;
         params.weight = 0.5f;
         params.setMargins(0, 0, 80, 0);
-        Button button1 = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-        button1.setBackgroundColor(getResources().getColor(R.color.btnBgColor));
-        button1.setPadding(5, 0, 5, 0);
-        button1.setLayoutParams(params);
-        button1.setTypeface(null, Typeface.BOLD);
+        Button negativeButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+        negativeButton.setBackgroundColor(getResources().getColor(R.color.btnBgColor));
+        negativeButton.setPadding(5, 0, 5, 0);
+        negativeButton.setLayoutParams(params);
+        negativeButton.setTypeface(null, Typeface.BOLD);
         // applyDimension turns 6sp into pixels, and setTextSize then reads that number as sp, e.g.
         // 12 at a scale of 2.0.
-        button1.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 6, getResources().getDisplayMetrics()));
-        button1.setTextColor(getResources().getColor(R.color.btnTextColor));
+        negativeButton.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 6, getResources().getDisplayMetrics()));
+        negativeButton.setTextColor(getResources().getColor(R.color.btnTextColor));
 
         TableRow.LayoutParams params2 = new TableRow.LayoutParams();
         params2.height = height;
         params2.width = width;
         params2.weight = 0.5f;
         params2.setMargins(80, 0, 0, 0);
-        Button button2 = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-        button2.setBackgroundColor(getResources().getColor(R.color.btnBgColor));
-        button2.setPadding(5, 0, 5, 0);
-        button2.setTypeface(null, Typeface.BOLD);
-        button2.setLayoutParams(params2);
-        button2.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 6, getResources().getDisplayMetrics()));
-        button2.setTextColor(getResources().getColor(R.color.btnTextColor));
+        Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+        positiveButton.setBackgroundColor(getResources().getColor(R.color.btnBgColor));
+        positiveButton.setPadding(5, 0, 5, 0);
+        positiveButton.setTypeface(null, Typeface.BOLD);
+        positiveButton.setLayoutParams(params2);
+        positiveButton.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 6, getResources().getDisplayMetrics()));
+        positiveButton.setTextColor(getResources().getColor(R.color.btnTextColor));
     }
 
     /*For Date Picker Dialog*/
