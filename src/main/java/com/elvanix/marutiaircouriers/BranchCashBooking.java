@@ -64,7 +64,7 @@ public class BranchCashBooking extends AppCompatActivity {
      */
     String[] arrDest,arrMode;
     /**
-     * sQuery is shared: resetControls fills it with the booking-data reply and VarifyData with the
+     * sQuery is shared: resetControls fills it with the booking-data reply and verifyData with the
      * save result, and each sets it to "" first. defWght stays empty until the booking-data reply
      * arrives.
      */
@@ -85,46 +85,46 @@ public class BranchCashBooking extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_cash_booking);
 
-        edtToStn=(AutoCompleteTextView)findViewById(R.id.edtBookToStn);
-        cmbTmode=(Spinner)findViewById(R.id.cmbBookTMode);
-        cmbDocType=(Spinner)findViewById(R.id.cmbBookDocType);
-        lblBookDate=(TextView)findViewById(R.id.lblBookDate);
-        edtBarcodeNo=(EditText)findViewById(R.id.edtBookCnoteNo);
-        edtWeight=(EditText)findViewById(R.id.edtBookWeight);
-        edtPieces=(EditText)findViewById(R.id.edtBookPieces);
-        edtSName=(EditText)findViewById(R.id.edtBookSenderName);
-        edtSadd1=(EditText)findViewById(R.id.edtBookSadd1);
-        edtSadd2=(EditText)findViewById(R.id.edtBookSadd2);
-        edtSCity=(EditText)findViewById(R.id.edtBookScity);
-        edtSMob=(EditText)findViewById(R.id.edtBookSmobile);
-        edtSGstNo=(EditText)findViewById(R.id.edtBookSgstNo);
-        edtRName=(EditText)findViewById(R.id.edtBookReceiverName);
-        edtRadd1=(EditText)findViewById(R.id.edtBookRadd1);
-        edtRadd2=(EditText)findViewById(R.id.edtBookRadd2);
-        edtRCity=(EditText)findViewById(R.id.edtBookRcity);
-        edtRMob=(EditText)findViewById(R.id.edtBookRmobile);
-        edtRGstNo=(EditText)findViewById(R.id.edtBookRgstNo);
-        edtRemarks=(EditText)findViewById(R.id.edtBookRemarks);
-        edtDecValue=(EditText)findViewById(R.id.edtBookDecValue);
-        edtGrossAmt=(EditText)findViewById(R.id.edtBookCourChrg);
-        edtPodChrg=(EditText)findViewById(R.id.edtBookPodChrg);
-        edtDelChrg=(EditText)findViewById(R.id.edtBookDelChrg);
-        edtInsPerc=(EditText)findViewById(R.id.edtBookInsPerc);
-        edtInsAmt=(EditText)findViewById(R.id.edtBookInsAmt);
-        edtSubTotal=(EditText)findViewById(R.id.edtBookSubTotal1);
-        edtFuelPerc=(EditText)findViewById(R.id.edtBookFuelPerc);
-        edtFuelAmt=(EditText)findViewById(R.id.edtBookFuelAmt);
-        edtSubTotal2=(EditText)findViewById(R.id.edtBookSubTotal2);
-        edtSgstPerc=(EditText)findViewById(R.id.edtBookSGSTPerc);
-        edtSgstAmt=(EditText)findViewById(R.id.edtBookSGSTAmt);
-        edtCgstPerc=(EditText)findViewById(R.id.edtBookCGSTPerc);
-        edtCgstAmt=(EditText)findViewById(R.id.edtBookCGSTAmt);
-        edtIgstPerc=(EditText)findViewById(R.id.edtBookIGSTPerc);
-        edtIgstAmt=(EditText)findViewById(R.id.edtBookIGSTAmt);
-        edtTotalTax=(EditText)findViewById(R.id.edtBookTotalTax);
-        edtTotalAmt=(EditText)findViewById(R.id.edtBookTotalAmt);
-        btnSave=(Button)findViewById(R.id.btnCashBookSave);
-        btnReset=(Button)findViewById(R.id.btnCashBookReset);
+        edtToStn=findViewById(R.id.edtBookToStn);
+        cmbTmode=findViewById(R.id.cmbBookTMode);
+        cmbDocType=findViewById(R.id.cmbBookDocType);
+        lblBookDate=findViewById(R.id.lblBookDate);
+        edtBarcodeNo=findViewById(R.id.edtBookCnoteNo);
+        edtWeight=findViewById(R.id.edtBookWeight);
+        edtPieces=findViewById(R.id.edtBookPieces);
+        edtSName=findViewById(R.id.edtBookSenderName);
+        edtSadd1=findViewById(R.id.edtBookSadd1);
+        edtSadd2=findViewById(R.id.edtBookSadd2);
+        edtSCity=findViewById(R.id.edtBookScity);
+        edtSMob=findViewById(R.id.edtBookSmobile);
+        edtSGstNo=findViewById(R.id.edtBookSgstNo);
+        edtRName=findViewById(R.id.edtBookReceiverName);
+        edtRadd1=findViewById(R.id.edtBookRadd1);
+        edtRadd2=findViewById(R.id.edtBookRadd2);
+        edtRCity=findViewById(R.id.edtBookRcity);
+        edtRMob=findViewById(R.id.edtBookRmobile);
+        edtRGstNo=findViewById(R.id.edtBookRgstNo);
+        edtRemarks=findViewById(R.id.edtBookRemarks);
+        edtDecValue=findViewById(R.id.edtBookDecValue);
+        edtGrossAmt=findViewById(R.id.edtBookCourChrg);
+        edtPodChrg=findViewById(R.id.edtBookPodChrg);
+        edtDelChrg=findViewById(R.id.edtBookDelChrg);
+        edtInsPerc=findViewById(R.id.edtBookInsPerc);
+        edtInsAmt=findViewById(R.id.edtBookInsAmt);
+        edtSubTotal=findViewById(R.id.edtBookSubTotal1);
+        edtFuelPerc=findViewById(R.id.edtBookFuelPerc);
+        edtFuelAmt=findViewById(R.id.edtBookFuelAmt);
+        edtSubTotal2=findViewById(R.id.edtBookSubTotal2);
+        edtSgstPerc=findViewById(R.id.edtBookSGSTPerc);
+        edtSgstAmt=findViewById(R.id.edtBookSGSTAmt);
+        edtCgstPerc=findViewById(R.id.edtBookCGSTPerc);
+        edtCgstAmt=findViewById(R.id.edtBookCGSTAmt);
+        edtIgstPerc=findViewById(R.id.edtBookIGSTPerc);
+        edtIgstAmt=findViewById(R.id.edtBookIGSTAmt);
+        edtTotalTax=findViewById(R.id.edtBookTotalTax);
+        edtTotalAmt=findViewById(R.id.edtBookTotalAmt);
+        btnSave=findViewById(R.id.btnCashBookSave);
+        btnReset=findViewById(R.id.btnCashBookReset);
 
         // The cast requires the application object to be GlobalData; otherwise the catch shows a
         // toast and closes the screen.
@@ -167,7 +167,7 @@ public class BranchCashBooking extends AppCompatActivity {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VarifyData();
+                verifyData();
             }
         });
 
@@ -476,15 +476,15 @@ public class BranchCashBooking extends AppCompatActivity {
                         BufferedReader bufReader=new BufferedReader(new StringReader(res));
                         InputSource isrc=new InputSource(bufReader);
 
-                        XmlParserBranchUser xmlParserFeedback=new XmlParserBranchUser();
+                        XmlParserBranchUser myXMLHandler=new XmlParserBranchUser();
                         SAXParserFactory spf=SAXParserFactory.newInstance();
                         SAXParser sp=spf.newSAXParser();
-                        XMLReader xmlprsr=sp.getXMLReader();
+                        XMLReader xr=sp.getXMLReader();
 
-                        xmlprsr.setContentHandler(xmlParserFeedback);
-                        xmlprsr.parse(isrc);
+                        xr.setContentHandler(myXMLHandler);
+                        xr.parse(isrc);
 
-                        List<DataModelBranchUser> list=xmlParserFeedback.list;
+                        List<DataModelBranchUser> list=myXMLHandler.list;
                         if(list!=null){
                             for (DataModelBranchUser dataModelBranchUser : list) {
                                 // Each pass overwrites arrDest, so only the last model's value is
@@ -552,15 +552,15 @@ public class BranchCashBooking extends AppCompatActivity {
                         BufferedReader bufReader=new BufferedReader(new StringReader(res));
                         InputSource isrc=new InputSource(bufReader);
 
-                        XmlParserBranchUser xmlParserFeedback=new XmlParserBranchUser();
+                        XmlParserBranchUser myXMLHandler=new XmlParserBranchUser();
                         SAXParserFactory spf=SAXParserFactory.newInstance();
                         SAXParser sp=spf.newSAXParser();
-                        XMLReader xmlprsr=sp.getXMLReader();
+                        XMLReader xr=sp.getXMLReader();
 
-                        xmlprsr.setContentHandler(xmlParserFeedback);
-                        xmlprsr.parse(isrc);
+                        xr.setContentHandler(myXMLHandler);
+                        xr.parse(isrc);
 
-                        List<DataModelBranchUser> list=xmlParserFeedback.list;
+                        List<DataModelBranchUser> list=myXMLHandler.list;
                         if(list!=null){
                             for (DataModelBranchUser dataModelBranchUser : list) {
                                 arrMode=dataModelBranchUser.getBrProductListResult().split("[|]");
@@ -684,14 +684,14 @@ public class BranchCashBooking extends AppCompatActivity {
                         BufferedReader bufReader=new BufferedReader(new StringReader(res));
                         InputSource isrc=new InputSource(bufReader);
 
-                        XmlParser xmlParserFeedback=new XmlParser();
+                        XmlParser myXMLHandler=new XmlParser();
                         SAXParserFactory spf=SAXParserFactory.newInstance();
                         SAXParser sp=spf.newSAXParser();
-                        XMLReader xmlprsr=sp.getXMLReader();
-                        xmlprsr.setContentHandler(xmlParserFeedback);
-                        xmlprsr.parse(isrc);
+                        XMLReader xr=sp.getXMLReader();
+                        xr.setContentHandler(myXMLHandler);
+                        xr.parse(isrc);
 
-                        List<DataModel> list=xmlParserFeedback.list;
+                        List<DataModel> list=myXMLHandler.list;
                         if(list!=null){
                             for (DataModel dataModel : list) {
                                 sQuery=dataModel.getArea();
@@ -806,7 +806,7 @@ public class BranchCashBooking extends AppCompatActivity {
      * Normalises and validates the form, then posts the booking on a background thread. The result
      * is shown only by toast, so this always returns false.
      */
-    private Boolean VarifyData(){
+    private Boolean verifyData(){
         sQuery="";
 
         // Defaults and upper-casing come first, so both the checks and the sent text see
@@ -893,14 +893,14 @@ public class BranchCashBooking extends AppCompatActivity {
                     BufferedReader bufReader=new BufferedReader(new StringReader(res));
                     InputSource isrc=new InputSource(bufReader);
 
-                    XmlParser xmlParserFeedback=new XmlParser();
+                    XmlParser myXMLHandler=new XmlParser();
                     SAXParserFactory spf=SAXParserFactory.newInstance();
                     SAXParser sp=spf.newSAXParser();
-                    XMLReader xmlprsr=sp.getXMLReader();
-                    xmlprsr.setContentHandler(xmlParserFeedback);
-                    xmlprsr.parse(isrc);
+                    XMLReader xr=sp.getXMLReader();
+                    xr.setContentHandler(myXMLHandler);
+                    xr.parse(isrc);
 
-                    List<DataModel> list=xmlParserFeedback.list;
+                    List<DataModel> list=myXMLHandler.list;
                     if(list!=null){
                         for (DataModel dataModel : list) {
                             sQuery=dataModel.getArea();

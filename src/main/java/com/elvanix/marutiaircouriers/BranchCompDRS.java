@@ -108,7 +108,7 @@ public class BranchCompDRS extends AppCompatActivity {
      * scanner's own code.
      */
     private static final int CAMERA_REQUEST = 1888;
-    private static final int STORAGE_PERMISSSION = 121;
+    private static final int STORAGE_PERMISSION = 121;
     private static final int CAMERA_PERMISSION = 125;
     private static final int SCAN_PERMISSION = 126;
 
@@ -129,25 +129,25 @@ public class BranchCompDRS extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_comp_drs);
 
-        edtDrsNo = (EditText) findViewById(R.id.edtCompDrsNo);
-        btnSearch = (Button) findViewById(R.id.btnCompDrsSearch);
-        edtCnoteNo = (EditText) findViewById(R.id.edtCompDrsCnoteNo);
+        edtDrsNo = findViewById(R.id.edtCompDrsNo);
+        btnSearch = findViewById(R.id.btnCompDrsSearch);
+        edtCnoteNo = findViewById(R.id.edtCompDrsCnoteNo);
 
-        cmbDelStatus = (Spinner) findViewById(R.id.cmbCompDrsStatus);
-        cmbDelProof = (Spinner) findViewById(R.id.cmbCompDrsProof);
+        cmbDelStatus = findViewById(R.id.cmbCompDrsStatus);
+        cmbDelProof = findViewById(R.id.cmbCompDrsProof);
 
-        edtDelNotes = (EditText) findViewById(R.id.edtCompDrsNotes);
-        tbl = (TableLayout) findViewById(R.id.tblCompDrsDocs);
+        edtDelNotes = findViewById(R.id.edtCompDrsNotes);
+        tbl = findViewById(R.id.tblCompDrsDocs);
 
-        btnCnoteSearch = (Button) findViewById(R.id.btnCompDrsCnoteSearch);
-        btnCnoteUpdate = (Button) findViewById(R.id.btnCompDrsCnoteUpdate);
-        btntakePicture = (Button) findViewById(R.id.btnCompTakePicture);
-        btnSaveDrs = (Button) findViewById(R.id.btnCompSaveDrs);
+        btnCnoteSearch = findViewById(R.id.btnCompDrsCnoteSearch);
+        btnCnoteUpdate = findViewById(R.id.btnCompDrsCnoteUpdate);
+        btntakePicture = findViewById(R.id.btnCompTakePicture);
+        btnSaveDrs = findViewById(R.id.btnCompSaveDrs);
 
-        imageView = (ImageView) findViewById(R.id.imgCompDRS);
+        imageView = findViewById(R.id.imgCompDRS);
 
         objMyLib = new MyLibrary();
-        globalData =  (GlobalData) (getApplicationContext());
+        globalData =  (GlobalData) getApplicationContext();
 
         try {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -155,8 +155,8 @@ public class BranchCompDRS extends AppCompatActivity {
 
             // Both loads start their own worker thread and run in parallel, each behind its own
             // non-cancelable progress dialog; a failure in either one finishes the activity.
-            retreiveDelStatus();
-            retreiveDelProof();
+            retrieveDelStatus();
+            retrieveDelProof();
         }catch (Exception ex)
         {ex.printStackTrace();}
 
@@ -164,7 +164,7 @@ public class BranchCompDRS extends AppCompatActivity {
         // stored under imgpath.
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSSION);
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION);
             }
         }
 
@@ -251,7 +251,7 @@ public class BranchCompDRS extends AppCompatActivity {
                                 for (int idx = 0, len = arrDelProof.length; idx < len; ++idx) {
                                     String temp[] = arrDelProof[idx].split("[|]");
                                     if (temp[0].equals(cmbDelProof.getSelectedItem().toString())) {
-                                        blnIsProofDelivered = temp[1].equals("1") ? true : false;
+                                        blnIsProofDelivered = temp[1].equals("1");
                                         break;
                                     }
                                 }
@@ -371,17 +371,17 @@ public class BranchCompDRS extends AppCompatActivity {
                         TableRow tbl_row = (TableRow)vw_row;
 
                         // Cnote No
-                        TextView txt_crList = (TextView)tbl_row.getChildAt(0);
-                        tblData+=txt_crList.getText();
+                        TextView txtCell = (TextView)tbl_row.getChildAt(0);
+                        tblData+=txtCell.getText();
                         // Delivery Status
-                        txt_crList = (TextView)tbl_row.getChildAt(4);
-                        tblData+="|" + txt_crList.getText().toString().trim();
+                        txtCell = (TextView)tbl_row.getChildAt(4);
+                        tblData+="|" + txtCell.getText().toString().trim();
                         // Delivery Proof
-                        txt_crList = (TextView)tbl_row.getChildAt(5);
-                        tblData+="|" + txt_crList.getText().toString().trim();
+                        txtCell = (TextView)tbl_row.getChildAt(5);
+                        tblData+="|" + txtCell.getText().toString().trim();
                         // Delivery Notes
-                        txt_crList = (TextView)tbl_row.getChildAt(6);
-                        tblData+="|" + txt_crList.getText().toString().trim();
+                        txtCell = (TextView)tbl_row.getChildAt(6);
+                        tblData+="|" + txtCell.getText().toString().trim();
                     }
                 }
 
@@ -392,7 +392,7 @@ public class BranchCompDRS extends AppCompatActivity {
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            String event_image_value="";
+                            String encodedImage="";
                             // Without a photo, paramImage is sent as an empty string.
                             if(imageView.getDrawable() != null) {
                                 // Create a file to save Image
@@ -401,13 +401,12 @@ public class BranchCompDRS extends AppCompatActivity {
                                 // The name gets a number from 0 to 999; a repeated number
                                 // overwrites the earlier file in the same folder.
                                 Random gen = new Random();
-                                int n = 1000;
-                                n = gen.nextInt(n);
+                                int n = gen.nextInt(1000);
                                 File file = new File(imgpath);
                                 file.mkdirs();
                                 String nameImage = "image_" + String.valueOf(n) + ".jpg";
-                                File ff1 = new File(file, nameImage);
-                                FileOutputStream newOut = new FileOutputStream(ff1);
+                                File imageFile = new File(file, nameImage);
+                                FileOutputStream newOut = new FileOutputStream(imageFile);
                                 // The bytes written are PNG, whatever the file extension; the
                                 // quality argument has no effect for PNG.
                                 bmp.compress(Bitmap.CompressFormat.PNG, 100, newOut);
@@ -426,15 +425,15 @@ public class BranchCompDRS extends AppCompatActivity {
                                 inputStream.close();
 
                                 // Base64 image sent to the web service
-                                event_image_value = Base64.encodeToString(baos.toByteArray(), 0);
+                                encodedImage = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                             }
 
                             // Names and values are paired by position, so both arrays must keep
                             // the same order and length.
-                            String event_names[]= {"paramImage","DrsData","DrsID","DrsDate","DrsNo","RegCode"};
-                            String event_values[]= {event_image_value, tblData, drsId,drsDate,edtDrsNo.getText().toString(),globalData.getRegCode()};
+                            String arrParamName[]= {"paramImage","DrsData","DrsID","DrsDate","DrsNo","RegCode"};
+                            String arrParamVal[]= {encodedImage, tblData, drsId,drsDate,edtDrsNo.getText().toString(),globalData.getRegCode()};
                             CallSoap  objWebService = new CallSoap();
-                            String result_data = objWebService.callWebService(event_names, event_values, "CompDRS", "CompDRS");
+                            String result_data = objWebService.callWebService(arrParamName, arrParamVal, "CompDRS", "CompDRS");
 
                             StringReader sr = new StringReader(result_data);
                             InputSource is = new InputSource(sr);
@@ -444,16 +443,14 @@ public class BranchCompDRS extends AppCompatActivity {
                             XMLReader xr = sp.getXMLReader();
                             xr.setContentHandler(myXMLHandler);
                             xr.parse(is);
-                            List<DataModel> dataHouseCodes;
-
-                            dataHouseCodes = myXMLHandler.list;
+                            List<DataModel> list = myXMLHandler.list;
                             // Parsing XML data
-                            if (dataHouseCodes != null) {
+                            if (list != null) {
                                 // Each record's area decides its own toast: "SUCCESS" resets the
                                 // screen, anything else reports an error. A null or empty list, or
                                 // an exception, shows nothing and only clears the dialog.
-                                for (DataModel num_store : dataHouseCodes) {
-                                    if (num_store.getArea().equals("SUCCESS")) {
+                                for (DataModel dataModel : list) {
+                                    if (dataModel.getArea().equals("SUCCESS")) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -493,7 +490,7 @@ public class BranchCompDRS extends AppCompatActivity {
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             // For availing Storage permission
-            case STORAGE_PERMISSSION: {
+            case STORAGE_PERMISSION: {
                 // An empty result array means the request was cancelled, and the screen stays open
                 // in that case.
                 if (grantResults.length > 0
@@ -565,8 +562,8 @@ public class BranchCompDRS extends AppCompatActivity {
                 file.mkdirs();
                 // A fixed name, so each capture overwrites the previous file.
                 String nameImage = "image_DRS.jpg";
-                File ff1 = new File(file, nameImage);
-                FileOutputStream newOut = new FileOutputStream(ff1);
+                File imageFile = new File(file, nameImage);
+                FileOutputStream newOut = new FileOutputStream(imageFile);
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, newOut);
                 newOut.flush();
                 newOut.close();
@@ -608,31 +605,28 @@ public class BranchCompDRS extends AppCompatActivity {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                         SCAN_PERMISSION);
             } else {
-                IntentIntegrator integrator = new IntentIntegrator(this);
-                integrator.initiateScan();
+                new IntentIntegrator(this).initiateScan();
             }
         } else {
-            IntentIntegrator integrator = new IntentIntegrator(this);
-            integrator.initiateScan();
+            new IntentIntegrator(this).initiateScan();
         }
     }
 
     // Retreive Delivery status
-    private void retreiveDelStatus()
+    private void retrieveDelStatus()
     {
         final ProgressDialog Loading = ProgressDialog.show(this, "Please Wait", "Loading Delivery Status", true,false);
 
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String event_names[] = {};
-                    String event_values[] = {};
+                    String arrParamName[] = {};
+                    String arrParamVal[] = {};
                     CallSoap objWebService = new CallSoap();
-                    String result_data = objWebService.callWebService(event_names, event_values, "BrDelStatus", "BrDelStatus");
+                    String result_data = objWebService.callWebService(arrParamName, arrParamVal, "BrDelStatus", "BrDelStatus");
 
                     StringReader sr = new StringReader(result_data);
                     InputSource is = new InputSource(sr);
-                    List<DataModel> dataComponentCodes;
 
                     XmlParser myXMLHandler = new XmlParser();
                     SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -640,14 +634,14 @@ public class BranchCompDRS extends AppCompatActivity {
                     XMLReader xr = sp.getXMLReader();
                     xr.setContentHandler(myXMLHandler);
                     xr.parse(is);
-                    dataComponentCodes = myXMLHandler.list;
+                    List<DataModel> list = myXMLHandler.list;
 
                     // Only the last record's area survives, read as a "|"-separated list of
                     // statuses. If no record arrives, arrDelStatus stays null, the length read
                     // below throws inside its try, and the spinner gets no adapter.
-                    if (dataComponentCodes != null) {
-                        for (DataModel comp_store : dataComponentCodes) {
-                            arrDelStatus = comp_store.getArea().split("[|]");
+                    if (list != null) {
+                        for (DataModel dataModel : list) {
+                            arrDelStatus = dataModel.getArea().split("[|]");
                         }
                     }
 
@@ -690,21 +684,20 @@ public class BranchCompDRS extends AppCompatActivity {
     }
 
     // Retreive Delivery Proof
-    private void retreiveDelProof()
+    private void retrieveDelProof()
     {
         final ProgressDialog Loading = ProgressDialog.show(this, "Please Wait", "Loading Delivery Proof", true,false);
 
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String event_names[] = {};
-                    String event_values[] = {};
+                    String arrParamName[] = {};
+                    String arrParamVal[] = {};
                     CallSoap objWebService = new CallSoap();
-                    String result_data = objWebService.callWebService(event_names, event_values, "BrDelNotes", "BrDelNotes");
+                    String result_data = objWebService.callWebService(arrParamName, arrParamVal, "BrDelNotes", "BrDelNotes");
 
                     StringReader sr = new StringReader(result_data);
                     InputSource is = new InputSource(sr);
-                    List<DataModel> dataComponentCodes;
 
                     XmlParser myXMLHandler = new XmlParser();
                     SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -712,14 +705,14 @@ public class BranchCompDRS extends AppCompatActivity {
                     XMLReader xr = sp.getXMLReader();
                     xr.setContentHandler(myXMLHandler);
                     xr.parse(is);
-                    dataComponentCodes = myXMLHandler.list;
+                    List<DataModel> list = myXMLHandler.list;
 
-                    if (dataComponentCodes != null) {
-                        for (DataModel comp_store : dataComponentCodes) {
+                    if (list != null) {
+                        for (DataModel dataModel : list) {
                             // Proofs are separated by "~", e.g. "SIGN WITH STAMP|1~X|0". Only the
                             // name goes into the spinner, and the full entries are kept for the
                             // flag lookup on update.
-                            arrDelProof = comp_store.getArea().split("[~]");
+                            arrDelProof = dataModel.getArea().split("[~]");
                         }
                     }
 
@@ -730,7 +723,7 @@ public class BranchCompDRS extends AppCompatActivity {
                                 int len = arrDelProof.length;
                                 lstDelproof.add("Select One");
                                 for (int idx = 0; idx < len; ++idx) {
-                                    String temp[] = arrDelProof[idx].toString().split("[|]");
+                                    String temp[] = arrDelProof[idx].split("[|]");
                                     lstDelproof.add(temp[0]);
                                 }
 
@@ -813,14 +806,13 @@ public class BranchCompDRS extends AppCompatActivity {
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        String[] event_names = {"paramDrsNo", "RegCode"};
-                        String event_values[] = {drsNo, globalData.getRegCode()};
+                        String[] arrParamName = {"paramDrsNo", "RegCode"};
+                        String arrParamVal[] = {drsNo, globalData.getRegCode()};
                         CallSoap objWebService = new CallSoap();
-                        String result_data = objWebService.callWebService(event_names, event_values, "DRSDetail", "DRSDetail");
+                        String result_data = objWebService.callWebService(arrParamName, arrParamVal, "DRSDetail", "DRSDetail");
 
                         StringReader sr = new StringReader(result_data);
                         InputSource is = new InputSource(sr);
-                        List<DataModel> dataComponentCodes;
 
                         XmlParser myXMLHandler = new XmlParser();
                         SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -828,11 +820,11 @@ public class BranchCompDRS extends AppCompatActivity {
                         XMLReader xr = sp.getXMLReader();
                         xr.setContentHandler(myXMLHandler);
                         xr.parse(is);
-                        dataComponentCodes = myXMLHandler.list;
+                        List<DataModel> list = myXMLHandler.list;
 
-                        if (dataComponentCodes != null) {
-                            for (DataModel comp_store : dataComponentCodes) {
-                                if (comp_store.getArea().equals("NOT FOUND")) {
+                        if (list != null) {
+                            for (DataModel dataModel : list) {
+                                if (dataModel.getArea().equals("NOT FOUND")) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -843,10 +835,10 @@ public class BranchCompDRS extends AppCompatActivity {
                                 } else {
                                     // add1 is read as "drsId|drsDate", and area as rows joined by
                                     // "~" whose fields are joined by "|".
-                                    drsId = comp_store.getAdd1().split("[|]")[0];
+                                    drsId = dataModel.getAdd1().split("[|]")[0];
 
-                                    drsDate = comp_store.getAdd1().split("[|]")[1];
-                                    strDrsData = comp_store.getArea().split("[~]");
+                                    drsDate = dataModel.getAdd1().split("[|]")[1];
+                                    strDrsData = dataModel.getArea().split("[~]");
                                     runOnUiThread(new Runnable() {
                                         public void run() {
                                             ((InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE)).
@@ -977,7 +969,7 @@ public class BranchCompDRS extends AppCompatActivity {
         public void onClick(View view) {
             try {
                 // Looks the label up again by its id; the tapped view carries the same text.
-                TextView txt = (TextView) findViewById(view.getId());
+                TextView txt = findViewById(view.getId());
                 edtCnoteNo.setText(txt.getText());
                 fetchCnoteData();
             } catch (Exception ex) {

@@ -65,7 +65,7 @@ public class BranchHandDRS extends AppCompatActivity {
     GlobalData globalData;
     Uri mImageUri;
     private static final int CAMERA_REQUEST = 1888;
-    private static final int STORAGE_PERMISSSION = 121;
+    private static final int STORAGE_PERMISSION = 121;
     private static final int CAMERA_PERMISSION = 125;
     private static final int SCAN_PERMISSION = 126;
     int trID = 1;
@@ -75,25 +75,25 @@ public class BranchHandDRS extends AppCompatActivity {
      */
     static String imgpath = Environment.getExternalStorageDirectory() + "/Android/media/com.elvanix.marutiaircouriers";
 
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Back finishes the activity and still passes the key to the default handling.
-        if (i == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_hand_drs);
-        edtCnoteNo = (EditText) findViewById(R.id.edtHandDrsCnoteNo);
-        tbl = (TableLayout) findViewById(R.id.tblHandDrsDocs);
-        btnCnoteAdd = (Button) findViewById(R.id.btnHandDrsCnoteAdd);
-        btnCnoteDelete = (Button) findViewById(R.id.btnHandDrsCnoteDelete);
-        btntakePicture = (Button) findViewById(R.id.btnHandTakePicture);
-        btnSaveDrs = (Button) findViewById(R.id.btnHandSaveDrs);
-        imageView = (ImageView) findViewById(R.id.imgHandDRS);
+        edtCnoteNo = findViewById(R.id.edtHandDrsCnoteNo);
+        tbl = findViewById(R.id.tblHandDrsDocs);
+        btnCnoteAdd = findViewById(R.id.btnHandDrsCnoteAdd);
+        btnCnoteDelete = findViewById(R.id.btnHandDrsCnoteDelete);
+        btntakePicture = findViewById(R.id.btnHandTakePicture);
+        btnSaveDrs = findViewById(R.id.btnHandSaveDrs);
+        imageView = findViewById(R.id.imgHandDRS);
         objMyLib = new MyLibrary();
         globalData = (GlobalData) getApplicationContext();
         try {
@@ -109,7 +109,7 @@ public class BranchHandDRS extends AppCompatActivity {
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, // Request write permission
-                        STORAGE_PERMISSSION);
+                        STORAGE_PERMISSION);
             }
         }
 
@@ -140,7 +140,7 @@ public class BranchHandDRS extends AppCompatActivity {
                         edtCnoteNo.requestFocus();
                         return;
                     }
-                    Boolean b = false;
+                    Boolean blnDocNoFound = false;
                     // With no match the loop ends with the "Not Available" toast.
                     int count = tbl.getChildCount();
                     for (int i = 0; i < count; i++) {
@@ -153,12 +153,12 @@ public class BranchHandDRS extends AppCompatActivity {
                                 // removing the first match removes the only one.
                                 tbl.removeViewAt(i);
                                 edtCnoteNo.setText("");
-                                b = true;
+                                blnDocNoFound = true;
                                 break;
                             }
                         }
                     }
-                    if (!b) {
+                    if (!blnDocNoFound) {
                         Toast.makeText(getApplicationContext(),"C.Note No. Not Available To Delete...",Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception ex) {
@@ -234,21 +234,19 @@ public class BranchHandDRS extends AppCompatActivity {
 
                             if (imageView.getDrawable() != null) {
                                 Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-                                Random n = new Random();
+                                Random gen = new Random();
                                 File IMGfolder = new File(imgpath);
                                 IMGfolder.mkdirs();
                                 // nextInt(1000) picks a name from image_0.jpg to image_999.jpg in
                                 // the media folder.
-                                String fn = "image_" + String.valueOf(n.nextInt(1000)) + ".jpg";
+                                String fn = "image_" + String.valueOf(gen.nextInt(1000)) + ".jpg";
                                 File file = new File(IMGfolder, fn);
-                                FileOutputStream out = null;
-                                out = new FileOutputStream(file);
+                                FileOutputStream out = new FileOutputStream(file);
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                                 out.flush();
                                 out.close();
 
-                                InputStream inputStream = null;
-                                inputStream = new FileInputStream(IMGfolder.toString() + "/" + fn);
+                                InputStream inputStream = new FileInputStream(IMGfolder.toString() + "/" + fn);
 
                                 ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
                                 byte[] buffer = new byte[1024];
@@ -339,7 +337,7 @@ public class BranchHandDRS extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Allow This Application to access Camera...", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case STORAGE_PERMISSSION:
+            case STORAGE_PERMISSION:
                 // Denying storage closes the screen. An empty grantResults array, as from a
                 // cancelled request, leaves the screen open.
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -355,9 +353,8 @@ public class BranchHandDRS extends AppCompatActivity {
 
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), mImageUri);
-                int byteSize = bitmap.getHeight();
+                int height = bitmap.getHeight();
                 int width = bitmap.getWidth();
-                int height = byteSize;
                 Bitmap bmpGrayscale = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas c = new Canvas(bmpGrayscale);
                 Paint paint = new Paint();
@@ -374,8 +371,7 @@ public class BranchHandDRS extends AppCompatActivity {
                     File IMGfolder = new File(imgpath);
                     IMGfolder.mkdirs();
                     File file = new File(IMGfolder, "image_DRS" + ".jpg");
-                    FileOutputStream out = null;
-                    out = new FileOutputStream(file);
+                    FileOutputStream out = new FileOutputStream(file);
                     btmp.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
                     out.close();
@@ -440,7 +436,7 @@ public class BranchHandDRS extends AppCompatActivity {
             edtCnoteNo.requestFocus();
             return false;
         }
-        Boolean b = false;
+        Boolean blnDocNoFound = false;
 
         int count = tbl.getChildCount();
         for (int i = 0; i < count; i++) {
@@ -449,13 +445,13 @@ public class BranchHandDRS extends AppCompatActivity {
                 TableRow row = (TableRow) child;
                 TextView txt = (TextView) row.getChildAt(0);
                 if (edtCnoteNo.getText().toString().equals(txt.getText().toString())) {
-                    b = true;
+                    blnDocNoFound = true;
                     Toast.makeText(getApplicationContext(), "This Document already Added...", Toast.LENGTH_SHORT).show();
                     break;
                 }
             }
         }
-        if (!b) {
+        if (!blnDocNoFound) {
             TableRow row = new TableRow(getApplicationContext());
             row.setPadding(0, 5, 0, 5);
             TextView t1 = new TextView(getApplicationContext());
@@ -483,7 +479,7 @@ public class BranchHandDRS extends AppCompatActivity {
     public View.OnClickListener txtOnClick = new View.OnClickListener() {
         public void onClick(View v) {
             try {
-                TextView txt = (TextView) findViewById(v.getId());
+                TextView txt = findViewById(v.getId());
                 edtCnoteNo.setText(txt.getText());
                 cNoteId = txt.getId();
             } catch (Exception ex) {

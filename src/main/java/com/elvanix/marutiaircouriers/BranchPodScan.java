@@ -109,7 +109,7 @@ public class BranchPodScan extends AppCompatActivity{
     /*Uri for Image Capture*/
     Uri mImageUri;
     private static final int CAMERA_PERMISSION = 125;
-    private static final int STORAGE_PERMISSSION = 121;
+    private static final int STORAGE_PERMISSION = 121;
     private static final int CAMERA_REQUEST = 1888;
     static final int REQUEST_CAMERA_PERMISSION = 125;
     private static final int SCAN_PERMISSION = 126;
@@ -125,27 +125,27 @@ public class BranchPodScan extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_pod_scan);
 
-        edtBarcodeNo = (EditText) findViewById(R.id.edtBrPodAwbNo);
-        lblDate = (TextView) findViewById(R.id.lblBrPodRecDate);
-        cmbFrName = (SearchableSpinner) findViewById(R.id.cmbBrPodFrName);
-        edtPodAmt = (EditText) findViewById(R.id.edtBrPodDocAmt);
-        cmbDelProof = (Spinner) findViewById(R.id.cmbBrPodDelProof);
-        edtDelNotes = (EditText) findViewById(R.id.edtBrPodDelNotes);
-        lblMsg = (TextView) findViewById(R.id.lblBrPodMsg);
-        lblRefNo = (TextView) findViewById(R.id.lblBrPodRefNo);
-        lblOrigin = (TextView) findViewById(R.id.lblBrPodOrigin);
-        lblDest = (TextView) findViewById(R.id.lblBrPodDest);
-        lblNorWght = (TextView) findViewById(R.id.lblBrPodNorWght);
-        lblVolWght = (TextView) findViewById(R.id.lblBrPodVolWght);
-        lblTmode = (TextView) findViewById(R.id.lblBrPodTmode);
-        lblClientInfo = (TextView) findViewById(R.id.lblBrPodClientInfo);
-        imgCopy = (ImageView) findViewById(R.id.imgBrPod);
+        edtBarcodeNo = findViewById(R.id.edtBrPodAwbNo);
+        lblDate = findViewById(R.id.lblBrPodRecDate);
+        cmbFrName = findViewById(R.id.cmbBrPodFrName);
+        edtPodAmt = findViewById(R.id.edtBrPodDocAmt);
+        cmbDelProof = findViewById(R.id.cmbBrPodDelProof);
+        edtDelNotes = findViewById(R.id.edtBrPodDelNotes);
+        lblMsg = findViewById(R.id.lblBrPodMsg);
+        lblRefNo = findViewById(R.id.lblBrPodRefNo);
+        lblOrigin = findViewById(R.id.lblBrPodOrigin);
+        lblDest = findViewById(R.id.lblBrPodDest);
+        lblNorWght = findViewById(R.id.lblBrPodNorWght);
+        lblVolWght = findViewById(R.id.lblBrPodVolWght);
+        lblTmode = findViewById(R.id.lblBrPodTmode);
+        lblClientInfo = findViewById(R.id.lblBrPodClientInfo);
+        imgCopy = findViewById(R.id.imgBrPod);
 
-        btnGet = (Button) findViewById(R.id.btnBrPodGet);
-        btnPicture = (Button) findViewById(R.id.btnBrPodTakePicture);
-        btnSave = (Button) findViewById(R.id.btnBrPodSave);
-        btnReset = (Button) findViewById(R.id.btnBrPodReset);
-        btnDelete = (Button) findViewById(R.id.btnBrPodDelete);
+        btnGet = findViewById(R.id.btnBrPodGet);
+        btnPicture = findViewById(R.id.btnBrPodTakePicture);
+        btnSave = findViewById(R.id.btnBrPodSave);
+        btnReset = findViewById(R.id.btnBrPodReset);
+        btnDelete = findViewById(R.id.btnBrPodDelete);
 
         /*Set Current Date*/
         Calendar c = Calendar.getInstance();
@@ -159,12 +159,12 @@ public class BranchPodScan extends AppCompatActivity{
 
             /*Initilize Library and Gloabl Data*/
             objMylib = new MyLibrary();
-            globalData = ((GlobalData) getApplicationContext());
+            globalData = (GlobalData) getApplicationContext();
 
             /*Retreive Account from Server*/
-            retreiveFrAcc();
+            retrieveFrAcc();
             /*Retrieve Delivery Proof*/
-            retreiveDelProof();
+            retrieveDelProof();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -176,7 +176,7 @@ public class BranchPodScan extends AppCompatActivity{
                     != PackageManager.PERMISSION_GRANTED) {
 
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        STORAGE_PERMISSSION);
+                        STORAGE_PERMISSION);
             }
         }
 
@@ -221,8 +221,7 @@ public class BranchPodScan extends AppCompatActivity{
 
                     }else{
                         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        File photo;
-                        photo = objMylib.createTemporaryFile("picture", ".jpg");
+                        File photo = objMylib.createTemporaryFile("picture", ".jpg");
                         // The temporary file is deleted straight away so only its unique path is
                         // kept; the camera app writes the photo to that path, and onActivityResult
                         // reads it back through mImageUri.
@@ -401,7 +400,7 @@ public class BranchPodScan extends AppCompatActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case STORAGE_PERMISSSION: {
+            case STORAGE_PERMISSION: {
                 // An empty result array, as when the request is interrupted, is ignored and the
                 // activity stays open.
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -424,8 +423,7 @@ public class BranchPodScan extends AppCompatActivity{
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
                         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        File photo;
-                        photo = objMylib.createTemporaryFile("picture", ".jpg");
+                        File photo = objMylib.createTemporaryFile("picture", ".jpg");
                         photo.delete();
                         mImageUri = Uri.fromFile(photo);
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
@@ -445,12 +443,11 @@ public class BranchPodScan extends AppCompatActivity{
         if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) {
             try {
                 Bitmap mPic = MediaStore.Images.Media.getBitmap(getContentResolver(), mImageUri);
-                int cols = mPic.getHeight();
-                int rows = mPic.getWidth();
-                // createBitmap takes width first; rows holds the width and cols the height, so the
-                // grey copy keeps the photo's size, e.g. a 3000x4000 capture gives a 3000x4000
+                int height = mPic.getHeight();
+                int width = mPic.getWidth();
+                // The grey copy keeps the photo's size, e.g. a 3000x4000 capture gives a 3000x4000
                 // copy.
-                Bitmap bitmap = Bitmap.createBitmap(rows, cols, Bitmap.Config.ARGB_8888);
+                Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 Paint paint = new Paint();
                 ColorMatrix colorMatrix = new ColorMatrix();
@@ -525,8 +522,7 @@ public class BranchPodScan extends AppCompatActivity{
                     SCAN_PERMISSION);
 
         }else{
-            IntentIntegrator integrator = new IntentIntegrator(this);
-            integrator.initiateScan();
+            new IntentIntegrator(this).initiateScan();
         }
     }
 
@@ -571,7 +567,7 @@ public class BranchPodScan extends AppCompatActivity{
      * Loads the franchisee account list for the user's region on a worker thread and fills the
      * searchable spinner back on the UI thread.
      */
-    private void retreiveFrAcc() {
+    private void retrieveFrAcc() {
         final ProgressDialog Loading = ProgressDialog.show(BranchPodScan.this, "Please Wait", "Loading Franchisee Accounts", true, false);
         new Thread(new Runnable() {
             public void run() {
@@ -644,7 +640,7 @@ public class BranchPodScan extends AppCompatActivity{
      * Loads the delivery proof names for the "DELIVERED" type and fills the proof spinner with
      * "Select One" first.
      */
-    private void retreiveDelProof() {
+    private void retrieveDelProof() {
         final ProgressDialog Loading = ProgressDialog.show(BranchPodScan.this, "Please Wait", "Loading Delivery Proof", true, false);
         new Thread(new Runnable() {
             public void run() {
@@ -739,11 +735,10 @@ public class BranchPodScan extends AppCompatActivity{
                             edtBarcodeNo.setText(cNoteNo);
                         }
                     });
-                    String result = "";
                     String[] strKey = {"cNoteNo", "regCode"};
                     String[] strValue = {cNoteNo, globalData.getRegCode()};
                     CallSoap objSoap = new CallSoap();
-                    result = objSoap.callWebService(strKey, strValue, "RetrievePodDocDetail", "RetrievePodDocDetail");
+                    String result = objSoap.callWebService(strKey, strValue, "RetrievePodDocDetail", "RetrievePodDocDetail");
 
                     Reader rd = new BufferedReader(new StringReader(result));
                     InputSource xmlInput = new InputSource(rd);
@@ -838,14 +833,13 @@ public class BranchPodScan extends AppCompatActivity{
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String result = "";
                     String[] strKey = {"CNoteNo", "RegCode"};
                     // Deletion is keyed by the number and the region code, not by podId. The
                     // number is the one looked up (kept in cNoteNo), even if the field was edited
                     // since.
                     String[] strValue = {cNoteNo, globalData.getRegCode()};
                     CallSoap objSoap = new CallSoap();
-                    result = objSoap.callWebService(strKey, strValue, "PodScanDelete", "PodScanDelete");
+                    String result = objSoap.callWebService(strKey, strValue, "PodScanDelete", "PodScanDelete");
 
                     Reader rd = new BufferedReader(new StringReader(result));
                     InputSource xmlInput = new InputSource(rd);
@@ -900,7 +894,7 @@ public class BranchPodScan extends AppCompatActivity{
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(promptView);
 
-        TextView lblConfirm = (TextView) promptView.findViewById(R.id.lblConfirmDialog);
+        TextView lblConfirm = promptView.findViewById(R.id.lblConfirmDialog);
         lblConfirm.setText("Are You Sure ??\nDo You Want to Delete This POD???");
         lblConfirm.setTextSize(19f);
         alertDialogBuilder.setCancelable(false)
@@ -927,28 +921,28 @@ public class BranchPodScan extends AppCompatActivity{
         params.width = width;
         params.weight = 0.5f;
         params.setMargins(0, 0, 80, 0);
-        Button button1 = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-        button1.setBackgroundColor(getResources().getColor(R.color.btnBgColor));
-        button1.setPadding(5, 0, 5, 0);
-        button1.setLayoutParams(params);
-        button1.setTypeface(null, Typeface.BOLD);
+        Button negativeButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+        negativeButton.setBackgroundColor(getResources().getColor(R.color.btnBgColor));
+        negativeButton.setPadding(5, 0, 5, 0);
+        negativeButton.setLayoutParams(params);
+        negativeButton.setTypeface(null, Typeface.BOLD);
         // applyDimension turns 6sp into pixels, and setTextSize then reads that number as sp, e.g.
         // 12 at a scale of 2.0.
-        button1.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 6, getResources().getDisplayMetrics()));
-        button1.setTextColor(getResources().getColor(R.color.btnTextColor));
+        negativeButton.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 6, getResources().getDisplayMetrics()));
+        negativeButton.setTextColor(getResources().getColor(R.color.btnTextColor));
 
         TableRow.LayoutParams params2 = new TableRow.LayoutParams();
         params2.height = height;
         params2.width = width;
         params2.weight = 0.5f;
         params2.setMargins(80, 0, 0, 0);
-        Button button2 = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-        button2.setBackgroundColor(getResources().getColor(R.color.btnBgColor));
-        button2.setPadding(5, 0, 5, 0);
-        button2.setTypeface(null, Typeface.BOLD);
-        button2.setLayoutParams(params2);
-        button2.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 6, getResources().getDisplayMetrics()));
-        button2.setTextColor(getResources().getColor(R.color.btnTextColor));
+        Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+        positiveButton.setBackgroundColor(getResources().getColor(R.color.btnBgColor));
+        positiveButton.setPadding(5, 0, 5, 0);
+        positiveButton.setTypeface(null, Typeface.BOLD);
+        positiveButton.setLayoutParams(params2);
+        positiveButton.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 6, getResources().getDisplayMetrics()));
+        positiveButton.setTextColor(getResources().getColor(R.color.btnTextColor));
     }
 
     /*For Date Picker Dialog*/
@@ -963,8 +957,7 @@ public class BranchPodScan extends AppCompatActivity{
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
 
-            DatePickerDialog datepickerdialog = new DatePickerDialog(getActivity(), 5, this, year, month, day);
-            return datepickerdialog;
+            return new DatePickerDialog(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, this, year, month, day);
         }
 
         /**

@@ -135,9 +135,9 @@ public class BranchReturn extends AppCompatActivity{
             objMylib = new MyLibrary();
             globalData = (GlobalData)getApplicationContext();
             //call method....
-            retreiveFrAcc();//retrieve franchisee account list
-            retreiveDestList();//retrieve destinations list
-            retreiveReasons();//retrieve return reason list
+            retrieveFrAcc();//retrieve franchisee account list
+            retrieveDestList();//retrieve destinations list
+            retrieveReasons();//retrieve return reason list
         }catch (Exception e){e.printStackTrace();}
 
         //Barcode edittext editor action listener
@@ -201,8 +201,7 @@ public class BranchReturn extends AppCompatActivity{
                         // For a row "Name|17", Name is shown and 17 is sent. indexOf finds the
                         // first match, so two accounts with the same name both map to the first
                         // one's id.
-                        String accId[] = arrAccdata[lstAccData.indexOf(cmbFrName.getSelectedItem().toString())].split("[|]");
-                        accID = accId[1];
+                        accID = arrAccdata[lstAccData.indexOf(cmbFrName.getSelectedItem().toString())].split("[|]")[1];
                     }
                 }
                 // Indeterminate and not cancelable, so the user cannot act on the form until the
@@ -230,12 +229,12 @@ public class BranchReturn extends AppCompatActivity{
                             XMLReader xr = sp.getXMLReader();
                             xr.setContentHandler(myParser);
                             xr.parse(isp);
-                            List<DataModel> prods = myParser.list;
+                            List<DataModel> list = myParser.list;
 
                             // Each returned model gets its own toast. An empty or null list shows
                             // nothing and leaves the form as entered.
-                            if (prods != null) {
-                                for (DataModel model : prods) {
+                            if (list != null) {
+                                for (DataModel model : list) {
                                     // Only the exact text "SUCCESS" clears the form. Anything else
                                     // keeps the entered data so the user can retry.
                                     if (model.getArea().equals("SUCCESS")) {
@@ -344,10 +343,10 @@ public class BranchReturn extends AppCompatActivity{
         lblDate.setText(df.format(date));
         edtTime.setText("");
         edtDest.setText("");
-        // retreiveFrAcc does not add "Select One" itself, so this relies on the server list
+        // retrieveFrAcc does not add "Select One" itself, so this relies on the server list
         // containing it. ArrayAdapter.getPosition returns -1 when the text is absent.
         cmbFrName.setSelection(adpAccData.getPosition("Select One"));
-        // Index 0 is the "Select One" placeholder added in retreiveReasons.
+        // Index 0 is the "Select One" placeholder added in retrieveReasons.
         cmbRetReasons.setSelection(0);
         edtRemarks.setText("");
 
@@ -366,7 +365,7 @@ public class BranchReturn extends AppCompatActivity{
     }
 
     //method to retreive franchisee accounts
-    private void retreiveFrAcc(){
+    private void retrieveFrAcc(){
         final ProgressDialog Loading = ProgressDialog.show(BranchReturn.this,"Please Wait", "Loading Franchisee Accounts", true, false);
         final Thread t = new Thread(new Runnable() {
             public void run() {
@@ -385,11 +384,11 @@ public class BranchReturn extends AppCompatActivity{
                     XMLReader xr = sp.getXMLReader();
                     xr.setContentHandler(myParser);
                     xr.parse(isp);
-                    List<DataModel> prods = myParser.list;
+                    List<DataModel> list = myParser.list;
 
                     //getting the data from list...
-                    if (prods != null) {
-                        for (DataModel model : prods){
+                    if (list != null) {
+                        for (DataModel model : list){
                             // The area text is "~"-separated rows, each "name|id". When several
                             // models arrive, only the last one's rows are kept.
                             arrAccdata = model.getArea().split("[~]");
@@ -434,7 +433,7 @@ public class BranchReturn extends AppCompatActivity{
     }
 
     //method to retreive destinations
-    private void retreiveDestList(){
+    private void retrieveDestList(){
         final ProgressDialog Loading = ProgressDialog.show(BranchReturn.this,"Please Wait", "Loading Destinations", true, false);
         final Thread t = new Thread(new Runnable() {
             public void run() {
@@ -452,11 +451,11 @@ public class BranchReturn extends AppCompatActivity{
                     XMLReader xr = sp.getXMLReader();
                     xr.setContentHandler(myParser);
                     xr.parse(isp);
-                    List<DataModel> prods = myParser.list;
+                    List<DataModel> list = myParser.list;
 
                     //getting the data from list...
-                    if (prods != null) {
-                        for (DataModel model : prods){
+                    if (list != null) {
+                        for (DataModel model : list){
                             // Destinations arrive as one "|"-joined string. As with accounts, only
                             // the last model's value is kept.
                             arrDest = model.getArea().split("[|]");
@@ -469,8 +468,7 @@ public class BranchReturn extends AppCompatActivity{
                                 //creating customized arraylist and updating the autocomplete field...
                                 int Cnt = arrDest.length;
                                 for (int i = 0; i < Cnt; i++) {
-                                    String row =arrDest[i];
-                                    lstDest.add(row);
+                                    lstDest.add(arrDest[i]);
                                 }
                                 adpDest = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_list_autocomp,lstDest);
                                 edtDest.setAdapter(adpDest);
@@ -496,7 +494,7 @@ public class BranchReturn extends AppCompatActivity{
     }
 
     //method to retrieve return reasons
-    private void retreiveReasons(){
+    private void retrieveReasons(){
         final ProgressDialog Loading = ProgressDialog.show(BranchReturn.this,"Please Wait", "Loading Return Reasons", true, false);
         final Thread t = new Thread(new Runnable() {
             public void run() {
@@ -516,11 +514,11 @@ public class BranchReturn extends AppCompatActivity{
                     XMLReader xr = sp.getXMLReader();
                     xr.setContentHandler(myParser);
                     xr.parse(isp);
-                    List<DataModel> prods = myParser.list;
+                    List<DataModel> list = myParser.list;
 
                     //getting the data from list...
-                    if (prods != null) {
-                        for (DataModel model : prods){
+                    if (list != null) {
+                        for (DataModel model : list){
                             // Same layout as destinations: one "|"-joined string, and the last
                             // model wins.
                             arrRetReasons = model.getArea().split("[|]");
@@ -538,8 +536,7 @@ public class BranchReturn extends AppCompatActivity{
                                 // One" both rely on that position.
                                 lstRetReasons.add("Select One");
                                 for (int i = 0; i < Cnt; i++) {
-                                    String row =arrRetReasons[i];
-                                    lstRetReasons.add(row);
+                                    lstRetReasons.add(arrRetReasons[i]);
                                 }
                                 adpRetReasons = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_list_autocomp,lstRetReasons);
                                 cmbRetReasons.setAdapter(adpRetReasons);
@@ -612,11 +609,11 @@ public class BranchReturn extends AppCompatActivity{
                     XMLReader xr = sp.getXMLReader();
                     xr.setContentHandler(myParser);
                     xr.parse(isp);
-                    List<DataModel> prods = myParser.list;
+                    List<DataModel> list = myParser.list;
 
                     //getting the data from list...
-                    if (prods != null) {
-                        for (DataModel model : prods){
+                    if (list != null) {
+                        for (DataModel model : list){
                             // area holds the document fields and add1 the existing return entry,
                             // both "|"-separated. For the document: [1] ref no, [3] origin, [4]
                             // destination, [5] normal weight, [6] volume weight, [7] mode, [9]
@@ -712,11 +709,11 @@ public class BranchReturn extends AppCompatActivity{
                     XMLReader xr = sp.getXMLReader();
                     xr.setContentHandler(myParser);
                     xr.parse(isp);
-                    List<DataModel> prods = myParser.list;
+                    List<DataModel> list = myParser.list;
 
                     //getting the data from list...
-                    if (prods != null) {
-                        for (DataModel model : prods){
+                    if (list != null) {
+                        for (DataModel model : list){
                             if (model.getArea().equals("SUCCESS")) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -757,7 +754,7 @@ public class BranchReturn extends AppCompatActivity{
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(BranchReturn.this);
         alertDialogBuilderUserInput.setView(promptView);
 
-        TextView lblConfirmDialog = (TextView)promptView.findViewById(R.id.lblConfirmDialog);
+        TextView lblConfirmDialog = promptView.findViewById(R.id.lblConfirmDialog);
         lblConfirmDialog.setText("Are You Sure ??\nDo You Want to Delete This Document Return Entry???");
         lblConfirmDialog.setTextSize(19);
 
@@ -794,7 +791,7 @@ public class BranchReturn extends AppCompatActivity{
         // Cancel push the two buttons apart.
         params.setMargins(0, 0,80, 0);
 
-        Button negativeButton = (Button) alertD.getButton(AlertDialog.BUTTON_NEGATIVE);
+        Button negativeButton = alertD.getButton(AlertDialog.BUTTON_NEGATIVE);
         negativeButton.setBackgroundColor(getResources().getColor(R.color.btnBgColor));
         negativeButton.setPadding(5, 0, 5, 0);
         negativeButton.setLayoutParams(params);
@@ -808,7 +805,7 @@ public class BranchReturn extends AppCompatActivity{
         params1.weight = 0.5f;
         params1.setMargins(80, 0,0, 0);
 
-        Button positiveButton = (Button) alertD.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button positiveButton = alertD.getButton(AlertDialog.BUTTON_POSITIVE);
         positiveButton.setBackgroundColor(getResources().getColor(R.color.btnBgColor));
         positiveButton.setPadding(5, 0, 5, 0);
         positiveButton.setTypeface(null, Typeface.BOLD);
@@ -828,8 +825,7 @@ public class BranchReturn extends AppCompatActivity{
             int day = c.get(Calendar.DAY_OF_MONTH);
 
             // Create a new instance of DatePickerDialog and return it
-            DatePickerDialog datePickerDialogFrom = new DatePickerDialog(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, this, year, month, day);
-            return datePickerDialogFrom;
+            return new DatePickerDialog(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, this, year, month, day);
         }
 
         public void onDateSet(DatePicker view, int year, int month, int day) {
