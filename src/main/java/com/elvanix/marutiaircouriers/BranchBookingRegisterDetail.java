@@ -58,12 +58,12 @@ public class BranchBookingRegisterDetail extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_booking_register_detail);
-        lblDisp = (TextView) findViewById(R.id.lblBrBookRegDisplay);
-        btnNext = (Button) findViewById(R.id.btnNext);
-        btnPrevious = (Button) findViewById(R.id.btnPrevious);
-        tbl = (TableLayout) findViewById(R.id.tblBrBookRegDisplay);
+        lblDisp = findViewById(R.id.lblBrBookRegDisplay);
+        btnNext = findViewById(R.id.btnNext);
+        btnPrevious = findViewById(R.id.btnPrevious);
+        tbl = findViewById(R.id.tblBrBookRegDisplay);
         try {
-            globalData = ((GlobalData) getApplicationContext());
+            globalData = (GlobalData) getApplicationContext();
             Intent it = getIntent();
             if (it != null) {
                 filter = it.getStringExtra("DataFormat");
@@ -213,7 +213,7 @@ public class BranchBookingRegisterDetail extends AppCompatActivity {
 
     public void fillTableHeader(int viewId) {
         try {
-            TableLayout tblLayout = (TableLayout) findViewById(viewId);
+            TableLayout tblLayout = findViewById(viewId);
             TableRow tr = new TableRow(getApplicationContext());
             tr.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
             TextView lbl;

@@ -71,14 +71,14 @@ public class BranchCounterBookingSummary extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_counter_booking_summary);
-        radioGrpRptBookType=(RadioGroup) findViewById(R.id.radioBrGrpBookRegTypeFilter);
-        lblFromDate=(TextView) findViewById(R.id.lblBrBookRegFromDate);
-        lblToDate=(TextView) findViewById(R.id.lblBrBookRegToDate);
-        edtParty=(AutoCompleteTextView)findViewById(R.id.edtBrBookRegParty);
-        edtToCenter=(AutoCompleteTextView) findViewById(R.id.edtBookDestination);
-        cmbMode=(Spinner)findViewById(R.id.cmbBrBookTMode);
-        cmbProduct=(Spinner)findViewById(R.id.cmbBrBookProductName);
-        btnShow=(Button)findViewById(R.id.btnRptBookRegShow);
+        radioGrpRptBookType=findViewById(R.id.radioBrGrpBookRegTypeFilter);
+        lblFromDate=findViewById(R.id.lblBrBookRegFromDate);
+        lblToDate=findViewById(R.id.lblBrBookRegToDate);
+        edtParty=findViewById(R.id.edtBrBookRegParty);
+        edtToCenter=findViewById(R.id.edtBookDestination);
+        cmbMode=findViewById(R.id.cmbBrBookTMode);
+        cmbProduct=findViewById(R.id.cmbBrBookProductName);
+        btnShow=findViewById(R.id.btnRptBookRegShow);
         globalData=(GlobalData) getApplicationContext();
         Calendar calender = Calendar.getInstance();
         Date date = Calendar.getInstance().getTime();
@@ -213,7 +213,7 @@ public class BranchCounterBookingSummary extends AppCompatActivity {
                         int selectedBookType=radioGrpRptBookType.getCheckedRadioButtonId();
                         // This local RadioButton shadows the field of the same name. It is the
                         // checked button, found from its id.
-                        RadioButton radioGrpRptBookType = (RadioButton) findViewById(selectedBookType);
+                        RadioButton radioGrpRptBookType = findViewById(selectedBookType);
 
                         // Only these two labels map to a booking type. Any other label leaves
                         // bookingType empty.

@@ -41,7 +41,7 @@ public class BranchCounterBookingSummaryShow extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_counter_booking_summary_show);
-        lblDisp=(TextView)findViewById(R.id.lblBrBookRegDisplay);
+        lblDisp=findViewById(R.id.lblBrBookRegDisplay);
 
         try {
             globalData=(GlobalData)getApplicationContext();
@@ -163,7 +163,7 @@ public class BranchCounterBookingSummaryShow extends AppCompatActivity {
     }
     public void fillTableHeader(int id) {
         try {
-            TableLayout grid = (TableLayout) findViewById(id);
+            TableLayout grid = findViewById(id);
             TableRow row = new TableRow(getApplicationContext());
             row.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
             TextView txt;
@@ -186,7 +186,7 @@ public class BranchCounterBookingSummaryShow extends AppCompatActivity {
     }
     public  void  fillTableHeader1(int id) {
         try {
-            TableLayout grid = (TableLayout) findViewById(id);
+            TableLayout grid = findViewById(id);
             TableRow row = new TableRow(getApplicationContext());
             row.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
             TextView txt;
@@ -223,7 +223,7 @@ public class BranchCounterBookingSummaryShow extends AppCompatActivity {
      */
     public  void fillReportData(int id) {
         try {
-            TableLayout grid = (TableLayout) findViewById(id);
+            TableLayout grid = findViewById(id);
             int rowcount = arrDetail.length;
             Integer colcount =0;
             fillTableHeader(R.id.tblBrBookRegDisplay);
@@ -277,7 +277,7 @@ public class BranchCounterBookingSummaryShow extends AppCompatActivity {
      */
     public  void fillReportData1(int id) {
         try {
-            TableLayout grid = (TableLayout) findViewById(id);
+            TableLayout grid = findViewById(id);
             int rowcount = arrDetail.length;
             fillTableHeader1(R.id.tblBrBookRegDisplay);
             for (int rows = 0; rows < rowcount; rows++) {
@@ -310,7 +310,7 @@ public class BranchCounterBookingSummaryShow extends AppCompatActivity {
     public  void fillTableFooter(int id)
     {
         try {
-            TableLayout grid = (TableLayout) findViewById(id);
+            TableLayout grid = findViewById(id);
             TableRow row=new TableRow(getApplicationContext());
             TableRow.LayoutParams params=new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,TableRow.LayoutParams.WRAP_CONTENT);
             // The first total cell spans the 21 cells of the first seven data columns, so with two
@@ -349,7 +349,7 @@ public class BranchCounterBookingSummaryShow extends AppCompatActivity {
     public  void fillTableFooter1(int id)
     {
         try {
-            TableLayout grid = (TableLayout) findViewById(id);
+            TableLayout grid = findViewById(id);
             TableRow row=new TableRow(getApplicationContext());
             TableRow.LayoutParams params=new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,TableRow.LayoutParams.WRAP_CONTENT);
             // Column 0 sits at cell 0 and column 1 spans cells 1 and 2; after two spacers each,

@@ -57,11 +57,11 @@ public class BranchDelStatus extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_del_status);
 
-        lblFromDate = (TextView) findViewById(R.id.lblBrDelStatusFromDate);
-        lblToDate = (TextView) findViewById(R.id.lblBrDelStatusToDate);
-        edtParty = (AutoCompleteTextView) findViewById(R.id.edtBrDelStatus);
-        edtToCenter = (AutoCompleteTextView) findViewById(R.id.edtBrDelStatusDest);
-        btnShow = (Button) findViewById(R.id.btnBrDelStatus);
+        lblFromDate = findViewById(R.id.lblBrDelStatusFromDate);
+        lblToDate = findViewById(R.id.lblBrDelStatusToDate);
+        edtParty = findViewById(R.id.edtBrDelStatus);
+        edtToCenter = findViewById(R.id.edtBrDelStatusDest);
+        btnShow = findViewById(R.id.btnBrDelStatus);
 
         globalData = (GlobalData) getApplicationContext();
 

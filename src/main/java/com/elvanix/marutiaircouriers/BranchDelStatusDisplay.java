@@ -48,10 +48,10 @@ public class BranchDelStatusDisplay extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_del_status_display);
-        lblDisp = (TextView) findViewById(R.id.lblBrDelStatusDisp);
-        btnNext = (Button) findViewById(R.id.btnDelStatusNext);
-        btnPrevious = (Button) findViewById(R.id.btnDelStatusPrevious);
-        tbl = (TableLayout) findViewById(R.id.tblDelStatus);
+        lblDisp = findViewById(R.id.lblBrDelStatusDisp);
+        btnNext = findViewById(R.id.btnDelStatusNext);
+        btnPrevious = findViewById(R.id.btnDelStatusPrevious);
+        tbl = findViewById(R.id.tblDelStatus);
         try
         {
             globalData = (GlobalData)getApplicationContext();
@@ -179,7 +179,7 @@ public class BranchDelStatusDisplay extends AppCompatActivity{
     {
         try
         {
-            TableLayout tlayout = (TableLayout)findViewById(tblId);
+            TableLayout tlayout = findViewById(tblId);
             TableRow row = new TableRow(getApplicationContext());
             row.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
 

@@ -72,14 +72,14 @@ public class BranchDrsScan extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_drs_scan);
-        edtFromNo = (EditText) findViewById(R.id.lblBrDrsScanFromNo);
-        edtToNo = (EditText) findViewById(R.id.lblBrDrsScanToNo);
-        lblFromDate = (TextView) findViewById(R.id.lblBrDrsScanFromDate);
-        lblToDate = (TextView) findViewById(R.id.lblBrDrsScanToDate);
-        edtParty = (AutoCompleteTextView) findViewById(R.id.edtBrDrsScanDboy);
-        edtToCenter = (AutoCompleteTextView) findViewById(R.id.edtBrDrsScanArea);
-        btnShow = (Button) findViewById(R.id.btnBrDrsScan);
-        chk = (CheckBox)findViewById(R.id.chkBrDrsScan);
+        edtFromNo = findViewById(R.id.lblBrDrsScanFromNo);
+        edtToNo = findViewById(R.id.lblBrDrsScanToNo);
+        lblFromDate = findViewById(R.id.lblBrDrsScanFromDate);
+        lblToDate = findViewById(R.id.lblBrDrsScanToDate);
+        edtParty = findViewById(R.id.edtBrDrsScanDboy);
+        edtToCenter = findViewById(R.id.edtBrDrsScanArea);
+        btnShow = findViewById(R.id.btnBrDrsScan);
+        chk = findViewById(R.id.chkBrDrsScan);
         globalData = (GlobalData)getApplicationContext();
         Calendar cal = Calendar.getInstance();
         Date date = Calendar.getInstance().getTime();

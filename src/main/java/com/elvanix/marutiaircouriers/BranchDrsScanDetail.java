@@ -40,8 +40,8 @@ public class BranchDrsScanDetail extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_drs_scan_detail);
-        lblDisp = (TextView) findViewById(R.id.lblBrDrsScanDisplay);
-        tbl = (TableLayout) findViewById(R.id.tblBrDrsScanDetail);
+        lblDisp = findViewById(R.id.lblBrDrsScanDisplay);
+        tbl = findViewById(R.id.tblBrDrsScanDetail);
         try{
         	
         	globalData = (GlobalData)getApplicationContext();

@@ -74,13 +74,13 @@ public class BranchPickupRequestReport extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_pickup_request_report);
-        chkLoad = (CheckBox) findViewById(R.id.chkBrPickUpReport);
-        radioGrpRptPickType = (RadioGroup) findViewById(R.id.radioBrGrpPickupRegTypeFilter);
-        lblFromDate = (TextView) findViewById(R.id.lblBrPickupRegFromDate);
-        lblToDate = (TextView) findViewById(R.id.lblBrPickupRegToDate);
-        edtParty = (AutoCompleteTextView) findViewById(R.id.edtBrPickupRegParty);
-        edtUser = (AutoCompleteTextView) findViewById(R.id.edtBrPikcupRegUser);
-        btnShow = (Button) findViewById(R.id.btnRptPickupRegShow);
+        chkLoad = findViewById(R.id.chkBrPickUpReport);
+        radioGrpRptPickType = findViewById(R.id.radioBrGrpPickupRegTypeFilter);
+        lblFromDate = findViewById(R.id.lblBrPickupRegFromDate);
+        lblToDate = findViewById(R.id.lblBrPickupRegToDate);
+        edtParty = findViewById(R.id.edtBrPickupRegParty);
+        edtUser = findViewById(R.id.edtBrPikcupRegUser);
+        btnShow = findViewById(R.id.btnRptPickupRegShow);
         globalData = (GlobalData) getApplicationContext();
         // from date defaults to the first of the current month, to date to today
         Calendar cal = Calendar.getInstance();
@@ -221,7 +221,7 @@ public class BranchPickupRequestReport extends AppCompatActivity {
                         // The grouping sent is chosen by the checked button's label text; a label
                         // other than the three listed leaves pick empty.
                         int selectedId = radioGrpRptPickType.getCheckedRadioButtonId();
-                        RadioButton radioButton = (RadioButton) findViewById(selectedId);
+                        RadioButton radioButton = findViewById(selectedId);
                         if (radioButton.getText().toString().equals("User Wise"))
                             pick = "USER";
                         else if (radioButton.getText().toString().equals("Account Wise"))

@@ -122,7 +122,7 @@ public class BranchPickupRequestReportDetail extends AppCompatActivity {
     }
     public void fillTableHeader(int tblId) {
         try {
-            TableLayout tl = (TableLayout) findViewById(tblId);
+            TableLayout tl = findViewById(tblId);
             TableRow tr = new TableRow(getApplicationContext());
             tr.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
             for (int i = 0, l = arrHeader.length; i < l; i++) {
@@ -145,7 +145,7 @@ public class BranchPickupRequestReportDetail extends AppCompatActivity {
     }
     public void fillReportData(int tblId) {
         try {
-            TableLayout tl = (TableLayout) findViewById(tblId);
+            TableLayout tl = findViewById(tblId);
             String strDate = "";
             Integer indexTotal = 0;
             int bgcolor = getResources().getColor(R.color.bgAltColor2);
@@ -218,7 +218,7 @@ public class BranchPickupRequestReportDetail extends AppCompatActivity {
 
     public void fillSubTotal(int tblId, int indexTotal) {
         try {
-            TableLayout tl = (TableLayout) findViewById(tblId);
+            TableLayout tl = findViewById(tblId);
             TableRow.LayoutParams trlarams = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             trlarams.span = 4;
             TableRow tr = new TableRow(getApplicationContext());
@@ -252,7 +252,7 @@ public class BranchPickupRequestReportDetail extends AppCompatActivity {
     }
     public void fillTableFooter(int tblId) {
         try {
-            TableLayout tl = (TableLayout) findViewById(tblId);
+            TableLayout tl = findViewById(tblId);
             TableRow trtotal = new TableRow(getApplicationContext());
             TableRow.LayoutParams trlarams = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             trlarams.span = 2;
