@@ -211,15 +211,14 @@ public class BranchCounterBookingSummary extends AppCompatActivity {
                         // or the typed name matches nothing. That value is sent as the account.
                         String bookingType="",party="0",partyName="",toCenter="",product="",tmode="";
                         int selectedBookType=radioGrpRptBookType.getCheckedRadioButtonId();
-                        // This local RadioButton shadows the field of the same name. It is the
-                        // checked button, found from its id.
-                        RadioButton radioGrpRptBookType = findViewById(selectedBookType);
+                        // The checked button, found from its id.
+                        RadioButton radioButton = findViewById(selectedBookType);
 
                         // Only these two labels map to a booking type. Any other label leaves
                         // bookingType empty.
-                        if(radioGrpRptBookType.getText().toString().equals("Cash Booking"))
+                        if(radioButton.getText().toString().equals("Cash Booking"))
                             bookingType="CASH";
-                        else if (radioGrpRptBookType.getText().toString().equals("Credit Booking"))
+                        else if (radioButton.getText().toString().equals("Credit Booking"))
                             bookingType="CREDIT";
 
                         // The name is looked up again here to recover its account number from the
