@@ -391,8 +391,7 @@ public class BranchCounterBookingSummary extends AppCompatActivity {
                     {
                         String[] params = {"RegCode"};
                         String[] paramVal = {globalData.getRegCode()};
-                        String resp=new CallSoap().callWebService(params,paramVal,"BrDestList","BrDestList");
-                        response=resp;
+                        response=new CallSoap().callWebService(params,paramVal,"BrDestList","BrDestList");
                         XMLReader xr = null;
                         BufferedReader reader1=new BufferedReader(new StringReader(response));
                         InputSource inputSource1=new InputSource(reader1);
@@ -481,8 +480,7 @@ public class BranchCounterBookingSummary extends AppCompatActivity {
                     {
                         String[] params = {"RegCode"};
                         String[] paramVal = {globalData.getRegCode()};
-                        String resp=new CallSoap().callWebService(params,paramVal,"BrProductList","BrProductList");
-                        response=resp;
+                        response=new CallSoap().callWebService(params,paramVal,"BrProductList","BrProductList");
                         XMLReader xr = null;
                         BufferedReader reader1=new BufferedReader(new StringReader(response));
                         InputSource inputSource1=new InputSource(reader1);
@@ -579,8 +577,7 @@ public class BranchCounterBookingSummary extends AppCompatActivity {
                     {
                         String[] params = {"RegCode"};
                         String[] paramVal = {globalData.getRegCode()};
-                        String resp=new CallSoap().callWebService(params,paramVal,"BrCreditPartyList","BrCreditPartyList");
-                        response=resp;
+                        response=new CallSoap().callWebService(params,paramVal,"BrCreditPartyList","BrCreditPartyList");
                         XMLReader xr = null;
                         BufferedReader reader1=new BufferedReader(new StringReader(response));
                         InputSource inputSource1=new InputSource(reader1);
