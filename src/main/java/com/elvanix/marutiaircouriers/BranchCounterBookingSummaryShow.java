@@ -123,13 +123,13 @@ public class BranchCounterBookingSummaryShow extends AppCompatActivity {
                                     // Only "1" selects the totals layout; every other value
                                     // renders the detail layout.
                                     if(dataFormat.equals("1")){
-                                        fillReportData1(R.id.tblBrBookRegDisplay);
+                                        fillReportDataTotals(R.id.tblBrBookRegDisplay);
                                         // Splitting an empty string yields one empty element, so
                                         // an empty grand total leaves arrtotal[0] blank and the
                                         // footer is skipped; so does a response with no record,
                                         // which leaves arrtotal null.
                                         if (arrtotal != null && !arrtotal[0].equals("")) {
-                                            fillTableFooter1(R.id.tblBrBookRegDisplay);
+                                            fillTableFooterTotals(R.id.tblBrBookRegDisplay);
                                         }
                                     }
                                     else {
@@ -184,7 +184,7 @@ public class BranchCounterBookingSummaryShow extends AppCompatActivity {
         catch (Exception e)
         {e.printStackTrace();}
     }
-    public  void  fillTableHeader1(int id) {
+    public  void  fillTableHeaderTotals(int id) {
         try {
             TableLayout grid = findViewById(id);
             TableRow row = new TableRow(getApplicationContext());
@@ -273,13 +273,13 @@ public class BranchCounterBookingSummaryShow extends AppCompatActivity {
 
     /**
      * Totals layout: four fields per row, placed at cells 0, 2, 5 and 8 to line up with
-     * fillTableHeader1.
+     * fillTableHeaderTotals.
      */
-    public  void fillReportData1(int id) {
+    public  void fillReportDataTotals(int id) {
         try {
             TableLayout grid = findViewById(id);
             int rowcount = arrDetail.length;
-            fillTableHeader1(R.id.tblBrBookRegDisplay);
+            fillTableHeaderTotals(R.id.tblBrBookRegDisplay);
             for (int rows = 0; rows < rowcount; rows++) {
                 String[] arrRows = arrDetail[rows].split("[|]");
                 TableRow row = new TableRow(getApplicationContext());
@@ -346,14 +346,14 @@ public class BranchCounterBookingSummaryShow extends AppCompatActivity {
         }
     }
 
-    public  void fillTableFooter1(int id)
+    public  void fillTableFooterTotals(int id)
     {
         try {
             TableLayout grid = findViewById(id);
             TableRow row=new TableRow(getApplicationContext());
             TableRow.LayoutParams params=new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,TableRow.LayoutParams.WRAP_CONTENT);
             // Column 0 sits at cell 0 and column 1 spans cells 1 and 2; after two spacers each,
-            // columns 2 and 3 land at cells 5 and 8, the same cells fillReportData1 uses.
+            // columns 2 and 3 land at cells 5 and 8, the same cells fillReportDataTotals uses.
             params.span=2;
             row.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
             TextView txt;
