@@ -346,7 +346,7 @@ public class BranchBookingRegisterDetail extends AppCompatActivity {
         }
     }
 
-    public TextView addLabel(String text, String alignment, String columnWidth, String gravity, Boolean isTotal) {
+    public TextView addLabel(String text, String alignment, String id, String description, Boolean isLink) {
         TextView textView = new TextView(getApplicationContext());
         textView.setText(text);
         textView.setTextColor(Color.parseColor("#FFFFFF"));

@@ -385,13 +385,13 @@ public class BranchCounterBookingSummaryShow extends AppCompatActivity {
      * Builds a white, padded cell. gravity accepts "center" or "right"; any other value keeps the
      * default.
      */
-    public TextView addLabel(String value, String gravity, String id, String description, Boolean show) {
+    public TextView addLabel(String value, String gravity, String id, String description, Boolean isLink) {
         TextView lbl = new TextView(getApplicationContext());
         lbl.setText(value);
         lbl.setTextColor(Color.parseColor("#FFFFFF"));
-        if(show == true){
+        if(isLink == true){
             lbl.setPaintFlags(lbl.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-            // Whenever show is true, id must parse as an integer, or NumberFormatException
+            // Whenever isLink is true, id must parse as an integer, or NumberFormatException
             // propagates to the caller.
             lbl.setId(Integer.parseInt(id));
             lbl.setContentDescription(description);

@@ -276,7 +276,7 @@ public class BranchDelStatusDisplay extends AppCompatActivity{
      * Builds a white text label with side padding. align "center" or "right" sets the gravity; any
      * other value keeps the default.
      */
-    public TextView addLabel(String txt,String align,String bgColor,String type,Boolean isHeader)
+    public TextView addLabel(String txt,String align,String id,String description,Boolean isLink)
     {
         TextView text = new TextView(getApplicationContext());
         text.setText(txt);

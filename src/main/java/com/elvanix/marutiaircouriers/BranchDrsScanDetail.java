@@ -316,7 +316,7 @@ public class BranchDrsScanDetail extends AppCompatActivity {
 	 * Builds a white, padded cell. A position of "center" or "right" sets the gravity, and any
 	 * other value keeps the default.
 	 */
-	public TextView addLabel(String inputText,String position,String fileName,String source,Boolean link){
+	public TextView addLabel(String inputText,String position,String id,String description,Boolean isLink){
 		
 		//This function will return TextView
 		

@@ -223,26 +223,26 @@ public class BranchDrsScanTotal extends AppCompatActivity {
         }
     }
 
-    public TextView addLabel(String title, String flag, String pkno,String isEdit, Boolean isCode){
-        TextView l = new TextView(getApplicationContext());
-        l.setText(title);
-        l.setTextColor(Color.parseColor("#FFFFFF"));
-        if(isCode) {
-            l.setPaintFlags(l.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-            l.setId(Integer.parseInt(pkno));
+    public TextView addLabel(String value, String gravity, String id,String description, Boolean isLink){
+        TextView lbl = new TextView(getApplicationContext());
+        lbl.setText(value);
+        lbl.setTextColor(Color.parseColor("#FFFFFF"));
+        if(isLink) {
+            lbl.setPaintFlags(lbl.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            lbl.setId(Integer.parseInt(id));
             // A cell with id 0 stays underlined but does not respond to clicks.
-            if(Integer.parseInt(pkno)!=0) {
-                l.setOnClickListener(txtOnClick);
+            if(Integer.parseInt(id)!=0) {
+                lbl.setOnClickListener(txtOnClick);
             }
         }
-        if(flag.equals("center")) {
-            l.setGravity(Gravity.CENTER);
+        if(gravity.equals("center")) {
+            lbl.setGravity(Gravity.CENTER);
         }
-        else if(flag.equals("right")) {
-            l.setGravity(Gravity.RIGHT);
+        else if(gravity.equals("right")) {
+            lbl.setGravity(Gravity.RIGHT);
         }
-        l.setPadding(5,0,5,0);
-        return l;
+        lbl.setPadding(5,0,5,0);
+        return lbl;
     }
     public View.OnClickListener txtOnClick =new View.OnClickListener() {
         @Override

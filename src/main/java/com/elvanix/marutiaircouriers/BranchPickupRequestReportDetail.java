@@ -280,7 +280,7 @@ public class BranchPickupRequestReportDetail extends AppCompatActivity {
 
     }
 
-    public TextView addLabel(String labelText, String gravity, String type, String name, Boolean isHeader) {
+    public TextView addLabel(String labelText, String gravity, String id, String description, Boolean isLink) {
         TextView label = new TextView(getApplicationContext());
         label.setText(labelText);
         label.setTextColor(Color.parseColor("#FFFFFF"));
