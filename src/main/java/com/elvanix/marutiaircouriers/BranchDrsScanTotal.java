@@ -43,16 +43,16 @@ public class BranchDrsScanTotal extends AppCompatActivity {
         lblDisp = findViewById(R.id.lblBrDrsScanTotal);
         try{
             globalData = (GlobalData)getApplicationContext();
-            Intent d = getIntent();
-            if(d!=null){
-                fromDate =  d.getStringExtra("fd");
-                toDate = d.getStringExtra("td");
-                party = d.getStringExtra("account");
-                partyName = d.getStringExtra("partyName");
-                fromNo = d.getStringExtra("fromNo");
-                toNo = d.getStringExtra("toNo");
-                scanPending = d.getStringExtra("scanPending");
-                area = d.getStringExtra("area");
+            Intent intent = getIntent();
+            if(intent!=null){
+                fromDate =  intent.getStringExtra("fd");
+                toDate = intent.getStringExtra("td");
+                party = intent.getStringExtra("account");
+                partyName = intent.getStringExtra("partyName");
+                fromNo = intent.getStringExtra("fromNo");
+                toNo = intent.getStringExtra("toNo");
+                scanPending = intent.getStringExtra("scanPending");
+                area = intent.getStringExtra("area");
 
                 // Only the date line replaces the label's text; the other lines are appended. If
                 // any of these extras is missing, equals throws and the outer catch shows the fetch
@@ -64,18 +64,17 @@ public class BranchDrsScanTotal extends AppCompatActivity {
                 if(scanPending.equals("1")) lblDisp.append("Only Scan Pending\n");
                 if(!area.equals("")) lblDisp.append("Area Name:-"+area);
 
-                final ProgressDialog Loading;
                 // The dialog is indeterminate and cannot be cancelled, so it stays until the
                 // worker's finally block runs.
-                Loading = ProgressDialog.show(BranchDrsScanTotal.this,"Please Wait ...","Fetching Data ...", true,false);
+                final ProgressDialog Loading = ProgressDialog.show(BranchDrsScanTotal.this,"Please Wait ...","Fetching Data ...", true,false);
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            String[] kArray = {"FromNo", "ToNo","FromDate", "ToDate", "DelBoy","DelArea","ScanPending","RegCode"};
-                            // Values must stay in the same order as the names in kArray. The
+                            String[] keys = {"FromNo", "ToNo","FromDate", "ToDate", "DelBoy","DelArea","ScanPending","RegCode"};
+                            // Values must stay in the same order as the names in keys. The
                             // delivery boy's code is sent as DelBoy, as the detail screen sends it.
-                            String[] vArray = {fromNo, toNo, fromDate, toDate, party,area, scanPending, globalData.getRegCode()};
-                            String response = new CallSoap().callWebService(kArray,vArray,"BrDrsScanStatusTotal","BrDrsScanStatusTotal");
+                            String[] vals = {fromNo, toNo, fromDate, toDate, party,area, scanPending, globalData.getRegCode()};
+                            String response = new CallSoap().callWebService(keys,vals,"BrDrsScanStatusTotal","BrDrsScanStatusTotal");
                             BufferedReader br = new BufferedReader(new StringReader(response));
                             InputSource is = new InputSource(br);
                             XmlParserBranchUser myXMLHandler = new XmlParserBranchUser();
@@ -90,15 +89,15 @@ public class BranchDrsScanTotal extends AppCompatActivity {
                             }
                             xr.setContentHandler(myXMLHandler);
                             xr.parse(is);
-                            List<DataModelBranchUser> L = myXMLHandler.list;
-                            if(L!=null) {
-                                for (DataModelBranchUser t : L) {
+                            List<DataModelBranchUser> list = myXMLHandler.list;
+                            if(list!=null) {
+                                for (DataModelBranchUser model : list) {
                                     // Only the last parsed record is kept, because each pass
                                     // overwrites all three arrays. Title and grand total are split
                                     // on '|', and data rows are split on '~'.
-                                    arrHeader = t.getBrBookRegTitle().split("[|]");
-                                    arrDetail = t.getBrBookRegData().split("[~]");
-                                    arrtotal = t.getBrBoookRegGrandTotal().split("[|]");
+                                    arrHeader = model.getBrBookRegTitle().split("[|]");
+                                    arrDetail = model.getBrBookRegData().split("[~]");
+                                    arrtotal = model.getBrBoookRegGrandTotal().split("[|]");
                                 }
                             }
                             // The table views are built on the UI thread because the parse runs on
@@ -142,16 +141,16 @@ public class BranchDrsScanTotal extends AppCompatActivity {
             TableLayout tl = findViewById(id);
             TableRow tr = new TableRow(getApplicationContext());
             tr.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
-            int k = arrHeader.length;
-            for (int i = 0; i < k; i++) {
-                TextView l = new TextView(getApplicationContext());
-                l.setText(arrHeader[i]);
-                l.setTextColor(getResources().getColor(R.color.btnTextColor));
+            int len = arrHeader.length;
+            for (int i = 0; i < len; i++) {
+                TextView txt = new TextView(getApplicationContext());
+                txt.setText(arrHeader[i]);
+                txt.setTextColor(getResources().getColor(R.color.btnTextColor));
                 if(i>=1){
-                    l.setGravity(Gravity.RIGHT);
+                    txt.setGravity(Gravity.RIGHT);
                 }
-                l.setPadding(5,0,5,0);
-                tr.addView(l);
+                txt.setPadding(5,0,5,0);
+                tr.addView(txt);
                 // Every cell is followed by two blank spacers, matching the data rows (value,
                 // blank, blank) so the columns line up.
                 tr.addView(addLabel(" ","","","",false));
@@ -167,23 +166,23 @@ public class BranchDrsScanTotal extends AppCompatActivity {
     public void fillReportData(int id){
         try {
             TableLayout tl = findViewById(id);
-            int k= arrDetail.length;
+            int len= arrDetail.length;
             // The header is added before the loop so it becomes the table's first row.
             fillTableHeader(id);
-            for (int i=0;i<k;i++){
+            for (int i=0;i<len;i++){
                 // Each row needs at least three '|' fields. A shorter row throws inside the try,
                 // and no later rows are added.
-                String[] s = arrDetail[i].split("[|]");
+                String[] arrData = arrDetail[i].split("[|]");
                 TableRow tr = new TableRow(getApplicationContext());
                 // The first cell gets view id i+1, so row ids start at 1. That keeps them off 0,
                 // which gets no click listener. For example, the third row's cell gets id 3.
-                tr.addView(addLabel(s[0],"",String.valueOf(i+1),"",true));
+                tr.addView(addLabel(arrData[0],"",String.valueOf(i+1),"",true));
                 tr.addView(addLabel(" ","","","",false));
                 tr.addView(addLabel(" ","","","",false));
-                tr.addView(addLabel(s[1],"right","","",false));
+                tr.addView(addLabel(arrData[1],"right","","",false));
                 tr.addView(addLabel(" ","","","",false));
                 tr.addView(addLabel(" ","","","",false));
-                tr.addView(addLabel(s[2],"right","","",false));
+                tr.addView(addLabel(arrData[2],"right","","",false));
                 tr.addView(addLabel(" ","","","",false));
                 tr.addView(addLabel(" ","","","",false));
                 tl.addView(tr);
@@ -200,20 +199,20 @@ public class BranchDrsScanTotal extends AppCompatActivity {
             TableLayout tl =findViewById(id);
             TableRow tr = new TableRow(getApplicationContext());
             tr.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
-            int k = arrtotal.length;
-            for (int i = 0; i < k ; i++) {
-                TextView l = new TextView(getApplicationContext());
-                l.setText(arrtotal[i]);
-                l.setTextColor(Color.parseColor("#FFFFFF"));
-                l.setPadding(5,0,5,0);
+            int len = arrtotal.length;
+            for (int i = 0; i < len ; i++) {
+                TextView txt = new TextView(getApplicationContext());
+                txt.setText(arrtotal[i]);
+                txt.setTextColor(Color.parseColor("#FFFFFF"));
+                txt.setPadding(5,0,5,0);
                 // Here the spacers go before each cell after the first, which keeps the totals
                 // under the same columns as the header and data.
                 if(i>=1){
-                    l.setGravity(Gravity.RIGHT);
+                    txt.setGravity(Gravity.RIGHT);
                     tr.addView(addLabel(" ","","","",false));
                     tr.addView(addLabel(" ","","","",false));
                 }
-                tr.addView(l);
+                tr.addView(txt);
 
             }
             tl.addView(tr);
@@ -248,19 +247,19 @@ public class BranchDrsScanTotal extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             try {
-                TextView tx = findViewById(v.getId());
-                Intent g = new Intent(getApplicationContext(), BranchDrsScanDetail.class);
-                g.putExtra("fromNo",fromNo);
-                g.putExtra("toNo",toNo);
+                TextView tv = findViewById(v.getId());
+                Intent intent = new Intent(getApplicationContext(), BranchDrsScanDetail.class);
+                intent.putExtra("fromNo",fromNo);
+                intent.putExtra("toNo",toNo);
                 // The clicked first-column text is sent as both "fd" and "td", so the detail
                 // screen covers just that one value.
-                g.putExtra("fd",tx.getText());
-                g.putExtra("td",tx.getText());
-                g.putExtra("account",party);
-                g.putExtra("partyName",partyName);
-                g.putExtra("area",area);
-                g.putExtra("scanPending",scanPending);
-                startActivity(g);
+                intent.putExtra("fd",tv.getText());
+                intent.putExtra("td",tv.getText());
+                intent.putExtra("account",party);
+                intent.putExtra("partyName",partyName);
+                intent.putExtra("area",area);
+                intent.putExtra("scanPending",scanPending);
+                startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
