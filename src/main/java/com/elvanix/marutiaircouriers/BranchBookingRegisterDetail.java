@@ -143,7 +143,7 @@ public class BranchBookingRegisterDetail extends AppCompatActivity {
 
     public void NextPreviousBtn() {
         final ProgressDialog Loading = ProgressDialog.show(this, "Please Wait ...", "Fetching Data ...", true, false);
-        Thread xThread = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -208,7 +208,7 @@ public class BranchBookingRegisterDetail extends AppCompatActivity {
                 }
             }
         });
-        xThread.start();
+        thread.start();
     }
 
     public void fillTableHeader(int viewId) {

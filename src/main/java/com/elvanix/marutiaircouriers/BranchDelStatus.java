@@ -280,7 +280,7 @@ public class BranchDelStatus extends AppCompatActivity {
         // progress dialog; it is dismissed in finally whether or not the fetch worked.
         try {
             final ProgressDialog Loading = ProgressDialog.show(this, "Please Wait ...", "Fetching Destination List ...", true, false);
-            Thread td = new Thread(new Runnable() {
+            Thread thread = new Thread(new Runnable() {
                 public void run() {
                     try {
                         String keys[] = {"RegCode"};
@@ -345,7 +345,7 @@ public class BranchDelStatus extends AppCompatActivity {
                     }
                 }
             });
-            td.start();
+            thread.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -362,7 +362,7 @@ public class BranchDelStatus extends AppCompatActivity {
             lstParty = new ArrayList<>();
 
             final ProgressDialog Loading = ProgressDialog.show(this, "Please Wait ...", "Fetching Party List...", true, false);
-            Thread td = new Thread(new Runnable() {
+            Thread thread = new Thread(new Runnable() {
                 public void run() {
 
                     try {
@@ -426,7 +426,7 @@ public class BranchDelStatus extends AppCompatActivity {
                     }
                 }
             });
-            td.start();
+            thread.start();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -121,7 +121,7 @@ public class BranchDelStatusDisplay extends AppCompatActivity{
         // If several models come back, the last one's header and rows are used. On failure only a
         // toast is shown, but the page counter has already moved and the table stays empty.
         final ProgressDialog Loading = ProgressDialog.show(this,"Please Wait ...","Fetching Data ...",true,false);
-        Thread td = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             public void run()
             {
                 try
@@ -169,7 +169,7 @@ public class BranchDelStatusDisplay extends AppCompatActivity{
             }
 
         });
-        td.start();
+        thread.start();
     }
     /**
      * Each title is followed by two blank labels so the header columns line up with the data rows,

@@ -373,7 +373,7 @@ public class BranchPickupRequestReport extends AppCompatActivity {
             // The progress dialog is not cancelable, so the screen stays blocked until the fetch
             // finishes.
             final ProgressDialog Loading = ProgressDialog.show(this, "Please Wait ...", "Fetching Party List...", true, false);
-            Thread tv = new Thread(new Runnable() {
+            Thread thread = new Thread(new Runnable() {
                 public void run() {
                     try {
 
@@ -451,7 +451,7 @@ public class BranchPickupRequestReport extends AppCompatActivity {
                     }
                 }
             });
-            tv.start();
+            thread.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -461,7 +461,7 @@ public class BranchPickupRequestReport extends AppCompatActivity {
     public void getuserList() {
         try {
             final ProgressDialog Loading = ProgressDialog.show(this, "Please Wait ...", "Fetching User List ...", true, false);
-            Thread tv = new Thread(new Runnable() {
+            Thread thread = new Thread(new Runnable() {
                 public void run() {
                     try {
 
@@ -533,7 +533,7 @@ public class BranchPickupRequestReport extends AppCompatActivity {
                     }
                 }
             });
-            tv.start();
+            thread.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -542,7 +542,7 @@ public class BranchPickupRequestReport extends AppCompatActivity {
     //  to load customer party list
     private void loadAccData(final Boolean isWithCode) {
         final ProgressDialog Loading = ProgressDialog.show(this, "Please Wait", "Fetching Data", true, false);
-        Thread tv = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -588,6 +588,6 @@ public class BranchPickupRequestReport extends AppCompatActivity {
                 }
             }
         });
-        tv.start();
+        thread.start();
     }
 }
