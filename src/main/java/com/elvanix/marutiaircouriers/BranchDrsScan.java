@@ -394,7 +394,7 @@ public class BranchDrsScan extends AppCompatActivity {
 			
 			// The indeterminate, non-cancelable dialog blocks input until the finally block
 			// dismisses it.
-			final ProgressDialog pref = ProgressDialog.show(BranchDrsScan.this, "Please Wait ...","Fetching Party List...",true,false);
+			final ProgressDialog Loading = ProgressDialog.show(BranchDrsScan.this, "Please Wait ...","Fetching Party List...",true,false);
 			
 			Thread thread = new Thread(new Runnable() {
 				
@@ -489,7 +489,7 @@ public class BranchDrsScan extends AppCompatActivity {
 			    	}finally{
 			    		
 			    		// The dialog is dismissed whether the fetch succeeded or failed.
-			    		pref.dismiss();
+			    		Loading.dismiss();
 			    		
 			    	}
 				}
@@ -514,7 +514,7 @@ public class BranchDrsScan extends AppCompatActivity {
 		//This function will fill all center list.
 		try{
 			
-			final ProgressDialog pref = ProgressDialog.show(BranchDrsScan.this, "Please Wait ...","Fetching Destination List ...",true,false);
+			final ProgressDialog Loading = ProgressDialog.show(BranchDrsScan.this, "Please Wait ...","Fetching Destination List ...",true,false);
 			
 			Thread thread = new Thread(new Runnable() {
 				
@@ -597,7 +597,7 @@ public class BranchDrsScan extends AppCompatActivity {
 						
 			    	}finally{
 			    		
-			    		pref.dismiss();
+			    		Loading.dismiss();
 			    		
 			    	}
 				}

@@ -104,7 +104,7 @@ public class BranchDrsScanDetail extends AppCompatActivity {
 	public void NextPreviousBtn(){
 		
 		//This function will fetch all data and displays in table.
-		final ProgressDialog pref = ProgressDialog.show(BranchDrsScanDetail.this, "Please Wait ...","Fetching Data ...",true,false);
+		final ProgressDialog Loading = ProgressDialog.show(BranchDrsScanDetail.this, "Please Wait ...","Fetching Data ...",true,false);
 		Thread thread = new Thread(new Runnable() {
 			
 			@Override
@@ -178,7 +178,7 @@ public class BranchDrsScanDetail extends AppCompatActivity {
 					
 		    	}finally{
 		    		
-		    		pref.dismiss();
+		    		Loading.dismiss();
 		    		
 		    	}
 			}
