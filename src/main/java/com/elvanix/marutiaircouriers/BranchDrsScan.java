@@ -45,14 +45,14 @@ public class BranchDrsScan extends AppCompatActivity {
 	TextView lblFromDate,lblToDate;
 	int year,month,day;
 	Boolean isFromDate = false;
-	AutoCompleteTextView edtParty;
+	AutoCompleteTextView edtDeliveryBoy;
 	AutoCompleteTextView edtToCenter;
 	String currentDate;
-	ArrayAdapter<String> adpParty;
+	ArrayAdapter<String> adpDeliveryBoy;
 	ArrayAdapter<String> adpCenter;
-	List<String> lstParty = new ArrayList<String>();
+	List<String> lstDeliveryBoy = new ArrayList<String>();
 	List<String> lstCenter = new ArrayList<String>();
-	String[] arrParty;
+	String[] arrDeliveryBoy;
 	String[] arrCenter = {};
 	Button btnShow;
 	GlobalData globalData;
@@ -76,7 +76,7 @@ public class BranchDrsScan extends AppCompatActivity {
         edtToNo = findViewById(R.id.lblBrDrsScanToNo);
         lblFromDate = findViewById(R.id.lblBrDrsScanFromDate);
         lblToDate = findViewById(R.id.lblBrDrsScanToDate);
-        edtParty = findViewById(R.id.edtBrDrsScanDboy);
+        edtDeliveryBoy = findViewById(R.id.edtBrDrsScanDboy);
         edtToCenter = findViewById(R.id.edtBrDrsScanArea);
         btnShow = findViewById(R.id.btnBrDrsScan);
         chk = findViewById(R.id.chkBrDrsScan);
@@ -94,8 +94,8 @@ public class BranchDrsScan extends AppCompatActivity {
         // onCreate returns before either list is filled.
         try{
         	
-        	//get party list
-        	getpartyList();
+        	//get delivery boy list
+        	getDeliveryBoyList();
         	
         	//Fill Centers
         	fillCenters();
@@ -137,7 +137,7 @@ public class BranchDrsScan extends AppCompatActivity {
 			}
 		});
         
-        edtParty.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        edtDeliveryBoy.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -150,23 +150,23 @@ public class BranchDrsScan extends AppCompatActivity {
 					try{
 						// While the party list is still loading, or if loading failed, any typed
 						// text is cleared.
-						if(arrParty== null){
+						if(arrDeliveryBoy== null){
 							
-							edtParty.setText("");
+							edtDeliveryBoy.setText("");
 							return false;
 							
 						}
 						
-						int len = arrParty.length;
+						int len = arrDeliveryBoy.length;
 						Boolean res = false;
 						
 						for(int i = 0;i<len;i++){
 							
 							// Each party entry is "name|code". split takes a regex, so the pipe is
 							// bracketed to make it literal.
-							String[] inArr = arrParty[i].split("[|]");
+							String[] inArr = arrDeliveryBoy[i].split("[|]");
 							
-							if(inArr[0].equals(edtParty.getText().toString())){
+							if(inArr[0].equals(edtDeliveryBoy.getText().toString())){
 								
 								res = true;
 								break;							
@@ -177,7 +177,7 @@ public class BranchDrsScan extends AppCompatActivity {
 						
 						if(!res){
 							
-							edtParty.setText("");
+							edtDeliveryBoy.setText("");
 							return false;
 							
 						}
@@ -203,25 +203,25 @@ public class BranchDrsScan extends AppCompatActivity {
 					
 					if(isValidDate(lblFromDate.getText().toString(),lblToDate.getText().toString())){
 					
-						String party = "";
+						String deliveryBoy = "";
 						String toCenter = "";
-						String partyName = "";
+						String deliveryBoyName = "";
 						
 						// This lookup uppercases and trims the input, unlike the Done check. If no
 						// name matches, or the party list has not loaded, account and partyName
 						// are sent empty.
-						if(arrParty != null && !edtParty.getText().toString().equals("")){
+						if(arrDeliveryBoy != null && !edtDeliveryBoy.getText().toString().equals("")){
 							
-							int len = arrParty.length;
+							int len = arrDeliveryBoy.length;
 							
 							for(int i = 0;i<len;i++){
 								
-								String[] inArr = arrParty[i].split("[|]");
+								String[] inArr = arrDeliveryBoy[i].split("[|]");
 								
-								if(inArr[0].equals(edtParty.getText().toString().toUpperCase().trim())){
+								if(inArr[0].equals(edtDeliveryBoy.getText().toString().toUpperCase().trim())){
 									
-									partyName = inArr[0];
-									party = inArr[1];
+									deliveryBoyName = inArr[0];
+									deliveryBoy = inArr[1];
 									break;
 									
 								}								
@@ -243,8 +243,8 @@ public class BranchDrsScan extends AppCompatActivity {
 						intent.putExtra("toNo",edtToNo.getText().toString());
 						intent.putExtra("fd",lblFromDate.getText().toString());
 						intent.putExtra("td",lblToDate.getText().toString());
-						intent.putExtra("account",party);
-						intent.putExtra("partyName",partyName);
+						intent.putExtra("account",deliveryBoy);
+						intent.putExtra("partyName",deliveryBoyName);
 						intent.putExtra("area",toCenter);
 						// The flag is sent as the string "1" or "0", and the detail screen
 						// compares against "1".
@@ -382,15 +382,15 @@ public class BranchDrsScan extends AppCompatActivity {
 	 * Clears the party data, then fetches BrDBoyList for the region code on a worker thread. The
 	 * autocomplete adapter is filled on the UI thread.
 	 */
-	public void getpartyList(){
+	public void getDeliveryBoyList(){
 		
-		//This function will get party List.
+		//This function will get delivery boy List.
 		try{
 			
-			arrParty = null;
-			adpParty = null;
-			lstParty = null;
-			lstParty = new ArrayList<String>();
+			arrDeliveryBoy = null;
+			adpDeliveryBoy = null;
+			lstDeliveryBoy = null;
+			lstDeliveryBoy = new ArrayList<String>();
 			
 			// The indeterminate, non-cancelable dialog blocks input until the finally block
 			// dismisses it.
@@ -429,13 +429,13 @@ public class BranchDrsScan extends AppCompatActivity {
 					    		    							    							    					    		
 					    		// Only the last record's result is kept. Party entries in it are
 					    		// separated by "~".
-					    		arrParty = data.getRetrieveDeliveryBoyListResult().split("[~]");
+					    		arrDeliveryBoy = data.getRetrieveDeliveryBoyListResult().split("[~]");
 					    		
 					    	}
 							
 						}	
 						
-						// Views are touched only on the UI thread. If arrParty is still null, the
+						// Views are touched only on the UI thread. If arrDeliveryBoy is still null, the
 						// exception is caught and no adapter is set.
 						runOnUiThread(new Runnable() {
 							 
@@ -444,18 +444,18 @@ public class BranchDrsScan extends AppCompatActivity {
 				 				try{
 				 					
 				 					//fill auto complete adapter.
-						    		int len = arrParty.length;
+						    		int len = arrDeliveryBoy.length;
 						    		for(int i = 0;i<len;i++){
 						    			
-						    			String[] inArr = arrParty[i].split("[|]");
-						    			lstParty.add(inArr[0]);
+						    			String[] inArr = arrDeliveryBoy[i].split("[|]");
+						    			lstDeliveryBoy.add(inArr[0]);
 						    			
 						    		}
 						    		
-						    		adpParty = new ArrayAdapter<String>(getApplicationContext(),R.layout.simple_list_autocomp, lstParty);
-						    		edtParty.setAdapter(adpParty);
+						    		adpDeliveryBoy = new ArrayAdapter<String>(getApplicationContext(),R.layout.simple_list_autocomp, lstDeliveryBoy);
+						    		edtDeliveryBoy.setAdapter(adpDeliveryBoy);
 						    		// Suggestions appear after a single typed character.
-						    		edtParty.setThreshold(1);	
+						    		edtDeliveryBoy.setThreshold(1);	
 				 					
 				 				}catch(Exception ex){
 				 					

@@ -34,7 +34,7 @@ public class BranchDrsScanDetail extends AppCompatActivity {
 	String[] arrtotal;
 	TextView lblDisp;
 	GlobalData globalData;
-	String party = "0",partyName = "",fromDate = "",toDate = "",fromNo = "",toNo = "",scanPending = "",area = "";
+	String deliveryBoy = "0",deliveryBoyName = "",fromDate = "",toDate = "",fromNo = "",toNo = "",scanPending = "",area = "";
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,8 +52,8 @@ public class BranchDrsScanDetail extends AppCompatActivity {
         		// the equals checks below would then throw into the catch, skipping the fetch.
         		fromDate = intent.getStringExtra("fd");
         		toDate = intent.getStringExtra("td");
-        		party = intent.getStringExtra("account");
-        		partyName = intent.getStringExtra("partyName");
+        		deliveryBoy = intent.getStringExtra("account");
+        		deliveryBoyName = intent.getStringExtra("partyName");
         		fromNo = intent.getStringExtra("fromNo");
         		toNo = intent.getStringExtra("toNo");
         		scanPending = intent.getStringExtra("scanPending");
@@ -71,9 +71,9 @@ public class BranchDrsScanDetail extends AppCompatActivity {
         			
         		}
         		
-        		if(!partyName.equals("")){
+        		if(!deliveryBoyName.equals("")){
         			
-        			lblDisp.append("Account Name:- " + partyName + "\n");
+        			lblDisp.append("Account Name:- " + deliveryBoyName + "\n");
         			
         		}
         		
@@ -117,7 +117,7 @@ public class BranchDrsScanDetail extends AppCompatActivity {
 		            // Names and values are matched by index, so both arrays must keep the same
 		            // order.
 		            String[] PropertyName = {"FromNo","ToNo","FromDate","ToDate","DelBoy","DelArea","ScanPending","RegCode"};
-		            String[] PropertyValue = {fromNo,toNo,fromDate,toDate,party,area,scanPending,globalData.getRegCode()};
+		            String[] PropertyValue = {fromNo,toNo,fromDate,toDate,deliveryBoy,area,scanPending,globalData.getRegCode()};
 		            CallSoap callSoap = new CallSoap();
 		            String response = callSoap.callWebService(PropertyName, PropertyValue, METHOD_NAME, SOAP_ACTION);
 		            

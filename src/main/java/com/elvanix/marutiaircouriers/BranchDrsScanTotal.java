@@ -31,7 +31,7 @@ import org.xml.sax.XMLReader;
  * footer.
  */
 public class BranchDrsScanTotal extends AppCompatActivity {
-    String party="0",partyName="",fromDate="",toDate="",fromNo="",toNo="",scanPending="",area="";
+    String deliveryBoy="0",deliveryBoyName="",fromDate="",toDate="",fromNo="",toNo="",scanPending="",area="";
     String[] arrHeader,arrDetail,arrtotal;
     TextView lblDisp;
     GlobalData globalData;
@@ -47,8 +47,8 @@ public class BranchDrsScanTotal extends AppCompatActivity {
             if(intent!=null){
                 fromDate =  intent.getStringExtra("fd");
                 toDate = intent.getStringExtra("td");
-                party = intent.getStringExtra("account");
-                partyName = intent.getStringExtra("partyName");
+                deliveryBoy = intent.getStringExtra("account");
+                deliveryBoyName = intent.getStringExtra("partyName");
                 fromNo = intent.getStringExtra("fromNo");
                 toNo = intent.getStringExtra("toNo");
                 scanPending = intent.getStringExtra("scanPending");
@@ -59,7 +59,7 @@ public class BranchDrsScanTotal extends AppCompatActivity {
                 // error, leaving the screen without data.
                 if(!fromDate.equals(""))lblDisp.setText("From:-  " + fromDate + " To " + toDate + "\n");
                 if(!fromNo.equals("")) lblDisp.append("No:-"+fromNo+" To "+toNo+"\n");
-                if(!partyName.equals("")) lblDisp.append("Account Name:- "+partyName+"\n");
+                if(!deliveryBoyName.equals("")) lblDisp.append("Account Name:- "+deliveryBoyName+"\n");
                 // Only the exact value "1" adds the scan-pending note.
                 if(scanPending.equals("1")) lblDisp.append("Only Scan Pending\n");
                 if(!area.equals("")) lblDisp.append("Area Name:-"+area);
@@ -73,7 +73,7 @@ public class BranchDrsScanTotal extends AppCompatActivity {
                             String[] keys = {"FromNo", "ToNo","FromDate", "ToDate", "DelBoy","DelArea","ScanPending","RegCode"};
                             // Values must stay in the same order as the names in keys. The
                             // delivery boy's code is sent as DelBoy, as the detail screen sends it.
-                            String[] vals = {fromNo, toNo, fromDate, toDate, party,area, scanPending, globalData.getRegCode()};
+                            String[] vals = {fromNo, toNo, fromDate, toDate, deliveryBoy,area, scanPending, globalData.getRegCode()};
                             String response = new CallSoap().callWebService(keys,vals,"BrDrsScanStatusTotal","BrDrsScanStatusTotal");
                             BufferedReader br = new BufferedReader(new StringReader(response));
                             InputSource is = new InputSource(br);
@@ -255,8 +255,8 @@ public class BranchDrsScanTotal extends AppCompatActivity {
                 // screen covers just that one value.
                 intent.putExtra("fd",tv.getText());
                 intent.putExtra("td",tv.getText());
-                intent.putExtra("account",party);
-                intent.putExtra("partyName",partyName);
+                intent.putExtra("account",deliveryBoy);
+                intent.putExtra("partyName",deliveryBoyName);
                 intent.putExtra("area",area);
                 intent.putExtra("scanPending",scanPending);
                 startActivity(intent);
