@@ -162,12 +162,12 @@ public class BranchPickupRequestReportDetail extends AppCompatActivity {
                     TableRow tr = new TableRow(getApplicationContext());
                     tr.setBackgroundColor(Color.parseColor("#EDEDED"));
                     tr.setPadding(5, 0, 0, 0);
-                    TableRow.LayoutParams trlarams = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    trlarams.span = 16;
+                    TableRow.LayoutParams params = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    params.span = 16;
                     TextView label = new TextView(getApplicationContext());
                     label.setTextColor(Color.BLACK);
                     label.setTypeface(null, Typeface.BOLD);
-                    label.setLayoutParams(trlarams);
+                    label.setLayoutParams(params);
                     switch (PickupType) {
                         case "USER":
                             label.setText("User Name : " + strDate);
@@ -199,12 +199,12 @@ public class BranchPickupRequestReportDetail extends AppCompatActivity {
                     TableRow tr2 = new TableRow(getApplicationContext());
                     tr2.setBackgroundColor(bgcolor);
                     tr2.addView(addLabel(" ", "", "", "", false));
-                    TableRow.LayoutParams trlarams2 = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    trlarams2.span = 7;
+                    TableRow.LayoutParams params2 = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    params2.span = 7;
                     TextView labelDesc = new TextView(getApplicationContext());
                     labelDesc.setTextColor(Color.parseColor("#FFFFFF"));
                     labelDesc.setText("Desc. : " + arrDataModel[5]);
-                    labelDesc.setLayoutParams(trlarams2);
+                    labelDesc.setLayoutParams(params2);
                     tr2.addView(labelDesc);
                     tl.addView(tr2);
                 }
@@ -219,8 +219,8 @@ public class BranchPickupRequestReportDetail extends AppCompatActivity {
     public void fillSubTotal(int tblId, int indexTotal) {
         try {
             TableLayout tl = findViewById(tblId);
-            TableRow.LayoutParams trlarams = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            trlarams.span = 4;
+            TableRow.LayoutParams params = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.span = 4;
             TableRow tr = new TableRow(getApplicationContext());
             tr.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
             String[] arrDatamodel2;
@@ -231,7 +231,7 @@ public class BranchPickupRequestReportDetail extends AppCompatActivity {
                 TextView textview = new TextView(getApplicationContext());
                 textview.setText(arrDatamodel2[i]);
                 textview.setTextColor(getResources().getColor(R.color.btnTextColor));
-                if (i == 1) textview.setLayoutParams(trlarams);
+                if (i == 1) textview.setLayoutParams(params);
                 if (i > 1) textview.setGravity(Gravity.CENTER);
 
                 textview.setPadding(5, 0, 5, 0);
@@ -254,12 +254,12 @@ public class BranchPickupRequestReportDetail extends AppCompatActivity {
         try {
             TableLayout tl = findViewById(tblId);
             TableRow trtotal = new TableRow(getApplicationContext());
-            TableRow.LayoutParams trlarams = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            trlarams.span = 2;
+            TableRow.LayoutParams params = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.span = 2;
             trtotal.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
             for (int i = 0, l = arrtotal.length; i < l; i++) {
                 TextView textview = new TextView(getApplicationContext());
-                if (i == 0) textview.setLayoutParams(trlarams);
+                if (i == 0) textview.setLayoutParams(params);
                 textview.setText(arrtotal[i]);
                 textview.setTextColor(Color.parseColor("#FFFFFF"));
                 textview.setPadding(5, 0, 5, 0);
