@@ -223,9 +223,7 @@ public class BranchPickupRequestReportDetail extends AppCompatActivity {
             params.span = 4;
             TableRow tr = new TableRow(getApplicationContext());
             tr.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
-            String[] arrDatamodel2;
-
-            arrDatamodel2 = arrSubTotal[indexTotal].split("[|]");
+            String[] arrDatamodel2 = arrSubTotal[indexTotal].split("[|]");
             Integer totcolumn = arrDatamodel2.length;
             for (int i = 1, l = totcolumn; i < l; i++) {
                 TextView textview = new TextView(getApplicationContext());
