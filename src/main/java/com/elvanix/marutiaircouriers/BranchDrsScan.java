@@ -198,8 +198,8 @@ public class BranchDrsScan extends AppCompatActivity {
 			
 			@Override
 			public void onClick(View v) {
-				MyLibrary libCallObj = new MyLibrary();
-				if(libCallObj.isConnected(getApplicationContext())){
+				MyLibrary myLibrary = new MyLibrary();
+				if(myLibrary.isConnected(getApplicationContext())){
 					
 					if(isValidDate(lblFromDate.getText().toString(),lblToDate.getText().toString())){
 					
