@@ -396,13 +396,13 @@ public class BranchPickupRequestReport extends AppCompatActivity {
                         });
                         reader.setContentHandler(parser);
                         reader.parse(inputSource);
-                        List<DataModelBranchUser> users = parser.list;
+                        List<DataModelBranchUser> list = parser.list;
 
                         // Each parsed element overwrites arrParty, so only the last element's
                         // result string is kept.
-                        if (users != null)
-                            for (DataModelBranchUser user : users) {
-                                arrParty = user.getRetrievePartyListResult().split("[~]");
+                        if (list != null)
+                            for (DataModelBranchUser model : list) {
+                                arrParty = model.getRetrievePartyListResult().split("[~]");
                             }
 
                         // Adapters are attached on the UI thread because views may only be changed
