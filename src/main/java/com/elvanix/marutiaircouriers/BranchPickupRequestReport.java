@@ -337,9 +337,9 @@ public class BranchPickupRequestReport extends AppCompatActivity {
             }
 
 
-            SimpleDateFormat dateFormate = new SimpleDateFormat("dd/MM/yyyy");
-            Date date1 = dateFormate.parse(fromDate);
-            Date date2 = dateFormate.parse(toDate);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+            Date date1 = dateFormat.parse(fromDate);
+            Date date2 = dateFormat.parse(toDate);
 
 
             long difference = date2.getTime() - date1.getTime();
