@@ -58,12 +58,12 @@ public class BranchBookingRegisterDetail extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_booking_register_detail);
-        lblDisp = (TextView) findViewById(R.id.lblBrBookRegDisplay);
-        btnNext = (Button) findViewById(R.id.btnNext);
-        btnPrevious = (Button) findViewById(R.id.btnPrevious);
-        tbl = (TableLayout) findViewById(R.id.tblBrBookRegDisplay);
+        lblDisp = findViewById(R.id.lblBrBookRegDisplay);
+        btnNext = findViewById(R.id.btnNext);
+        btnPrevious = findViewById(R.id.btnPrevious);
+        tbl = findViewById(R.id.tblBrBookRegDisplay);
         try {
-            globalData = ((GlobalData) getApplicationContext());
+            globalData = (GlobalData) getApplicationContext();
             Intent it = getIntent();
             if (it != null) {
                 filter = it.getStringExtra("DataFormat");
@@ -143,7 +143,7 @@ public class BranchBookingRegisterDetail extends AppCompatActivity {
 
     public void NextPreviousBtn() {
         final ProgressDialog Loading = ProgressDialog.show(this, "Please Wait ...", "Fetching Data ...", true, false);
-        Thread xThread = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -208,12 +208,12 @@ public class BranchBookingRegisterDetail extends AppCompatActivity {
                 }
             }
         });
-        xThread.start();
+        thread.start();
     }
 
     public void fillTableHeader(int viewId) {
         try {
-            TableLayout tblLayout = (TableLayout) findViewById(viewId);
+            TableLayout tblLayout = findViewById(viewId);
             TableRow tr = new TableRow(getApplicationContext());
             tr.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
             TextView lbl;
@@ -346,7 +346,7 @@ public class BranchBookingRegisterDetail extends AppCompatActivity {
         }
     }
 
-    public TextView addLabel(String text, String alignment, String columnWidth, String gravity, Boolean isTotal) {
+    public TextView addLabel(String text, String alignment, String id, String description, Boolean isLink) {
         TextView textView = new TextView(getApplicationContext());
         textView.setText(text);
         textView.setTextColor(Color.parseColor("#FFFFFF"));

@@ -71,14 +71,14 @@ public class BranchCounterBookingSummary extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_counter_booking_summary);
-        radioGrpRptBookType=(RadioGroup) findViewById(R.id.radioBrGrpBookRegTypeFilter);
-        lblFromDate=(TextView) findViewById(R.id.lblBrBookRegFromDate);
-        lblToDate=(TextView) findViewById(R.id.lblBrBookRegToDate);
-        edtParty=(AutoCompleteTextView)findViewById(R.id.edtBrBookRegParty);
-        edtToCenter=(AutoCompleteTextView) findViewById(R.id.edtBookDestination);
-        cmbMode=(Spinner)findViewById(R.id.cmbBrBookTMode);
-        cmbProduct=(Spinner)findViewById(R.id.cmbBrBookProductName);
-        btnShow=(Button)findViewById(R.id.btnRptBookRegShow);
+        radioGrpRptBookType=findViewById(R.id.radioBrGrpBookRegTypeFilter);
+        lblFromDate=findViewById(R.id.lblBrBookRegFromDate);
+        lblToDate=findViewById(R.id.lblBrBookRegToDate);
+        edtParty=findViewById(R.id.edtBrBookRegParty);
+        edtToCenter=findViewById(R.id.edtBookDestination);
+        cmbMode=findViewById(R.id.cmbBrBookTMode);
+        cmbProduct=findViewById(R.id.cmbBrBookProductName);
+        btnShow=findViewById(R.id.btnRptBookRegShow);
         globalData=(GlobalData) getApplicationContext();
         Calendar calender = Calendar.getInstance();
         Date date = Calendar.getInstance().getTime();
@@ -211,15 +211,14 @@ public class BranchCounterBookingSummary extends AppCompatActivity {
                         // or the typed name matches nothing. That value is sent as the account.
                         String bookingType="",party="0",partyName="",toCenter="",product="",tmode="";
                         int selectedBookType=radioGrpRptBookType.getCheckedRadioButtonId();
-                        // This local RadioButton shadows the field of the same name. It is the
-                        // checked button, found from its id.
-                        RadioButton radioGrpRptBookType = (RadioButton) findViewById(selectedBookType);
+                        // The checked button, found from its id.
+                        RadioButton radioButton = findViewById(selectedBookType);
 
                         // Only these two labels map to a booking type. Any other label leaves
                         // bookingType empty.
-                        if(radioGrpRptBookType.getText().toString().equals("Cash Booking"))
+                        if(radioButton.getText().toString().equals("Cash Booking"))
                             bookingType="CASH";
-                        else if (radioGrpRptBookType.getText().toString().equals("Credit Booking"))
+                        else if (radioButton.getText().toString().equals("Credit Booking"))
                             bookingType="CREDIT";
 
                         // The name is looked up again here to recover its account number from the
@@ -392,8 +391,7 @@ public class BranchCounterBookingSummary extends AppCompatActivity {
                     {
                         String[] params = {"RegCode"};
                         String[] paramVal = {globalData.getRegCode()};
-                        String resp=new CallSoap().callWebService(params,paramVal,"BrDestList","BrDestList");
-                        response=resp;
+                        response=new CallSoap().callWebService(params,paramVal,"BrDestList","BrDestList");
                         XMLReader xr = null;
                         BufferedReader reader1=new BufferedReader(new StringReader(response));
                         InputSource inputSource1=new InputSource(reader1);
@@ -482,8 +480,7 @@ public class BranchCounterBookingSummary extends AppCompatActivity {
                     {
                         String[] params = {"RegCode"};
                         String[] paramVal = {globalData.getRegCode()};
-                        String resp=new CallSoap().callWebService(params,paramVal,"BrProductList","BrProductList");
-                        response=resp;
+                        response=new CallSoap().callWebService(params,paramVal,"BrProductList","BrProductList");
                         XMLReader xr = null;
                         BufferedReader reader1=new BufferedReader(new StringReader(response));
                         InputSource inputSource1=new InputSource(reader1);
@@ -580,8 +577,7 @@ public class BranchCounterBookingSummary extends AppCompatActivity {
                     {
                         String[] params = {"RegCode"};
                         String[] paramVal = {globalData.getRegCode()};
-                        String resp=new CallSoap().callWebService(params,paramVal,"BrCreditPartyList","BrCreditPartyList");
-                        response=resp;
+                        response=new CallSoap().callWebService(params,paramVal,"BrCreditPartyList","BrCreditPartyList");
                         XMLReader xr = null;
                         BufferedReader reader1=new BufferedReader(new StringReader(response));
                         InputSource inputSource1=new InputSource(reader1);

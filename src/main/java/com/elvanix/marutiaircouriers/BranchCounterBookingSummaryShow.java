@@ -41,7 +41,7 @@ public class BranchCounterBookingSummaryShow extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_counter_booking_summary_show);
-        lblDisp=(TextView)findViewById(R.id.lblBrBookRegDisplay);
+        lblDisp=findViewById(R.id.lblBrBookRegDisplay);
 
         try {
             globalData=(GlobalData)getApplicationContext();
@@ -123,13 +123,13 @@ public class BranchCounterBookingSummaryShow extends AppCompatActivity {
                                     // Only "1" selects the totals layout; every other value
                                     // renders the detail layout.
                                     if(dataFormat.equals("1")){
-                                        fillReportData1(R.id.tblBrBookRegDisplay);
+                                        fillReportDataTotals(R.id.tblBrBookRegDisplay);
                                         // Splitting an empty string yields one empty element, so
                                         // an empty grand total leaves arrtotal[0] blank and the
                                         // footer is skipped; so does a response with no record,
                                         // which leaves arrtotal null.
                                         if (arrtotal != null && !arrtotal[0].equals("")) {
-                                            fillTableFooter1(R.id.tblBrBookRegDisplay);
+                                            fillTableFooterTotals(R.id.tblBrBookRegDisplay);
                                         }
                                     }
                                     else {
@@ -163,7 +163,7 @@ public class BranchCounterBookingSummaryShow extends AppCompatActivity {
     }
     public void fillTableHeader(int id) {
         try {
-            TableLayout grid = (TableLayout) findViewById(id);
+            TableLayout grid = findViewById(id);
             TableRow row = new TableRow(getApplicationContext());
             row.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
             TextView txt;
@@ -184,9 +184,9 @@ public class BranchCounterBookingSummaryShow extends AppCompatActivity {
         catch (Exception e)
         {e.printStackTrace();}
     }
-    public  void  fillTableHeader1(int id) {
+    public  void  fillTableHeaderTotals(int id) {
         try {
-            TableLayout grid = (TableLayout) findViewById(id);
+            TableLayout grid = findViewById(id);
             TableRow row = new TableRow(getApplicationContext());
             row.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
             TextView txt;
@@ -223,7 +223,7 @@ public class BranchCounterBookingSummaryShow extends AppCompatActivity {
      */
     public  void fillReportData(int id) {
         try {
-            TableLayout grid = (TableLayout) findViewById(id);
+            TableLayout grid = findViewById(id);
             int rowcount = arrDetail.length;
             Integer colcount =0;
             fillTableHeader(R.id.tblBrBookRegDisplay);
@@ -273,13 +273,13 @@ public class BranchCounterBookingSummaryShow extends AppCompatActivity {
 
     /**
      * Totals layout: four fields per row, placed at cells 0, 2, 5 and 8 to line up with
-     * fillTableHeader1.
+     * fillTableHeaderTotals.
      */
-    public  void fillReportData1(int id) {
+    public  void fillReportDataTotals(int id) {
         try {
-            TableLayout grid = (TableLayout) findViewById(id);
+            TableLayout grid = findViewById(id);
             int rowcount = arrDetail.length;
-            fillTableHeader1(R.id.tblBrBookRegDisplay);
+            fillTableHeaderTotals(R.id.tblBrBookRegDisplay);
             for (int rows = 0; rows < rowcount; rows++) {
                 String[] arrRows = arrDetail[rows].split("[|]");
                 TableRow row = new TableRow(getApplicationContext());
@@ -310,7 +310,7 @@ public class BranchCounterBookingSummaryShow extends AppCompatActivity {
     public  void fillTableFooter(int id)
     {
         try {
-            TableLayout grid = (TableLayout) findViewById(id);
+            TableLayout grid = findViewById(id);
             TableRow row=new TableRow(getApplicationContext());
             TableRow.LayoutParams params=new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,TableRow.LayoutParams.WRAP_CONTENT);
             // The first total cell spans the 21 cells of the first seven data columns, so with two
@@ -346,14 +346,14 @@ public class BranchCounterBookingSummaryShow extends AppCompatActivity {
         }
     }
 
-    public  void fillTableFooter1(int id)
+    public  void fillTableFooterTotals(int id)
     {
         try {
-            TableLayout grid = (TableLayout) findViewById(id);
+            TableLayout grid = findViewById(id);
             TableRow row=new TableRow(getApplicationContext());
             TableRow.LayoutParams params=new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,TableRow.LayoutParams.WRAP_CONTENT);
             // Column 0 sits at cell 0 and column 1 spans cells 1 and 2; after two spacers each,
-            // columns 2 and 3 land at cells 5 and 8, the same cells fillReportData1 uses.
+            // columns 2 and 3 land at cells 5 and 8, the same cells fillReportDataTotals uses.
             params.span=2;
             row.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
             TextView txt;
@@ -385,13 +385,13 @@ public class BranchCounterBookingSummaryShow extends AppCompatActivity {
      * Builds a white, padded cell. gravity accepts "center" or "right"; any other value keeps the
      * default.
      */
-    public TextView addLabel(String value, String gravity, String id, String description, Boolean show) {
+    public TextView addLabel(String value, String gravity, String id, String description, Boolean isLink) {
         TextView lbl = new TextView(getApplicationContext());
         lbl.setText(value);
         lbl.setTextColor(Color.parseColor("#FFFFFF"));
-        if(show == true){
+        if(isLink == true){
             lbl.setPaintFlags(lbl.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-            // Whenever show is true, id must parse as an integer, or NumberFormatException
+            // Whenever isLink is true, id must parse as an integer, or NumberFormatException
             // propagates to the caller.
             lbl.setId(Integer.parseInt(id));
             lbl.setContentDescription(description);

@@ -48,10 +48,10 @@ public class BranchDelStatusDisplay extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_del_status_display);
-        lblDisp = (TextView) findViewById(R.id.lblBrDelStatusDisp);
-        btnNext = (Button) findViewById(R.id.btnDelStatusNext);
-        btnPrevious = (Button) findViewById(R.id.btnDelStatusPrevious);
-        tbl = (TableLayout) findViewById(R.id.tblDelStatus);
+        lblDisp = findViewById(R.id.lblBrDelStatusDisp);
+        btnNext = findViewById(R.id.btnDelStatusNext);
+        btnPrevious = findViewById(R.id.btnDelStatusPrevious);
+        tbl = findViewById(R.id.tblDelStatus);
         try
         {
             globalData = (GlobalData)getApplicationContext();
@@ -121,7 +121,7 @@ public class BranchDelStatusDisplay extends AppCompatActivity{
         // If several models come back, the last one's header and rows are used. On failure only a
         // toast is shown, but the page counter has already moved and the table stays empty.
         final ProgressDialog Loading = ProgressDialog.show(this,"Please Wait ...","Fetching Data ...",true,false);
-        Thread td = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             public void run()
             {
                 try
@@ -169,7 +169,7 @@ public class BranchDelStatusDisplay extends AppCompatActivity{
             }
 
         });
-        td.start();
+        thread.start();
     }
     /**
      * Each title is followed by two blank labels so the header columns line up with the data rows,
@@ -179,7 +179,7 @@ public class BranchDelStatusDisplay extends AppCompatActivity{
     {
         try
         {
-            TableLayout tlayout = (TableLayout)findViewById(tblId);
+            TableLayout tlayout = findViewById(tblId);
             TableRow row = new TableRow(getApplicationContext());
             row.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
 
@@ -276,7 +276,7 @@ public class BranchDelStatusDisplay extends AppCompatActivity{
      * Builds a white text label with side padding. align "center" or "right" sets the gravity; any
      * other value keeps the default.
      */
-    public TextView addLabel(String txt,String align,String bgColor,String type,Boolean isHeader)
+    public TextView addLabel(String txt,String align,String id,String description,Boolean isLink)
     {
         TextView text = new TextView(getApplicationContext());
         text.setText(txt);

@@ -34,14 +34,14 @@ public class BranchDrsScanDetail extends AppCompatActivity {
 	String[] arrtotal;
 	TextView lblDisp;
 	GlobalData globalData;
-	String party = "0",partyName = "",fromDate = "",toDate = "",fromNo = "",toNo = "",scanPending = "",area = "";
+	String deliveryBoy = "0",deliveryBoyName = "",fromDate = "",toDate = "",fromNo = "",toNo = "",scanPending = "",area = "";
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_drs_scan_detail);
-        lblDisp = (TextView) findViewById(R.id.lblBrDrsScanDisplay);
-        tbl = (TableLayout) findViewById(R.id.tblBrDrsScanDetail);
+        lblDisp = findViewById(R.id.lblBrDrsScanDisplay);
+        tbl = findViewById(R.id.tblBrDrsScanDetail);
         try{
         	
         	globalData = (GlobalData)getApplicationContext();
@@ -52,8 +52,8 @@ public class BranchDrsScanDetail extends AppCompatActivity {
         		// the equals checks below would then throw into the catch, skipping the fetch.
         		fromDate = intent.getStringExtra("fd");
         		toDate = intent.getStringExtra("td");
-        		party = intent.getStringExtra("account");
-        		partyName = intent.getStringExtra("partyName");
+        		deliveryBoy = intent.getStringExtra("account");
+        		deliveryBoyName = intent.getStringExtra("partyName");
         		fromNo = intent.getStringExtra("fromNo");
         		toNo = intent.getStringExtra("toNo");
         		scanPending = intent.getStringExtra("scanPending");
@@ -71,9 +71,9 @@ public class BranchDrsScanDetail extends AppCompatActivity {
         			
         		}
         		
-        		if(!partyName.equals("")){
+        		if(!deliveryBoyName.equals("")){
         			
-        			lblDisp.append("Account Name:- " + partyName + "\n");
+        			lblDisp.append("Account Name:- " + deliveryBoyName + "\n");
         			
         		}
         		
@@ -104,7 +104,7 @@ public class BranchDrsScanDetail extends AppCompatActivity {
 	public void NextPreviousBtn(){
 		
 		//This function will fetch all data and displays in table.
-		final ProgressDialog pref = ProgressDialog.show(BranchDrsScanDetail.this, "Please Wait ...","Fetching Data ...",true,false);
+		final ProgressDialog Loading = ProgressDialog.show(BranchDrsScanDetail.this, "Please Wait ...","Fetching Data ...",true,false);
 		Thread thread = new Thread(new Runnable() {
 			
 			@Override
@@ -117,7 +117,7 @@ public class BranchDrsScanDetail extends AppCompatActivity {
 		            // Names and values are matched by index, so both arrays must keep the same
 		            // order.
 		            String[] PropertyName = {"FromNo","ToNo","FromDate","ToDate","DelBoy","DelArea","ScanPending","RegCode"};
-		            String[] PropertyValue = {fromNo,toNo,fromDate,toDate,party,area,scanPending,globalData.getRegCode()};
+		            String[] PropertyValue = {fromNo,toNo,fromDate,toDate,deliveryBoy,area,scanPending,globalData.getRegCode()};
 		            CallSoap callSoap = new CallSoap();
 		            String response = callSoap.callWebService(PropertyName, PropertyValue, METHOD_NAME, SOAP_ACTION);
 		            
@@ -178,7 +178,7 @@ public class BranchDrsScanDetail extends AppCompatActivity {
 					
 		    	}finally{
 		    		
-		    		pref.dismiss();
+		    		Loading.dismiss();
 		    		
 		    	}
 			}
@@ -316,7 +316,7 @@ public class BranchDrsScanDetail extends AppCompatActivity {
 	 * Builds a white, padded cell. A position of "center" or "right" sets the gravity, and any
 	 * other value keeps the default.
 	 */
-	public TextView addLabel(String inputText,String position,String fileName,String source,Boolean link){
+	public TextView addLabel(String inputText,String position,String id,String description,Boolean isLink){
 		
 		//This function will return TextView
 		

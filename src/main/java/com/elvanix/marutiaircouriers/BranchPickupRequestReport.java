@@ -74,13 +74,13 @@ public class BranchPickupRequestReport extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_pickup_request_report);
-        chkLoad = (CheckBox) findViewById(R.id.chkBrPickUpReport);
-        radioGrpRptPickType = (RadioGroup) findViewById(R.id.radioBrGrpPickupRegTypeFilter);
-        lblFromDate = (TextView) findViewById(R.id.lblBrPickupRegFromDate);
-        lblToDate = (TextView) findViewById(R.id.lblBrPickupRegToDate);
-        edtParty = (AutoCompleteTextView) findViewById(R.id.edtBrPickupRegParty);
-        edtUser = (AutoCompleteTextView) findViewById(R.id.edtBrPikcupRegUser);
-        btnShow = (Button) findViewById(R.id.btnRptPickupRegShow);
+        chkLoad = findViewById(R.id.chkBrPickUpReport);
+        radioGrpRptPickType = findViewById(R.id.radioBrGrpPickupRegTypeFilter);
+        lblFromDate = findViewById(R.id.lblBrPickupRegFromDate);
+        lblToDate = findViewById(R.id.lblBrPickupRegToDate);
+        edtParty = findViewById(R.id.edtBrPickupRegParty);
+        edtUser = findViewById(R.id.edtBrPikcupRegUser);
+        btnShow = findViewById(R.id.btnRptPickupRegShow);
         globalData = (GlobalData) getApplicationContext();
         // from date defaults to the first of the current month, to date to today
         Calendar cal = Calendar.getInstance();
@@ -221,7 +221,7 @@ public class BranchPickupRequestReport extends AppCompatActivity {
                         // The grouping sent is chosen by the checked button's label text; a label
                         // other than the three listed leaves pick empty.
                         int selectedId = radioGrpRptPickType.getCheckedRadioButtonId();
-                        RadioButton radioButton = (RadioButton) findViewById(selectedId);
+                        RadioButton radioButton = findViewById(selectedId);
                         if (radioButton.getText().toString().equals("User Wise"))
                             pick = "USER";
                         else if (radioButton.getText().toString().equals("Account Wise"))
@@ -337,9 +337,9 @@ public class BranchPickupRequestReport extends AppCompatActivity {
             }
 
 
-            SimpleDateFormat dateFormate = new SimpleDateFormat("dd/MM/yyyy");
-            Date date1 = dateFormate.parse(fromDate);
-            Date date2 = dateFormate.parse(toDate);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+            Date date1 = dateFormat.parse(fromDate);
+            Date date2 = dateFormat.parse(toDate);
 
 
             long difference = date2.getTime() - date1.getTime();
@@ -373,7 +373,7 @@ public class BranchPickupRequestReport extends AppCompatActivity {
             // The progress dialog is not cancelable, so the screen stays blocked until the fetch
             // finishes.
             final ProgressDialog Loading = ProgressDialog.show(this, "Please Wait ...", "Fetching Party List...", true, false);
-            Thread tv = new Thread(new Runnable() {
+            Thread thread = new Thread(new Runnable() {
                 public void run() {
                     try {
 
@@ -396,13 +396,13 @@ public class BranchPickupRequestReport extends AppCompatActivity {
                         });
                         reader.setContentHandler(parser);
                         reader.parse(inputSource);
-                        List<DataModelBranchUser> users = parser.list;
+                        List<DataModelBranchUser> list = parser.list;
 
                         // Each parsed element overwrites arrParty, so only the last element's
                         // result string is kept.
-                        if (users != null)
-                            for (DataModelBranchUser user : users) {
-                                arrParty = user.getRetrievePartyListResult().split("[~]");
+                        if (list != null)
+                            for (DataModelBranchUser model : list) {
+                                arrParty = model.getRetrievePartyListResult().split("[~]");
                             }
 
                         // Adapters are attached on the UI thread because views may only be changed
@@ -451,7 +451,7 @@ public class BranchPickupRequestReport extends AppCompatActivity {
                     }
                 }
             });
-            tv.start();
+            thread.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -461,7 +461,7 @@ public class BranchPickupRequestReport extends AppCompatActivity {
     public void getuserList() {
         try {
             final ProgressDialog Loading = ProgressDialog.show(this, "Please Wait ...", "Fetching User List ...", true, false);
-            Thread tv = new Thread(new Runnable() {
+            Thread thread = new Thread(new Runnable() {
                 public void run() {
                     try {
 
@@ -533,7 +533,7 @@ public class BranchPickupRequestReport extends AppCompatActivity {
                     }
                 }
             });
-            tv.start();
+            thread.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -542,7 +542,7 @@ public class BranchPickupRequestReport extends AppCompatActivity {
     //  to load customer party list
     private void loadAccData(final Boolean isWithCode) {
         final ProgressDialog Loading = ProgressDialog.show(this, "Please Wait", "Fetching Data", true, false);
-        Thread tv = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -588,6 +588,6 @@ public class BranchPickupRequestReport extends AppCompatActivity {
                 }
             }
         });
-        tv.start();
+        thread.start();
     }
 }
