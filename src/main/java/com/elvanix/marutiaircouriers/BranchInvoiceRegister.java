@@ -84,13 +84,13 @@ public class BranchInvoiceRegister extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_invoice_register);
         
-        lblFromDate=(TextView)findViewById(R.id.lblBrInvoiceRegFromDate);
-        lblToDate=(TextView)findViewById(R.id.lblBrInvoiceRegToDate);
-        edtFromBillNo=(EditText)findViewById(R.id.lblBrInvoiceRegFromBillNo);
-        edtToBillNo=(EditText)findViewById(R.id.lblBrInvoiceRegToBillNo);
-        edtParty=(AutoCompleteTextView)findViewById(R.id.edtBrInvoiceRegParty);
-        cmbAccType=(Spinner)findViewById(R.id.cmbBrInvoiceRegAccType);
-        btnShow=(Button)findViewById(R.id.btnRptBookRegShow);
+        lblFromDate=findViewById(R.id.lblBrInvoiceRegFromDate);
+        lblToDate=findViewById(R.id.lblBrInvoiceRegToDate);
+        edtFromBillNo=findViewById(R.id.lblBrInvoiceRegFromBillNo);
+        edtToBillNo=findViewById(R.id.lblBrInvoiceRegToBillNo);
+        edtParty=findViewById(R.id.edtBrInvoiceRegParty);
+        cmbAccType=findViewById(R.id.cmbBrInvoiceRegAccType);
+        btnShow=findViewById(R.id.btnRptBookRegShow);
         globalData = (GlobalData)getApplicationContext();
         final Calendar calendar = Calendar.getInstance();
         Date date=calendar.getTime();

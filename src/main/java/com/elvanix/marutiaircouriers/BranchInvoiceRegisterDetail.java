@@ -51,7 +51,7 @@ public class BranchInvoiceRegisterDetail extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_branch_invoice_register_detail);
 
-		lblDisp = (TextView) findViewById(R.id.lblAccountBillRegDisplay);
+		lblDisp = findViewById(R.id.lblAccountBillRegDisplay);
 		try {
 			globalData = ((GlobalData) this.getApplicationContext());
 			final Intent intent = getIntent();
@@ -184,7 +184,7 @@ public class BranchInvoiceRegisterDetail extends AppCompatActivity {
 	public void fillTableHeader(final int tableID) {
 
 		try {
-			TableLayout tl = (TableLayout) findViewById(tableID);
+			TableLayout tl = findViewById(tableID);
 			TableRow row = new TableRow(getApplicationContext());
 			row.setBackgroundColor(getResources()
 					.getColor(R.color.bgLblColor));
@@ -218,7 +218,7 @@ public class BranchInvoiceRegisterDetail extends AppCompatActivity {
 		try
 		{
 			int count = 0;
-			TableLayout tl = (TableLayout) findViewById(tableID);
+			TableLayout tl = findViewById(tableID);
 			
 			
 			int size = (Array.getLength(arrDetail));
@@ -283,7 +283,7 @@ public class BranchInvoiceRegisterDetail extends AppCompatActivity {
 	{
 		try
 		{
-			TableLayout tl=(TableLayout)findViewById(tableRow);
+			TableLayout tl=findViewById(tableRow);
 			TableRow row=new TableRow(getApplicationContext());
 				LayoutParams params=new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 				params.span=12;

@@ -143,7 +143,7 @@ public class BranchInvoiceRegisterTotal extends AppCompatActivity {
     }
     public void fillTableHeader(int tableLayout) {
         try {
-            TableLayout tl = (TableLayout) findViewById(tableLayout);
+            TableLayout tl = findViewById(tableLayout);
             TableRow tr = new TableRow(getApplicationContext());
             tr.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
             for (int n = 0,m=arrHeader.length; n < m; n++) {
@@ -169,7 +169,7 @@ public class BranchInvoiceRegisterTotal extends AppCompatActivity {
     }
     public void fillReportData(int tableLayout){
         try {
-            TableLayout tl = (TableLayout) findViewById(tableLayout);
+            TableLayout tl = findViewById(tableLayout);
             int k = arrDetail.length;
             fillTableHeader(R.id.tblAccountBillRegDisplay);
             for (int j = 0, i = 0; j < k; j++) {
@@ -216,7 +216,7 @@ public class BranchInvoiceRegisterTotal extends AppCompatActivity {
     }
     public void fillTableFooter(int tableLayout) {
         try{
-            TableLayout tl = (TableLayout) findViewById(tableLayout);
+            TableLayout tl = findViewById(tableLayout);
             TableRow tr = new TableRow(getApplicationContext());
             TableRow.LayoutParams params=new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
             // The first total spans three columns, covering column 0 and its two spacers. Total 1
@@ -277,7 +277,7 @@ public class BranchInvoiceRegisterTotal extends AppCompatActivity {
             try {
                 int id = view.getId();
                 // The clicked label is found again by the row number it was given as its id.
-                TextView txt = (TextView) findViewById(id);
+                TextView txt = findViewById(id);
                 Intent inte = new Intent(getApplicationContext(), BranchInvoiceRegisterDetail.class);
                 inte.putExtra("BillFromNo", billfromno);
                 inte.putExtra("BillToNo", billtono);

@@ -50,11 +50,11 @@ public class BranchInwardCargoRegisterDetail extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_inward_cargo_register_detail);
 
-        lblCargoTotalDisp = (TextView) findViewById(R.id.lblBrInwCargoTotalRegDisplay);
-        btnNext = (Button) findViewById(R.id.btnNext);
-        btnPrevious = (Button) findViewById(R.id.btnPrevious);
+        lblCargoTotalDisp = findViewById(R.id.lblBrInwCargoTotalRegDisplay);
+        btnNext = findViewById(R.id.btnNext);
+        btnPrevious = findViewById(R.id.btnPrevious);
 
-        tbl = (TableLayout) findViewById(R.id.tblBrInwCargoTotalRegDisplay);
+        tbl = findViewById(R.id.tblBrInwCargoTotalRegDisplay);
 
         try {
             globalData = (GlobalData) this.getApplicationContext();
@@ -223,7 +223,7 @@ public class BranchInwardCargoRegisterDetail extends AppCompatActivity {
         try {
             int bgcolor;
             bgcolor = getResources().getColor(R.color.bgLblColor);
-            TableLayout tbl = (TableLayout) findViewById(layoutId);
+            TableLayout tbl = findViewById(layoutId);
             TableRow tr = new TableRow(getApplicationContext());
             tr.setBackgroundColor(bgcolor);
 
@@ -344,7 +344,7 @@ public class BranchInwardCargoRegisterDetail extends AppCompatActivity {
             int bgcolor;
             bgcolor = getResources().getColor(R.color.bgLblColor);
             TextView tv;
-            TableLayout tbl = (TableLayout) findViewById(tableID);
+            TableLayout tbl = findViewById(tableID);
             TableRow tr = new TableRow(getApplicationContext());
             tr.setBackgroundColor(bgcolor);
 

@@ -37,7 +37,7 @@ public class BranchInwardLocalRegisterTotal extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_inward_local_register_total);
 
-        lblLocalTotalDisp = (TextView) findViewById(R.id.lblBrInwLocalTotalRegDisplay);
+        lblLocalTotalDisp = findViewById(R.id.lblBrInwLocalTotalRegDisplay);
 
         try {
             globalData = (GlobalData) getApplicationContext();
@@ -133,7 +133,7 @@ public class BranchInwardLocalRegisterTotal extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             try {
-                TextView textView = (TextView) findViewById(v.getId());
+                TextView textView = findViewById(v.getId());
                 Intent intent = new Intent(getApplicationContext(), BranchInwardLocalRegisterDetail.class);
                 intent.putExtra("LocalInwFromNo",LocalInwFromNo);
                 intent.putExtra("LocalInwToNo",LocalInwToNo);
@@ -154,7 +154,7 @@ public class BranchInwardLocalRegisterTotal extends AppCompatActivity {
 
     public void fillTableHeader(int tableId){
         try {
-            TableLayout table = (TableLayout) findViewById(tableId);
+            TableLayout table = findViewById(tableId);
             TableRow row = new TableRow(getApplicationContext());
             row.setBackgroundColor(this.getResources().getColor(R.color.bgLblColor));
             int iLen=arrHeader.length;
@@ -180,7 +180,7 @@ public class BranchInwardLocalRegisterTotal extends AppCompatActivity {
 
     public void fillReportData(int tableId){
         try {
-            TableLayout table = (TableLayout) findViewById(tableId);
+            TableLayout table = findViewById(tableId);
             int iLen = arrDetail.length;
             String[] arrInDetail;
             // The header is added before the loop so it becomes the first row of the table.
@@ -214,7 +214,7 @@ public class BranchInwardLocalRegisterTotal extends AppCompatActivity {
 
     public void fillTableFooter(int tableId){
         try {
-            TableLayout table = (TableLayout) findViewById(tableId);
+            TableLayout table = findViewById(tableId);
             TableRow row = new TableRow(getApplicationContext());
             TableRow.LayoutParams params = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
             params.span = 1;

@@ -72,29 +72,29 @@ public class BranchInwardRegister extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_inward_register);
 
-        radioGrpInwardType = (RadioGroup) findViewById(R.id.radioBrGrpInwardTypeFilter);
-        CargoInwardLL = (LinearLayout) findViewById(R.id.CargoInwardLL);
-        LocalInwardLL = (LinearLayout) findViewById(R.id.LocalInwardLL);
+        radioGrpInwardType = findViewById(R.id.radioBrGrpInwardTypeFilter);
+        CargoInwardLL = findViewById(R.id.CargoInwardLL);
+        LocalInwardLL = findViewById(R.id.LocalInwardLL);
 
 
-        lblCargoFromDate = (TextView) findViewById(R.id.lblBrCargoInwardFromDate);
-        lblCargoToDate = (TextView) findViewById(R.id.lblBrCargoInwardToDate);
-        lblLocalFromDate = (TextView) findViewById(R.id.lblBrLocalInwardFromDate);
-        lblLocalToDate = (TextView) findViewById(R.id.lblBrLocalInwardToDate);
+        lblCargoFromDate = findViewById(R.id.lblBrCargoInwardFromDate);
+        lblCargoToDate = findViewById(R.id.lblBrCargoInwardToDate);
+        lblLocalFromDate = findViewById(R.id.lblBrLocalInwardFromDate);
+        lblLocalToDate = findViewById(R.id.lblBrLocalInwardToDate);
 
 
-        edtCargoParty = (AutoCompleteTextView) findViewById(R.id.edtBrCargoParty);
-        edtFranchiseeParty = (AutoCompleteTextView) findViewById(R.id.edtBrLocalParty);
+        edtCargoParty = findViewById(R.id.edtBrCargoParty);
+        edtFranchiseeParty = findViewById(R.id.edtBrLocalParty);
 
-        edtCargoInwardCity = (AutoCompleteTextView) findViewById(R.id.edtBrCargoCity);
-        cmbMode = (Spinner) findViewById(R.id.cmbBrCargoInwardTMode);
+        edtCargoInwardCity = findViewById(R.id.edtBrCargoCity);
+        cmbMode = findViewById(R.id.cmbBrCargoInwardTMode);
 
-        edtCargoFromInwNo = (EditText) findViewById(R.id.lblBrCargoInwardFromNo);
-        edtCargoToInwNo = (EditText) findViewById(R.id.lblBrCargoInwardToNo);
-        edtLocalFromInwNo = (EditText) findViewById(R.id.lblBrLocalInwardFromNo);
-        edtLocalToInwNo = (EditText) findViewById(R.id.lblBrLocalInwardToNo);
-        btnCargoShow = (Button) findViewById(R.id.btnRptCargoInwardShow);
-        btnLocalShow = (Button) findViewById(R.id.btnRptLocalInwardShow);
+        edtCargoFromInwNo = findViewById(R.id.lblBrCargoInwardFromNo);
+        edtCargoToInwNo = findViewById(R.id.lblBrCargoInwardToNo);
+        edtLocalFromInwNo = findViewById(R.id.lblBrLocalInwardFromNo);
+        edtLocalToInwNo = findViewById(R.id.lblBrLocalInwardToNo);
+        btnCargoShow = findViewById(R.id.btnRptCargoInwardShow);
+        btnLocalShow = findViewById(R.id.btnRptLocalInwardShow);
 
         globalData = (GlobalData) getApplicationContext();
 
@@ -128,7 +128,7 @@ public class BranchInwardRegister extends AppCompatActivity {
         }
         // The button checked at start comes from the layout. Only a Cargo Inward default changes
         // panel visibility here.
-        final RadioButton radioSelected = (RadioButton) findViewById(radioGrpInwardType.getCheckedRadioButtonId());
+        final RadioButton radioSelected = findViewById(radioGrpInwardType.getCheckedRadioButtonId());
         if (radioSelected.getText().toString().equals("Cargo Inward")) {
             LocalInwardLL.setVisibility(View.INVISIBLE);
             CargoInwardLL.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class BranchInwardRegister extends AppCompatActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int selectedId = radioGrpInwardType.getCheckedRadioButtonId();
-                RadioButton radioButton = (RadioButton) findViewById(selectedId);
+                RadioButton radioButton = findViewById(selectedId);
                 // The panel is chosen by the button's visible text, so these strings must match
                 // the labels in the layout.
                 if (radioButton.getText().toString().equals("Cargo Inward")) {

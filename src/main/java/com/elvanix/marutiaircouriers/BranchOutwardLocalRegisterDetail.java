@@ -40,11 +40,11 @@ public class BranchOutwardLocalRegisterDetail extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_outward_local_register_detail);
-        lblCargoTotalDisp = (TextView) findViewById(R.id.lblBrInwCargoTotalRegDisplay);
+        lblCargoTotalDisp = findViewById(R.id.lblBrInwCargoTotalRegDisplay);
 
-        btnNext=(Button) findViewById(R.id.btnNext);
-        btnPrevious=(Button) findViewById(R.id.btnPrevious);
-        tbl=(TableLayout) findViewById(R.id.tblBrInwCargoTotalRegDisplay);
+        btnNext=findViewById(R.id.btnNext);
+        btnPrevious=findViewById(R.id.btnPrevious);
+        tbl=findViewById(R.id.tblBrInwCargoTotalRegDisplay);
 
         try {
             globalData = (GlobalData) getApplicationContext();
@@ -214,7 +214,7 @@ public class BranchOutwardLocalRegisterDetail extends AppCompatActivity {
     }
     public void fillTableHeader(int i) {
         try {
-            TableLayout tbl = (TableLayout) findViewById(i);
+            TableLayout tbl = findViewById(i);
             TableRow tblRow = new TableRow(getApplicationContext());
             tblRow.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
 
@@ -301,7 +301,7 @@ public class BranchOutwardLocalRegisterDetail extends AppCompatActivity {
 
     public void fillTableFooter(int i) {
         try {
-            TableLayout tbl = (TableLayout) findViewById(i);
+            TableLayout tbl = findViewById(i);
             TableRow tblRow = new TableRow(getApplicationContext());
             final TableRow.LayoutParams params = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
             // The first total cell spans 12 columns. That covers data columns 0 to 5 and their

@@ -42,7 +42,7 @@ public class BranchOutwardLocalRegisterTotal extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_outward_local_register_total);
 
-        lblCargoTotalDisp = (TextView) findViewById(R.id.lblBrOutwardTotalRegDisplay);
+        lblCargoTotalDisp = findViewById(R.id.lblBrOutwardTotalRegDisplay);
 
         try
         {
@@ -184,7 +184,7 @@ public class BranchOutwardLocalRegisterTotal extends AppCompatActivity
     {
         try
         {
-            TableLayout table = (TableLayout)findViewById(id);
+            TableLayout table = findViewById(id);
             TableRow row = new TableRow(getApplicationContext());
             // The header and footer rows share one background colour so they stand apart from the
             // data rows.
@@ -220,7 +220,7 @@ public class BranchOutwardLocalRegisterTotal extends AppCompatActivity
     {
         try
         {
-            TableLayout table = (TableLayout)findViewById(id);
+            TableLayout table = findViewById(id);
             String[] arr;
 
             int i =0;
@@ -266,7 +266,7 @@ public class BranchOutwardLocalRegisterTotal extends AppCompatActivity
     {
         try
         {
-            TableLayout table = (TableLayout)findViewById(id);
+            TableLayout table = findViewById(id);
             TableRow row = new TableRow(getApplicationContext());
             TableRow.LayoutParams params = new TableRow.LayoutParams(
                     TableRow.LayoutParams.FILL_PARENT,
@@ -348,7 +348,7 @@ public class BranchOutwardLocalRegisterTotal extends AppCompatActivity
             {
                 // The tapped label's text is sent as both the from and the to date. The detail
                 // screen therefore covers that single date.
-                TextView tvw = (TextView)findViewById(v.getId());
+                TextView tvw = findViewById(v.getId());
 
                 Intent in = new Intent(getApplicationContext(), BranchOutwardLocalRegisterDetail.class);
 

@@ -109,20 +109,20 @@ public class BranchOutwardRegister extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_outward_register);
 
-        radioGrpOutwardType = (RadioGroup) findViewById(R.id.radioBrGrpOutwardTypeFilter);
-        lblOutwardFromDate = (TextView) findViewById(R.id.lblBrOutwardFromDate);
-        lblOutwardToDate = (TextView) findViewById(R.id.lblBrOutwardToDate);
-        edtOutwardFromNo = (EditText) findViewById(R.id.lblBrOutwardFromNo);
-        edtOutwardToNo = (EditText) findViewById(R.id.lblBrOutwardToNo);
-        edtParty = (AutoCompleteTextView) findViewById(R.id.edtBrTranshipmentParty);
-        edtOutwardCity = (AutoCompleteTextView) findViewById(R.id.edtBrOutwardCity);
+        radioGrpOutwardType = findViewById(R.id.radioBrGrpOutwardTypeFilter);
+        lblOutwardFromDate = findViewById(R.id.lblBrOutwardFromDate);
+        lblOutwardToDate = findViewById(R.id.lblBrOutwardToDate);
+        edtOutwardFromNo = findViewById(R.id.lblBrOutwardFromNo);
+        edtOutwardToNo = findViewById(R.id.lblBrOutwardToNo);
+        edtParty = findViewById(R.id.edtBrTranshipmentParty);
+        edtOutwardCity = findViewById(R.id.edtBrOutwardCity);
 
-        lblCargoPartyAccount = (TextView) findViewById(R.id.CargoPartyAccount);
-        btnShow = (Button) findViewById(R.id.btnShow);
-        chk1 = (CheckBox)findViewById(R.id.chk1);
-        chk2 = (CheckBox)findViewById(R.id.chk2);
-        chk3 = (CheckBox)findViewById(R.id.chk3);
-        chk4 = (CheckBox)findViewById(R.id.chk4);
+        lblCargoPartyAccount = findViewById(R.id.CargoPartyAccount);
+        btnShow = findViewById(R.id.btnShow);
+        chk1 = findViewById(R.id.chk1);
+        chk2 = findViewById(R.id.chk2);
+        chk3 = findViewById(R.id.chk3);
+        chk4 = findViewById(R.id.chk4);
 
         // The application object is cast to GlobalData, so the manifest must declare GlobalData as
         // the application class, or this cast throws.
@@ -157,7 +157,7 @@ public class BranchOutwardRegister extends AppCompatActivity {
                 // "Transhipment Outward" here must match the layout text exactly. The same
                 // comparison appears in the editor listener and the Show button.
                 int selectedId = radioGrpOutwardType.getCheckedRadioButtonId();
-                RadioButton selectedRadioButtn = (RadioButton) findViewById(selectedId);
+                RadioButton selectedRadioButtn = findViewById(selectedId);
                 String selected = selectedRadioButtn.getText().toString();
                 // The party text is cleared on every switch because a name from one list is not
                 // valid in the other.
@@ -214,7 +214,7 @@ public class BranchOutwardRegister extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 int selectedId = radioGrpOutwardType.getCheckedRadioButtonId();
-                RadioButton selectedRadioButtn = (RadioButton) findViewById(selectedId);
+                RadioButton selectedRadioButtn = findViewById(selectedId);
                 String selected = selectedRadioButtn.getText().toString();
 
                 String parties[];
@@ -328,7 +328,7 @@ public class BranchOutwardRegister extends AppCompatActivity {
                         String check4 = "";
 
                         int selectId = radioGrpOutwardType.getCheckedRadioButtonId();
-                        RadioButton rdoOutwardType = (RadioButton) findViewById(selectId);
+                        RadioButton rdoOutwardType = findViewById(selectId);
 
                         if (!(edtOutwardFromNo.getText().toString().equals(""))) {
                             selOutwardFromNo = edtOutwardFromNo.getText().toString();

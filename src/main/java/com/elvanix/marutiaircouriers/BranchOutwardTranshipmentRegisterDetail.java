@@ -41,10 +41,10 @@ public class BranchOutwardTranshipmentRegisterDetail extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_outward_transhipment_register_detail);
 
-        lblCargoTotalDisp =(TextView)findViewById(R.id.lblBrInwCargoTotalRegDisplay);
-        btnNext = (Button)findViewById(R.id.btnNext);
-        btnPrevious = (Button)findViewById(R.id.btnPrevious);
-        tbl = (TableLayout)findViewById(R.id.tblBrInwCargoTotalRegDisplay);
+        lblCargoTotalDisp =findViewById(R.id.lblBrInwCargoTotalRegDisplay);
+        btnNext = findViewById(R.id.btnNext);
+        btnPrevious = findViewById(R.id.btnPrevious);
+        tbl = findViewById(R.id.tblBrInwCargoTotalRegDisplay);
 
         try
         {

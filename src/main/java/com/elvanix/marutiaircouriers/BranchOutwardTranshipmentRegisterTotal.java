@@ -38,7 +38,7 @@ public class BranchOutwardTranshipmentRegisterTotal extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_branch_outward_transhipment_register_total);
 
-		lblCargoTotalDisp = (TextView) findViewById(R.id.lblBrOutwardTotalRegDisplay);
+		lblCargoTotalDisp = findViewById(R.id.lblBrOutwardTotalRegDisplay);
 
 		try {
 			globalData = (GlobalData) getApplicationContext();
@@ -164,7 +164,7 @@ public class BranchOutwardTranshipmentRegisterTotal extends AppCompatActivity {
 
 		try {
 			TextView txt;
-			TableLayout tblCargoGrid = (TableLayout) findViewById(tbl);
+			TableLayout tblCargoGrid = findViewById(tbl);
 			TableRow row = new TableRow(getApplicationContext());
 			row.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
 			int j = 0;
@@ -195,7 +195,7 @@ public class BranchOutwardTranshipmentRegisterTotal extends AppCompatActivity {
 	public void fillReportData(int tbl) {
 
 		try {
-			TableLayout tlOutwardRegGrid = (TableLayout) findViewById(tbl);
+			TableLayout tlOutwardRegGrid = findViewById(tbl);
 
 			TableRow row;
 			String[] arrRowEven;
@@ -238,7 +238,7 @@ public class BranchOutwardTranshipmentRegisterTotal extends AppCompatActivity {
 		@Override
 		public void onClick(View v) {
 			try {
-				TextView tv = (TextView) findViewById(v.getId());
+				TextView tv = findViewById(v.getId());
 				Intent i = new Intent(getApplicationContext(), BranchOutwardTranshipmentRegisterDetail.class);
 				i.putExtra("OutwardFromNo", OutwardFromNo);
 				i.putExtra("OutwardToNo", OutwardToNo);
@@ -297,7 +297,7 @@ public class BranchOutwardTranshipmentRegisterTotal extends AppCompatActivity {
 	public void fillTableFooter(int tbl) {
 		try {
 			TextView txt;
-			TableLayout tlSubTotalDisplay = (TableLayout) findViewById(tbl);
+			TableLayout tlSubTotalDisplay = findViewById(tbl);
 			TableRow tblRowSubTotal = new TableRow(getApplicationContext());
 			TableRow.LayoutParams params = new TableRow.LayoutParams(android.widget.TableRow.LayoutParams.MATCH_PARENT, android.widget.TableRow.LayoutParams.WRAP_CONTENT);
 			params.span = 1;

@@ -59,10 +59,10 @@ public class BranchPartyLedger extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_branch_party_ledger);
 
-		lblFromDate = (TextView) findViewById(R.id.lblBrpartyLdgrFromDate);
-		lblToDate = (TextView) findViewById(R.id.lblBrpartyLdgrToDate);
-		edtParty = (AutoCompleteTextView) findViewById(R.id.edtBrpartyLdgr);
-		btnShow = (Button) findViewById(R.id.btnBrpartyLdgr);
+		lblFromDate = findViewById(R.id.lblBrpartyLdgrFromDate);
+		lblToDate = findViewById(R.id.lblBrpartyLdgrToDate);
+		edtParty = findViewById(R.id.edtBrpartyLdgr);
+		btnShow = findViewById(R.id.btnBrpartyLdgr);
 
 		globalData = (GlobalData) getApplicationContext();
 		try {

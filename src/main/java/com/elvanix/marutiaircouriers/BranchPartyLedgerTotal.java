@@ -141,7 +141,7 @@ public class BranchPartyLedgerTotal extends AppCompatActivity {
     public void fillTableHeader(int TBLid){
         try {
 
-            TableLayout tbl = (TableLayout) findViewById(TBLid);
+            TableLayout tbl = findViewById(TBLid);
             TableRow tbrow = new TableRow(getApplicationContext());
             tbrow.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
 
@@ -174,7 +174,7 @@ public class BranchPartyLedgerTotal extends AppCompatActivity {
 
     public void fillReportData(int TBLid){
         try {
-            TableLayout tbl = (TableLayout) findViewById(TBLid);
+            TableLayout tbl = findViewById(TBLid);
             int k=arrDetail.length;
             fillTableHeader(TBLid);
             for(int j=0;j<k;j++)
@@ -215,7 +215,7 @@ public class BranchPartyLedgerTotal extends AppCompatActivity {
     public void fillTableFooter(int TBLid){
 
         try {
-            TableLayout tbl = (TableLayout) findViewById(TBLid);
+            TableLayout tbl = findViewById(TBLid);
             TableRow tbrow = new TableRow(getApplicationContext());
 
             TableRow.LayoutParams newTxt = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
@@ -289,7 +289,7 @@ public class BranchPartyLedgerTotal extends AppCompatActivity {
             {
                 // The tapped cell is found again by its id, which relies on the row number being
                 // unique among the activity's view ids.
-                TextView tv=(TextView)findViewById(v.getId());
+                TextView tv=findViewById(v.getId());
 
                 // These extra keys must match the ones BranchPartyLedgerDetail reads. The cell
                 // text becomes the party name shown there, and the content description becomes the
