@@ -378,7 +378,7 @@ public class BranchInvoiceRegister extends AppCompatActivity {
 							for (final DataModelBranchUser cargoPartyList: objxmlPaser.list) {
 								// Each parsed item overwrites arrParty, so only the last item's
 								// "~"-separated entries are kept.
-								arrParty=(cargoPartyList.getBrCargoPartyListResult()).split("[~]");
+								arrParty=cargoPartyList.getBrCargoPartyListResult().split("[~]");
 							}
 						}
 						

@@ -53,7 +53,7 @@ public class BranchInvoiceRegisterDetail extends AppCompatActivity {
 
 		lblDisp = findViewById(R.id.lblAccountBillRegDisplay);
 		try {
-			globalData = ((GlobalData) this.getApplicationContext());
+			globalData = (GlobalData) this.getApplicationContext();
 			final Intent intent = getIntent();
 			// Each extra is used with equals below, so every one must be present. A missing extra
 			// throws, and the outer catch skips the fetch silently.
@@ -188,7 +188,7 @@ public class BranchInvoiceRegisterDetail extends AppCompatActivity {
 			TableRow row = new TableRow(getApplicationContext());
 			row.setBackgroundColor(getResources()
 					.getColor(R.color.bgLblColor));
-			int size = (Array.getLength(arrHeader));
+			int size = Array.getLength(arrHeader);
 			for (int i = 0; i < size; i++) {
 
 				TextView lblValue = new TextView(getApplicationContext());
@@ -221,7 +221,7 @@ public class BranchInvoiceRegisterDetail extends AppCompatActivity {
 			TableLayout tl = findViewById(tableID);
 			
 			
-			int size = (Array.getLength(arrDetail));
+			int size = Array.getLength(arrDetail);
 			count=0;
 			// The header is added first so it sits above the records.
 			fillTableHeader(R.id.tblAccountBillRegDisplay);
@@ -288,7 +288,7 @@ public class BranchInvoiceRegisterDetail extends AppCompatActivity {
 				LayoutParams params=new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 				params.span=12;
 			row.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
-			int size=(Array.getLength(arrtotal));
+			int size=Array.getLength(arrtotal);
 			for (int i = 0; i < size; i++) {
 				TextView lblValue=new TextView(getApplicationContext());
 				if (i==0) {

@@ -184,7 +184,7 @@ public class  BranchInwardCargoRegisterTotal extends AppCompatActivity {
             {
                 field= new TextView(getApplicationContext());
                 field.setText(arrHeader[i]);
-                field.setTextColor((getResources().getColor(R.color.btnTextColor)));
+                field.setTextColor(getResources().getColor(R.color.btnTextColor));
 
                 if(i>1)
                 {

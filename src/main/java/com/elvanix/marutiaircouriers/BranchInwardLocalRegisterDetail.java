@@ -238,7 +238,7 @@ public class BranchInwardLocalRegisterDetail extends AppCompatActivity {
             {
                 field= new TextView(getApplicationContext());
                 field.setText(arrHeader[i]);
-                field.setTextColor((getResources().getColor(R.color.btnTextColor)));
+                field.setTextColor(getResources().getColor(R.color.btnTextColor));
 
                 // Titles from index 4 on are right-aligned. Each title is followed by a spacer to
                 // match the data rows.

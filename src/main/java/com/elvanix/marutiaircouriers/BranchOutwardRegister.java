@@ -291,7 +291,7 @@ public class BranchOutwardRegister extends AppCompatActivity {
 
                     for (itemPos = 0; itemPos < arrLen; itemPos++) {
                         cities = arrOutwardCity[itemPos].split("[,]");
-                        if ((cities[0].equals(edtOutwardCity.getText().toString()))) {
+                        if (cities[0].equals(edtOutwardCity.getText().toString())) {
                             isCity = true;
                             break;
                         }
