@@ -221,8 +221,7 @@ public class BranchInwardCargoRegisterDetail extends AppCompatActivity {
      */
     public void fillTableHeader(int layoutId) {
         try {
-            int bgcolor;
-            bgcolor = getResources().getColor(R.color.bgLblColor);
+            int bgcolor = getResources().getColor(R.color.bgLblColor);
             TableLayout tbl = findViewById(layoutId);
             TableRow tr = new TableRow(getApplicationContext());
             tr.setBackgroundColor(bgcolor);
@@ -341,8 +340,7 @@ public class BranchInwardCargoRegisterDetail extends AppCompatActivity {
      */
     public void fillTableFooter(int tableID) {
         try {
-            int bgcolor;
-            bgcolor = getResources().getColor(R.color.bgLblColor);
+            int bgcolor = getResources().getColor(R.color.bgLblColor);
             TextView tv;
             TableLayout tbl = findViewById(tableID);
             TableRow tr = new TableRow(getApplicationContext());

@@ -214,8 +214,7 @@ public class  BranchInwardCargoRegisterTotal extends AppCompatActivity {
     {
         try {
             TableLayout table = findViewById(tblId);
-            int count;
-            count = arrDetail.length;
+            int count = arrDetail.length;
 
             fillTableHeader(R.id.tblBrInwCargoTotalRegDisplay);
 

@@ -265,8 +265,7 @@ public class BranchInwardLocalRegisterDetail extends AppCompatActivity {
     public void fillReportData(int tblId)
     {
         try {
-            int count;
-            count = arrDetail.length;
+            int count = arrDetail.length;
             fillTableHeader(R.id.tblBrInwLocalTotalRegDisplay);
             // A page with exactly five rows shows Next; any other count hides it. An empty data
             // string still splits into one element, so count is 1 and Next is hidden.

@@ -347,8 +347,7 @@ public class BranchInwardRegister extends AppCompatActivity {
                         // empty string.
                         tMode = (cmbMode.getSelectedItem() != null && !cmbMode.getSelectedItem().toString().equals("Select One") ? cmbMode.getSelectedItem().toString() : tMode);
 
-                        Intent intent;
-                        intent = new Intent(getApplicationContext(), BranchInwardCargoRegisterTotal.class);
+                        Intent intent = new Intent(getApplicationContext(), BranchInwardCargoRegisterTotal.class);
                         intent.putExtra("CargoParty", selCargoParty);
                         intent.putExtra("CargoPartyName", prtName);
                         intent.putExtra("CargoInwFromNo", cargoFromInwNo);
@@ -395,8 +394,7 @@ public class BranchInwardRegister extends AppCompatActivity {
                         localFromInwNo = (!edtLocalFromInwNo.getText().toString().equals("") ? edtLocalFromInwNo.getText().toString() : localFromInwNo);
                         localToInwNo = (!edtLocalToInwNo.getText().toString().equals("") ? edtLocalToInwNo.getText().toString() : localToInwNo);
 
-                        Intent intent;
-                        intent = new Intent(getApplicationContext(), BranchInwardLocalRegisterTotal.class);
+                        Intent intent = new Intent(getApplicationContext(), BranchInwardLocalRegisterTotal.class);
                         intent.putExtra("LocalParty", selFranchiseeParty);
                         intent.putExtra("LocalPartyName", prtName);
                         intent.putExtra("LocalInwFromNo", localFromInwNo);
@@ -662,8 +660,7 @@ public class BranchInwardRegister extends AppCompatActivity {
 
 
                     try {
-                        String[] p = {"RegCode"};
-                        String[] name = p; //Parameters
+                        String[] name = {"RegCode"}; //Parameters
                         String[] value = {globalData.getRegCode()};// Value of Parameters
                         CallSoap callSoap = new CallSoap();
                         final String result = callSoap.callWebService(name, value, "RetreivePodFranchiseeAccount", "RetreivePodFranchiseeAccount");

@@ -339,8 +339,7 @@ public class BranchOutwardTranshipmentRegisterDetail extends AppCompatActivity {
             // The first total cell spans 12 columns so the totals line up under the matching data
             // columns. From index 2 on, each total is preceded by a spacer, mirroring the
             // value-plus-spacer pattern of data rows.
-            int x = 12;
-            params.span = x;
+            params.span = 12;
             tr.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
             for (int i=0;i<arrtotal.length;i++){
                 TextView txt = new TextView(getApplicationContext());

@@ -1,7 +1,6 @@
 package com.elvanix.marutiaircouriers;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -142,8 +141,7 @@ public class BranchOutwardTranshipmentRegisterTotal extends AppCompatActivity {
 
 								@Override
 								public void run() {
-									Context ctx = getApplicationContext();
-									Toast.makeText(ctx, R.string.errorFetchData, Toast.LENGTH_SHORT).show();
+									Toast.makeText(getApplicationContext(), R.string.errorFetchData, Toast.LENGTH_SHORT).show();
 
 								}
 							});

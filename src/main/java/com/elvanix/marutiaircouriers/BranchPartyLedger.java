@@ -3,7 +3,6 @@ package com.elvanix.marutiaircouriers;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -308,8 +307,7 @@ public class BranchPartyLedger extends AppCompatActivity {
 
 							@Override
 							public void run() {
-								Context ctx = getApplicationContext();
-								Toast.makeText(ctx, "Error while fetching Party List. Please try again.", Toast.LENGTH_SHORT).show();
+								Toast.makeText(getApplicationContext(), "Error while fetching Party List. Please try again.", Toast.LENGTH_SHORT).show();
 								Intent in = new Intent(getApplicationContext(), BranchAdminHome.class);
 								startActivity(in);
 								finish();

@@ -74,8 +74,7 @@ public class BranchPartyLedgerTotal extends AppCompatActivity {
                         try {
                             final String[] pn = { "FromDate","ToDate","AccountId","RegCode" };
                             final String[] pv = { fromDate, toDate, party, globalData.getRegCode() };
-                            String result;
-                            result = new CallSoap().callWebService(pn, pv,"BrPartyOutStandingTotal","BrPartyOutStandingTotal");
+                            String result = new CallSoap().callWebService(pn, pv,"BrPartyOutStandingTotal","BrPartyOutStandingTotal");
 
                             BufferedReader reader = new BufferedReader(new StringReader(result));
                             InputSource is = new InputSource(reader);
