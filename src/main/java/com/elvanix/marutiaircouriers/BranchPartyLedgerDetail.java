@@ -58,7 +58,7 @@ public class BranchPartyLedgerDetail extends AppCompatActivity {
                     lblDisp.append("Account Name:- "+partyName+"\n");
 
                 }
-                NextPreviousBtn();
+                getLedgerData();
 
             }
 
@@ -72,7 +72,7 @@ public class BranchPartyLedgerDetail extends AppCompatActivity {
      * The ledger is fetched on a worker thread because the SOAP call is network I/O. The dialog is
      * indeterminate and not cancelable, and the finally block dismisses it on success or failure.
      */
-    public void NextPreviousBtn() {
+    public void getLedgerData() {
 
         final ProgressDialog Loading = ProgressDialog.show(
                 this, "Please Wait ...", "Fetching Data ...", true, false);
@@ -80,10 +80,10 @@ public class BranchPartyLedgerDetail extends AppCompatActivity {
 
             public void run() {
                 try {
-                    final String[] pn = { "FromDate","ToDate","AccountId","RegCode" };
-                    final String[] pv = { fromDate, toDate, party, globalData.getRegCode() };
+                    final String[] arrParamName = { "FromDate","ToDate","AccountId","RegCode" };
+                    final String[] arrParamValue = { fromDate, toDate, party, globalData.getRegCode() };
 
-                    String result = new CallSoap().callWebService(pn, pv,"BrPartyOutStandingGen","BrPartyOutStandingGen");
+                    String result = new CallSoap().callWebService(arrParamName, arrParamValue,"BrPartyOutStandingGen","BrPartyOutStandingGen");
 
                     BufferedReader reader = new BufferedReader(new StringReader(result));
                     InputSource is = new InputSource(reader);
@@ -156,14 +156,14 @@ public class BranchPartyLedgerDetail extends AppCompatActivity {
             for(int k=0,l=arrHeader.length;k<l;k++)
             {
 
-                TextView t2v = new TextView(getApplicationContext());
-                t2v.setText(arrHeader[k]);
-                t2v.setTextColor(getResources().getColor(R.color.btnTextColor));
+                TextView lblValue = new TextView(getApplicationContext());
+                lblValue.setText(arrHeader[k]);
+                lblValue.setTextColor(getResources().getColor(R.color.btnTextColor));
                 if(k >= 4)
-                    t2v.setGravity(Gravity.RIGHT);
+                    lblValue.setGravity(Gravity.RIGHT);
 
-                t2v.setPadding(5, 0, 5, 0);
-                tbrow.addView(t2v);
+                lblValue.setPadding(5, 0, 5, 0);
+                tbrow.addView(lblValue);
                 tbrow.addView(addLabel(" ","","","",false));
                 tbrow.addView(addLabel(" ","","","",false));
 
@@ -197,15 +197,15 @@ public class BranchPartyLedgerDetail extends AppCompatActivity {
                     tbl.addView(trOpBal);
 
 
-                    TableRow.LayoutParams newTxt = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
+                    TableRow.LayoutParams params = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
                     // Spanning 12 columns covers values 0 to 3 and their spacers. The two balances
                     // then land in columns 12 and 15, under values 4 and 5 of a normal row.
-                    newTxt.span = 12;
+                    params.span = 12;
 
                     trOpBal.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
 
                     TextView txtOP = new TextView(getApplicationContext());
-                    txtOP.setLayoutParams(newTxt);
+                    txtOP.setLayoutParams(params);
                     txtOP.setText("Opening Balance");
                     txtOP.setTextColor(Color.parseColor("#FFFFFF"));
                     txtOP.setGravity(Gravity.CENTER);
@@ -270,30 +270,30 @@ public class BranchPartyLedgerDetail extends AppCompatActivity {
 
             TableRow tbrow = new TableRow(getApplicationContext());
 
-            TableRow.LayoutParams newTxt = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
+            TableRow.LayoutParams params = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
             // The label spans columns 0 to 9. Each later total adds two spacers before itself, so
             // totals 1, 2 and 3 fall in columns 12, 15 and 18, under row values 4, 5 and 6.
-            newTxt.span = 10;
+            params.span = 10;
 
             tbrow.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
             for(int k=0,l=arrtotal.length;k<l;k++)
             {
 
-                TextView t2v = new TextView(getApplicationContext());
+                TextView lblValue = new TextView(getApplicationContext());
                 if(k==0)
-                    t2v.setLayoutParams(newTxt);
-                t2v.setText(arrtotal[k]);
-                t2v.setTextColor(Color.parseColor("#FFFFFF"));
-                t2v.setPadding(5, 0, 5, 0);
+                    lblValue.setLayoutParams(params);
+                lblValue.setText(arrtotal[k]);
+                lblValue.setTextColor(Color.parseColor("#FFFFFF"));
+                lblValue.setPadding(5, 0, 5, 0);
                 if(k==1)
-                    t2v.setGravity(Gravity.CENTER);
+                    lblValue.setGravity(Gravity.CENTER);
                 if(k>= 1) {
-                    t2v.setGravity(Gravity.RIGHT);
+                    lblValue.setGravity(Gravity.RIGHT);
                     tbrow.addView(addLabel(" ","","","",false));
                     tbrow.addView(addLabel(" ","","","",false));
                 }
 
-                tbrow.addView(t2v);
+                tbrow.addView(lblValue);
 
             }
             tbl.addView(tbrow);
@@ -308,7 +308,7 @@ public class BranchPartyLedgerDetail extends AppCompatActivity {
      * Only "center" and "right" change the gravity; any other pos keeps the default. Text is
      * always white with 5px side padding.
      */
-    public TextView addLabel(String val,String pos,String ID,String Desc,Boolean Style){
+    public TextView addLabel(String val,String pos,String ID,String Desc,Boolean isLink){
 
         TextView txtNew = new TextView(getApplicationContext());
         txtNew.setText(val);

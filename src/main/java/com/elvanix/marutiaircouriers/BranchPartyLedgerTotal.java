@@ -72,9 +72,9 @@ public class BranchPartyLedgerTotal extends AppCompatActivity {
 
                     public void run() {
                         try {
-                            final String[] pn = { "FromDate","ToDate","AccountId","RegCode" };
-                            final String[] pv = { fromDate, toDate, party, globalData.getRegCode() };
-                            String result = new CallSoap().callWebService(pn, pv,"BrPartyOutStandingTotal","BrPartyOutStandingTotal");
+                            final String[] arrParamName = { "FromDate","ToDate","AccountId","RegCode" };
+                            final String[] arrParamValue = { fromDate, toDate, party, globalData.getRegCode() };
+                            String result = new CallSoap().callWebService(arrParamName, arrParamValue,"BrPartyOutStandingTotal","BrPartyOutStandingTotal");
 
                             BufferedReader reader = new BufferedReader(new StringReader(result));
                             InputSource is = new InputSource(reader);
@@ -147,15 +147,15 @@ public class BranchPartyLedgerTotal extends AppCompatActivity {
             for(int k=0,l=arrHeader.length;k<l;k++)
             {
 
-                TextView t2v = new TextView(getApplicationContext());
-                t2v.setText(arrHeader[k]);
-                t2v.setTextColor(getResources().getColor(R.color.btnTextColor));
+                TextView lblValue = new TextView(getApplicationContext());
+                lblValue.setText(arrHeader[k]);
+                lblValue.setTextColor(getResources().getColor(R.color.btnTextColor));
                 // Titles from index 1 on are right-aligned to sit over the amount columns.
                 if(k >= 1)
-                    t2v.setGravity(Gravity.RIGHT);
+                    lblValue.setGravity(Gravity.RIGHT);
 
-                t2v.setPadding(5, 0, 5, 0);
-                tbrow.addView(t2v);
+                lblValue.setPadding(5, 0, 5, 0);
+                tbrow.addView(lblValue);
                 tbrow.addView(addLabel(" ","","","",false));
                 tbrow.addView(addLabel(" ","","","",false));
 
@@ -217,31 +217,31 @@ public class BranchPartyLedgerTotal extends AppCompatActivity {
             TableLayout tbl = findViewById(TBLid);
             TableRow tbrow = new TableRow(getApplicationContext());
 
-            TableRow.LayoutParams newTxt = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
+            TableRow.LayoutParams params = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
             // Spanning 4 columns covers the name cell, its two spacers and column 3. Totals 1, 2
             // and 3 then land in columns 6, 9 and 12, under row fields 3, 4 and 5.
-            newTxt.span = 4;
+            params.span = 4;
 
             tbrow.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
 
             for(int k=0,l=arrtotal.length;k<l;k++)
             {
 
-                TextView t2v = new TextView(getApplicationContext());
+                TextView lblValue = new TextView(getApplicationContext());
                 if(k==0)
-                    t2v.setLayoutParams(newTxt);
+                    lblValue.setLayoutParams(params);
 
-                t2v.setText(arrtotal[k]);
-                t2v.setTextColor(Color.parseColor("#FFFFFF"));
-                t2v.setPadding(5, 0, 5, 0);
+                lblValue.setText(arrtotal[k]);
+                lblValue.setTextColor(Color.parseColor("#FFFFFF"));
+                lblValue.setPadding(5, 0, 5, 0);
 
                 if(k>= 1) {
-                    t2v.setGravity(Gravity.RIGHT);
+                    lblValue.setGravity(Gravity.RIGHT);
                     tbrow.addView(addLabel(" ","","","",false));
                     tbrow.addView(addLabel(" ","","","",false));
                 }
 
-                tbrow.addView(t2v);
+                tbrow.addView(lblValue);
 
             }
             tbl.addView(tbrow);
@@ -254,17 +254,17 @@ public class BranchPartyLedgerTotal extends AppCompatActivity {
     }
 
     /**
-     * When Style is true the cell becomes a link: underlined, with its view id set from ID and its
+     * When isLink is true the cell becomes a link: underlined, with its view id set from ID and its
      * content description from Desc. ID must parse as an integer or this throws, and id 0 gets no
      * click listener. Rows pass numbers starting at 1, so every link is clickable and has a
      * distinct id.
      */
-    public TextView addLabel(String val, String pos, String ID, String Desc, Boolean Style) {
+    public TextView addLabel(String val, String pos, String ID, String Desc, Boolean isLink) {
 
         TextView txtNew = new TextView(getApplicationContext());
         txtNew.setText(val);
         txtNew.setTextColor(Color.parseColor("#FFFFFF"));
-        if(Style){
+        if(isLink){
             txtNew.setPaintFlags(txtNew.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             txtNew.setId(Integer.parseInt(ID));
             txtNew.setContentDescription(Desc);
