@@ -155,20 +155,20 @@ public class BranchPartyLedger extends AppCompatActivity {
 								}
 							}
 						}
-						Intent in = new Intent(getApplicationContext(), BranchPartyLedgerTotal.class);
+						Intent intent = new Intent(getApplicationContext(), BranchPartyLedgerTotal.class);
 						// This literal is how an unselected From date is recognised here, whereas
 						// isValidDate uses R.string.selFromDate. With no dates chosen, both extras
 						// are sent empty.
 						if (lblFromDate.getText().toString().equals("Select From Date")) {
-							in.putExtra("fd", "");
-							in.putExtra("td", "");
+							intent.putExtra("fd", "");
+							intent.putExtra("td", "");
 						} else {
-							in.putExtra("fd", lblFromDate.getText().toString());
-							in.putExtra("td", lblToDate.getText().toString());
+							intent.putExtra("fd", lblFromDate.getText().toString());
+							intent.putExtra("td", lblToDate.getText().toString());
 						}
-						in.putExtra("account", partyid);
-						in.putExtra("partyName", partyName);
-						startActivity(in);
+						intent.putExtra("account", partyid);
+						intent.putExtra("partyName", partyName);
+						startActivity(intent);
 					}
 				}
 			}
@@ -191,8 +191,8 @@ public class BranchPartyLedger extends AppCompatActivity {
 	DatePickerDialog.OnDateSetListener getDate = new DatePickerDialog.OnDateSetListener() {
 
 		@Override
-		public void onDateSet(DatePicker view, int vyear, int monthOfYear, int dayOfMonth) {
-			year = vyear;
+		public void onDateSet(DatePicker view, int pickedYear, int monthOfYear, int dayOfMonth) {
+			year = pickedYear;
 			month = monthOfYear;
 			day = dayOfMonth;
 			// Formats as dd/MM/yyyy. The picker's month is 0-based, so day 5 with month index 2
@@ -308,8 +308,8 @@ public class BranchPartyLedger extends AppCompatActivity {
 							@Override
 							public void run() {
 								Toast.makeText(getApplicationContext(), "Error while fetching Party List. Please try again.", Toast.LENGTH_SHORT).show();
-								Intent in = new Intent(getApplicationContext(), BranchAdminHome.class);
-								startActivity(in);
+								Intent intent = new Intent(getApplicationContext(), BranchAdminHome.class);
+								startActivity(intent);
 								finish();
 							}
 						});
