@@ -279,7 +279,7 @@ public class BranchInvoiceRegister extends AppCompatActivity {
  	DatePickerDialog.OnDateSetListener getDate =new DatePickerDialog.OnDateSetListener() {
  
  		@Override
- 		public void onDateSet(DatePicker vIew, int aYear, int monthOfYear,
+ 		public void onDateSet(DatePicker view, int aYear, int monthOfYear,
  				int dayOfMonth) {
  		
  			year=aYear;
@@ -368,17 +368,17 @@ public class BranchInvoiceRegister extends AppCompatActivity {
 						String strPartyResponse=callSoap.callWebService(arrParamName,arrParamValue, "BrNonCargoPartyList", "BrNonCargoPartyList");
 						BufferedReader bufferedReader=new BufferedReader(new StringReader(strPartyResponse));
 						InputSource is=new InputSource(bufferedReader);
-						XmlParserBranchUser objxmlPaser = new XmlParserBranchUser();
+						XmlParserBranchUser xmlParser = new XmlParserBranchUser();
 						final SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
 						final SAXParser saxParser = saxParserFactory.newSAXParser();
 						final XMLReader xmlReader = saxParser.getXMLReader();
-						xmlReader.setContentHandler(objxmlPaser);
+						xmlReader.setContentHandler(xmlParser);
 						xmlReader.parse(is);
-						if (objxmlPaser.list!=null) {
-							for (final DataModelBranchUser cargoPartyList: objxmlPaser.list) {
+						if (xmlParser.list!=null) {
+							for (final DataModelBranchUser dataModel: xmlParser.list) {
 								// Each parsed item overwrites arrParty, so only the last item's
 								// "~"-separated entries are kept.
-								arrParty=cargoPartyList.getBrCargoPartyListResult().split("[~]");
+								arrParty=dataModel.getBrCargoPartyListResult().split("[~]");
 							}
 						}
 						

@@ -86,7 +86,7 @@ public class BranchInvoiceRegisterDetail extends AppCompatActivity {
 						}
 								 
 
-				final ProgressDialog progressBar = ProgressDialog
+				final ProgressDialog Loading = ProgressDialog
 						.show(BranchInvoiceRegisterDetail.this, "Please Wait ...",
 								"Fetching Data ...", true, false);
 				Thread thread = new Thread(new Runnable() {
@@ -105,31 +105,31 @@ public class BranchInvoiceRegisterDetail extends AppCompatActivity {
 							 
 
 								CallSoap callSoap = new CallSoap();
-								String strBookResponse = callSoap
+								String strResponse = callSoap
 										.callWebService(ParamName,
 												ParamValue,
 												"BrInvoiceRegisterGen",
 												"BrInvoiceRegisterGen");
 								BufferedReader bufferedReader = new BufferedReader(
-										new StringReader(strBookResponse));
+										new StringReader(strResponse));
 								InputSource is = new InputSource(bufferedReader);
 
-								final XmlParserBranchUser objxmlPaser = new XmlParserBranchUser();
+								final XmlParserBranchUser xmlParser = new XmlParserBranchUser();
 								SAXParserFactory saxParserFactory = SAXParserFactory
 										.newInstance();
 								SAXParser saxParser = saxParserFactory
 										.newSAXParser();
 								XMLReader xmlReader = saxParser.getXMLReader();
-								xmlReader.setContentHandler(objxmlPaser);
+								xmlReader.setContentHandler(xmlParser);
 								xmlReader.parse(is);
 								// Each parsed item overwrites the arrays, so only the last one is
 								// shown. The header and totals are split on "|", the records on
 								// "~".
-								if (objxmlPaser.list != null) {
-									for (final DataModelBranchUser registerBook : objxmlPaser.list) {
-									arrHeader= registerBook.getBrBookRegTitle().split("[|]");
-									arrDetail=registerBook.getBrBookRegData().split("[~]");
-									arrtotal= registerBook.getBrBoookRegGrandTotal().split("[|]");
+								if (xmlParser.list != null) {
+									for (final DataModelBranchUser dataModel : xmlParser.list) {
+									arrHeader= dataModel.getBrBookRegTitle().split("[|]");
+									arrDetail=dataModel.getBrBookRegData().split("[~]");
+									arrtotal= dataModel.getBrBoookRegGrandTotal().split("[|]");
 									
 									}
 								}
@@ -165,7 +165,7 @@ public class BranchInvoiceRegisterDetail extends AppCompatActivity {
 						} finally {
 							// Dismissing in finally closes the dialog whether the call succeeded
 							// or failed.
-							progressBar.dismiss();
+							Loading.dismiss();
 						}
 
 					}
@@ -227,42 +227,42 @@ public class BranchInvoiceRegisterDetail extends AppCompatActivity {
 			fillTableHeader(R.id.tblAccountBillRegDisplay);
 			// Each value is followed by two blank labels used as column spacing
 			for (int i = 0; i < size; i++) {
-				String[] arrProductDetail = arrDetail[i].split("[|]", -1);
+				String[] arrRowData = arrDetail[i].split("[|]", -1);
 				TableRow row = new TableRow(getApplicationContext());
-				row.addView(addLabel(arrProductDetail[0], "", "", "", false));
+				row.addView(addLabel(arrRowData[0], "", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
-				row.addView(addLabel(arrProductDetail[1], "center", "", "", false));
+				row.addView(addLabel(arrRowData[1], "center", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
-				row.addView(addLabel(arrProductDetail[2], "right", "", "", false));
+				row.addView(addLabel(arrRowData[2], "right", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
-				row.addView(addLabel(arrProductDetail[3], "right", "", "", false));
+				row.addView(addLabel(arrRowData[3], "right", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
-				row.addView(addLabel(arrProductDetail[4], "right", "", "", false));
+				row.addView(addLabel(arrRowData[4], "right", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
-				row.addView(addLabel(arrProductDetail[5], "right", "", "", false));
+				row.addView(addLabel(arrRowData[5], "right", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
-				row.addView(addLabel(arrProductDetail[6], "right", "", "", false));
+				row.addView(addLabel(arrRowData[6], "right", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
-				row.addView(addLabel(arrProductDetail[7], "right", "", "", false));
+				row.addView(addLabel(arrRowData[7], "right", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
-				row.addView(addLabel(arrProductDetail[8], "right", "", "", false));
+				row.addView(addLabel(arrRowData[8], "right", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
-				row.addView(addLabel(arrProductDetail[9], "right", "", "", false));
+				row.addView(addLabel(arrRowData[9], "right", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
-				row.addView(addLabel(arrProductDetail[10], "right", "", "", false));
+				row.addView(addLabel(arrRowData[10], "right", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
-				row.addView(addLabel(arrProductDetail[11], "right", "", "", false));
+				row.addView(addLabel(arrRowData[11], "right", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
 				tl.addView(row);
@@ -316,18 +316,18 @@ public class BranchInvoiceRegisterDetail extends AppCompatActivity {
 		}
 	}
 	/**
-	 * query picks the gravity, "center" or "right", otherwise default. min, max and isClickable
+	 * align picks the gravity, "center" or "right", otherwise default. id, contentDesc and isClickable
 	 * are not read here.
 	 */
-	public TextView addLabel(String value, String query, String min, String max,
+	public TextView addLabel(String value, String align, String id, String contentDesc,
 			Boolean isClickable) {
 		TextView view = new TextView(getApplicationContext());
 		view.setText(value);
 		view.setTextColor(Color.parseColor("#FFFFFF"));
 		
-		if (query.equals("center")) {
+		if (align.equals("center")) {
 			view.setGravity(Gravity.CENTER);
-		} else if (query.equals("right")) {
+		} else if (align.equals("right")) {
 			view.setGravity(Gravity.RIGHT);
 		}
 

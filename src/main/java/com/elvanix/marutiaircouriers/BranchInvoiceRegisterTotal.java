@@ -74,10 +74,10 @@ public class BranchInvoiceRegisterTotal extends AppCompatActivity {
                         try {
                             // Parameter names and values are paired by position, so both arrays
                             // must keep the same order.
-                            String [] NameSpace = {"FromNo", "ToNo", "FromDate", "ToDate", "AccountId", "AccType", "RegCode"};
-                            String [] Value = {billfromno, billtono, fromDate, toDate, party, acctype, globalData.getRegCode()};
+                            String [] arrParamName = {"FromNo", "ToNo", "FromDate", "ToDate", "AccountId", "AccType", "RegCode"};
+                            String [] arrParamValue = {billfromno, billtono, fromDate, toDate, party, acctype, globalData.getRegCode()};
                             CallSoap call = new CallSoap();
-                            String status = call.callWebService(NameSpace, Value, "BrInvoiceRegisterTotal", "BrInvoiceRegisterTotal");
+                            String strResponse = call.callWebService(arrParamName, arrParamValue, "BrInvoiceRegisterTotal", "BrInvoiceRegisterTotal");
                             SAXParserFactory spf = SAXParserFactory.newInstance();
                             SAXParser sp = spf.newSAXParser();
                             XMLReader xr = sp.getXMLReader();
@@ -90,7 +90,7 @@ public class BranchInvoiceRegisterTotal extends AppCompatActivity {
                             });
                             XmlParserBranchUser xm = new XmlParserBranchUser();
                             xr.setContentHandler(xm);
-                            BufferedReader BR = new BufferedReader(new StringReader(status));
+                            BufferedReader BR = new BufferedReader(new StringReader(strResponse));
                             InputSource IS = new InputSource(BR);
                             xr.parse(IS);
                             List<DataModelBranchUser> list = xm.list;
@@ -147,15 +147,15 @@ public class BranchInvoiceRegisterTotal extends AppCompatActivity {
             TableRow tr = new TableRow(getApplicationContext());
             tr.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
             for (int n = 0,m=arrHeader.length; n < m; n++) {
-                TextView b = new TextView(getApplicationContext());
-                b.setText(arrHeader[n]);
-                b.setTextColor(getResources().getColor(R.color.btnTextColor));
+                TextView lblValue = new TextView(getApplicationContext());
+                lblValue.setText(arrHeader[n]);
+                lblValue.setTextColor(getResources().getColor(R.color.btnTextColor));
                 // Columns from index 2 onward hold figures and are right-aligned, as in the data
                 // rows.
                 if (n > 1)
-                    b.setGravity(Gravity.RIGHT);
-                b.setPadding(5, 0, 5, 0);
-                tr.addView(b);
+                    lblValue.setGravity(Gravity.RIGHT);
+                lblValue.setPadding(5, 0, 5, 0);
+                tr.addView(lblValue);
                 // Each title gets two blank cells after it, the same as each data value. So title
                 // n sits in column 3n, above value n; for example, title 2 is in column 6, above
                 // Data[2].
@@ -225,20 +225,20 @@ public class BranchInvoiceRegisterTotal extends AppCompatActivity {
             params.span = 3;
             tr.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
             for (int n = 0,m=arrtotal.length; n < m; n++) {
-                TextView b = new TextView(getApplicationContext());
+                TextView lblValue = new TextView(getApplicationContext());
                 if(n==0)
-                    b.setLayoutParams(params);
-                b.setText(arrtotal[n]);
-                b.setTextColor(Color.parseColor("#FFFFFF"));
-                b.setPadding(5, 0, 5, 0);
+                    lblValue.setLayoutParams(params);
+                lblValue.setText(arrtotal[n]);
+                lblValue.setTextColor(Color.parseColor("#FFFFFF"));
+                lblValue.setPadding(5, 0, 5, 0);
                 if(n==1)
-                    b.setGravity(Gravity.CENTER);
+                    lblValue.setGravity(Gravity.CENTER);
                 if (n > 1) {
-                    b.setGravity(Gravity.RIGHT);
+                    lblValue.setGravity(Gravity.RIGHT);
                     tr.addView(addLabel(" ", "", "", "", false));
                     tr.addView(addLabel(" ", "", "", "", false));
                 }
-                tr.addView(b);
+                tr.addView(lblValue);
             }
             tl.addView(tr);
         }catch(Exception e){
@@ -247,16 +247,16 @@ public class BranchInvoiceRegisterTotal extends AppCompatActivity {
 
     }
     /**
-     * When flag is true, this builds an underlined, clickable label whose id and description come
+     * When isClickable is true, this builds an underlined, clickable label whose id and description come
      * from cid and des.
      */
-    public TextView addLabel(String na, String align, String cid, String des,Boolean flag) {
+    public TextView addLabel(String value, String align, String cid, String des,Boolean isClickable) {
         TextView tv = new TextView(this.getApplicationContext());
-        tv.setText(na);
+        tv.setText(value);
         tv.setTextColor(Color.parseColor("#FFFFFF"));
-        if (flag != false) {
+        if (isClickable != false) {
             tv.setPaintFlags(tv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-            // The id must parse as an integer whenever flag is true. Blank spacer labels pass ""
+            // The id must parse as an integer whenever isClickable is true. Blank spacer labels pass ""
             // but never reach this code.
             tv.setId(Integer.parseInt(cid));
             tv.setContentDescription(des);
