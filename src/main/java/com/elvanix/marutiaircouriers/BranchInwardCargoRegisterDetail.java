@@ -58,17 +58,17 @@ public class BranchInwardCargoRegisterDetail extends AppCompatActivity {
 
         try {
             globalData = (GlobalData) this.getApplicationContext();
-            Intent i = getIntent();
-            if (i != null) {
-                CargoInwFromNo = i.getStringExtra("CargoInwFromNo");
-                CargoInwToNo = i.getStringExtra("CargoInwToNo");
-                CargoFromDate = i.getStringExtra("CargoFromDate");
-                CargoToDate = i.getStringExtra("CargoToDate");
-                CargoParty = i.getStringExtra("CargoParty");
-                CargoPartyName = i.getStringExtra("CargoPartyName");
-                CargoInwCity = i.getStringExtra("CargoInwCity");
-                TMode = i.getStringExtra("TMode");
-                doccount = i.getStringExtra("doccount");
+            Intent intent = getIntent();
+            if (intent != null) {
+                CargoInwFromNo = intent.getStringExtra("CargoInwFromNo");
+                CargoInwToNo = intent.getStringExtra("CargoInwToNo");
+                CargoFromDate = intent.getStringExtra("CargoFromDate");
+                CargoToDate = intent.getStringExtra("CargoToDate");
+                CargoParty = intent.getStringExtra("CargoParty");
+                CargoPartyName = intent.getStringExtra("CargoPartyName");
+                CargoInwCity = intent.getStringExtra("CargoInwCity");
+                TMode = intent.getStringExtra("TMode");
+                doccount = intent.getStringExtra("doccount");
 
                 lblCargoTotalDisp.setText("From:-  " + CargoFromDate + " To " + CargoToDate + "\n");
 
@@ -90,7 +90,7 @@ public class BranchInwardCargoRegisterDetail extends AppCompatActivity {
                 // The first fetch sends CurDate, CurDoc and Action as empty strings, because no
                 // Next or Previous has set them yet.
                 NextPreviousBtn();
-                tmpDate = i.getStringExtra("CargoFromDate");
+                tmpDate = intent.getStringExtra("CargoFromDate");
             }
         } catch (Exception e) {
 

@@ -307,18 +307,18 @@ public class  BranchInwardCargoRegisterTotal extends AppCompatActivity {
         public void onClick(View v)
         {
             try {
-                TextView skt = findViewById(v.getId());
+                TextView tv = findViewById(v.getId());
 
                 Intent intent=new Intent(getApplicationContext(),BranchInwardCargoRegisterDetail.class);
                 intent.putExtra("CargoInwFromNo",CargoInwFromNo);
                 intent.putExtra("CargoInwToNo",CargoInwToNo);
-                intent.putExtra("CargoFromDate",skt.getText().toString());
-                intent.putExtra("CargoToDate",skt.getText().toString());
+                intent.putExtra("CargoFromDate",tv.getText().toString());
+                intent.putExtra("CargoToDate",tv.getText().toString());
                 intent.putExtra("CargoParty",CargoParty);
                 intent.putExtra("CargoPartyName",CargoPartyName);
                 intent.putExtra("CargoInwCity",CargoInwCity);
                 intent.putExtra("TMode",TMode);
-                intent.putExtra("doccount",skt.getContentDescription().toString());
+                intent.putExtra("doccount",tv.getContentDescription().toString());
 
                 startActivity(intent);
             }
@@ -333,15 +333,15 @@ public class  BranchInwardCargoRegisterTotal extends AppCompatActivity {
      * Builds one white, padded cell. align takes "center" or "right"; any other value keeps the
      * default gravity.
      */
-    public TextView addLabel(String labelText, String align, String id, String contentDesc, Boolean isFooter)
+    public TextView addLabel(String labelText, String align, String id, String contentDesc, Boolean isClickable)
     {
         TextView field= new TextView(getApplicationContext());
 
         field.setText(labelText);
         field.setTextColor(Color.parseColor("#FFFFFF"));
-        // When isFooter is true, id must parse as an int or parseInt throws NumberFormatException.
+        // When isClickable is true, id must parse as an int or parseInt throws NumberFormatException.
         // When it is false, id and contentDesc are ignored, so "" is accepted.
-        if(isFooter)
+        if(isClickable)
         {
             // OR-ing keeps the existing paint flags and only adds the underline.
             field.setPaintFlags(field.getPaintFlags() |   Paint.UNDERLINE_TEXT_FLAG);

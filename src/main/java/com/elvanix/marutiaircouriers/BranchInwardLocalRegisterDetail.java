@@ -391,7 +391,7 @@ public class BranchInwardLocalRegisterDetail extends AppCompatActivity {
      * Builds one white, padded cell. "center" or "right" sets the gravity; any other value keeps
      * the default.
      */
-    public TextView addLabel(String labelText, String align, String id, String contentDesc, Boolean isFooter)
+    public TextView addLabel(String labelText, String align, String id, String contentDesc, Boolean isClickable)
     {
         TextView field= new TextView(getApplicationContext());
 

@@ -103,11 +103,11 @@ public class BranchInwardRegister extends AppCompatActivity {
         Calendar cal = Calendar.getInstance();
         // First day of the current month, the default start of both ranges. Calendar.MONTH is
         // zero-based, so index 2 becomes 3 after adding one, and the "00" pattern pads it to "03".
-        String dtm = "01/" + new DecimalFormat("00").format((cal.get(Calendar.MONTH) + 1)) + "/" + cal.get(Calendar.YEAR);
+        String firstOfMonth = "01/" + new DecimalFormat("00").format((cal.get(Calendar.MONTH) + 1)) + "/" + cal.get(Calendar.YEAR);
 
-        lblCargoFromDate.setText(dtm);
+        lblCargoFromDate.setText(firstOfMonth);
         lblCargoToDate.setText(dateFormat.format(date));
-        lblLocalFromDate.setText(dtm);
+        lblLocalFromDate.setText(firstOfMonth);
         lblLocalToDate.setText(dateFormat.format(date));
 
 
@@ -622,8 +622,8 @@ public class BranchInwardRegister extends AppCompatActivity {
                             public void run() {
                                 Toast.makeText(getApplicationContext(), "Error while fetching Cargo Party List. Please try again.", Toast.LENGTH_SHORT).show();
 
-                                Intent n = new Intent(getApplicationContext(), BranchAdminHome.class);
-                                startActivity(n);
+                                Intent intent = new Intent(getApplicationContext(), BranchAdminHome.class);
+                                startActivity(intent);
                                 finish();
                             }
                         });
@@ -667,7 +667,7 @@ public class BranchInwardRegister extends AppCompatActivity {
 
                         BufferedReader bufferedReader = new BufferedReader(new StringReader(result));//Store Result in Buffer Reader
                         final InputSource inputSource = new InputSource(bufferedReader);//Input Source
-                        final XmlParserBranchUser xmlParserCourierList = new XmlParserBranchUser();
+                        final XmlParserBranchUser xmlParserPartyList = new XmlParserBranchUser();
                         SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
                         SAXParser saxParser = saxParserFactory.newSAXParser();
                         XMLReader xmlReader = saxParser.getXMLReader();
@@ -676,10 +676,10 @@ public class BranchInwardRegister extends AppCompatActivity {
                         xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
                         //Parse XML
-                        xmlReader.setContentHandler(xmlParserCourierList);
+                        xmlReader.setContentHandler(xmlParserPartyList);
                         xmlReader.parse(inputSource);
 
-                        List<DataModelBranchUser> dataModelList = xmlParserCourierList.list;
+                        List<DataModelBranchUser> dataModelList = xmlParserPartyList.list;
                         if (dataModelList != null) {
                             for (DataModelBranchUser dm : dataModelList) {
                                 arrFranchiseeParty = dm.getRetrieveFranchiseePartyListResult().split("[~]");
@@ -715,8 +715,8 @@ public class BranchInwardRegister extends AppCompatActivity {
                             public void run() {
                                 Toast.makeText(getApplicationContext(), "Error while fetching Franchisee Party List. Please try again.", Toast.LENGTH_SHORT).show();
 
-                                Intent n = new Intent(getApplicationContext(), BranchAdminHome.class);
-                                startActivity(n);
+                                Intent intent = new Intent(getApplicationContext(), BranchAdminHome.class);
+                                startActivity(intent);
                                 finish();
                             }
                         });
@@ -800,8 +800,8 @@ public class BranchInwardRegister extends AppCompatActivity {
                             public void run() {
                                 Toast.makeText(getApplicationContext(), "Error while fetching Destination list." + "Please try again.", Toast.LENGTH_SHORT).show();
 
-                                Intent n = new Intent(getApplicationContext(), BranchAdminHome.class);
-                                startActivity(n);
+                                Intent intent = new Intent(getApplicationContext(), BranchAdminHome.class);
+                                startActivity(intent);
                                 finish();
                             }
                         });
@@ -888,8 +888,8 @@ public class BranchInwardRegister extends AppCompatActivity {
                             public void run() {
                                 Toast.makeText(getApplicationContext(), "Error while fetching T.Mode." + "Please try again.", Toast.LENGTH_SHORT).show();
 
-                                Intent n = new Intent(getApplicationContext(), BranchAdminHome.class);
-                                startActivity(n);
+                                Intent intent = new Intent(getApplicationContext(), BranchAdminHome.class);
+                                startActivity(intent);
                                 finish();
                             }
                         });
