@@ -48,22 +48,22 @@ public class BranchOutwardLocalRegisterTotal extends AppCompatActivity
         {
             globalData = (GlobalData) getApplicationContext();
 
-            Intent in	= getIntent();
+            Intent intent	= getIntent();
 
-            if(in!=null)
+            if(intent!=null)
             {
-                OutwardFromNo	=	in.getStringExtra("OutwardFromNo");
-                OutwardToNo	=	in.getStringExtra("OutwardToNo");
+                OutwardFromNo	=	intent.getStringExtra("OutwardFromNo");
+                OutwardToNo	=	intent.getStringExtra("OutwardToNo");
 
-                OutwardFromDate	=	in.getStringExtra("OutwardFromDate");
-                OutwardToDate	=	in.getStringExtra("OutwardToDate");
-                OutwardParty =	in.getStringExtra("account");
-                OutwardPartyName	=	in.getStringExtra("partyName");
-                OutwardCity =	in.getStringExtra("OutwardCity");
-                WithAmt =	in.getStringExtra("check1");
-                WithoutAmt =	in.getStringExtra("check2");
-                Hvinfo =	in.getStringExtra("check3");
-                PendingMenifest =	in.getStringExtra("check4");
+                OutwardFromDate	=	intent.getStringExtra("OutwardFromDate");
+                OutwardToDate	=	intent.getStringExtra("OutwardToDate");
+                OutwardParty =	intent.getStringExtra("account");
+                OutwardPartyName	=	intent.getStringExtra("partyName");
+                OutwardCity =	intent.getStringExtra("OutwardCity");
+                WithAmt =	intent.getStringExtra("check1");
+                WithoutAmt =	intent.getStringExtra("check2");
+                Hvinfo =	intent.getStringExtra("check3");
+                PendingMenifest =	intent.getStringExtra("check4");
 
                 // "0" means no party was chosen, and the service receives an empty value instead.
                 if(OutwardParty.equals("0"))
@@ -307,22 +307,22 @@ public class BranchOutwardLocalRegisterTotal extends AppCompatActivity
         }
     }
 
-    public TextView addLabel(String value, String align, String name, String RegNo, Boolean Link)
+    public TextView addLabel(String value, String align, String id, String contentDesc, Boolean isLink)
     {
         TextView lbl = new TextView(getApplicationContext());
         lbl.setText(value);
         lbl.setTextColor(Color.parseColor("#FFFFFF"));
 
-        if(Link)
+        if(isLink)
         {
             lbl.setPaintFlags(lbl.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             // The view id comes from the row number. The click handler uses this id to find the
             // tapped label again.
-            lbl.setId(Integer.parseInt(name));
-            lbl.setContentDescription(RegNo);
+            lbl.setId(Integer.parseInt(id));
+            lbl.setContentDescription(contentDesc);
 
-            // A label with name "0" keeps its id and underline but gets no click handler.
-            if(Integer.parseInt(name)!=0)
+            // A label with id "0" keeps its id and underline but gets no click handler.
+            if(Integer.parseInt(id)!=0)
             {
                 lbl.setOnClickListener(txtOnClick);
             }
@@ -350,23 +350,23 @@ public class BranchOutwardLocalRegisterTotal extends AppCompatActivity
                 // screen therefore covers that single date.
                 TextView tvw = findViewById(v.getId());
 
-                Intent in = new Intent(getApplicationContext(), BranchOutwardLocalRegisterDetail.class);
+                Intent intent = new Intent(getApplicationContext(), BranchOutwardLocalRegisterDetail.class);
 
-                in.putExtra("OutwardFromNo", OutwardFromNo);
-                in.putExtra("OutwardToNo", OutwardToNo);
-                in.putExtra("OutwardFromDate", tvw.getText().toString());
-                in.putExtra("OutwardToDate", tvw.getText().toString());
-                in.putExtra("account", OutwardParty);
-                in.putExtra("partyName", OutwardPartyName);
-                in.putExtra("OutwardCity", OutwardCity);
-                in.putExtra("check1", WithAmt);
-                in.putExtra("check2", WithoutAmt);
-                in.putExtra("check3", Hvinfo);
-                in.putExtra("check4", PendingMenifest);
+                intent.putExtra("OutwardFromNo", OutwardFromNo);
+                intent.putExtra("OutwardToNo", OutwardToNo);
+                intent.putExtra("OutwardFromDate", tvw.getText().toString());
+                intent.putExtra("OutwardToDate", tvw.getText().toString());
+                intent.putExtra("account", OutwardParty);
+                intent.putExtra("partyName", OutwardPartyName);
+                intent.putExtra("OutwardCity", OutwardCity);
+                intent.putExtra("check1", WithAmt);
+                intent.putExtra("check2", WithoutAmt);
+                intent.putExtra("check3", Hvinfo);
+                intent.putExtra("check4", PendingMenifest);
                 // The content description holds the second field of the tapped row.
-                in.putExtra("doccount", tvw.getContentDescription().toString());
+                intent.putExtra("doccount", tvw.getContentDescription().toString());
 
-                startActivity(in);
+                startActivity(intent);
 
             }
             catch (Exception e)

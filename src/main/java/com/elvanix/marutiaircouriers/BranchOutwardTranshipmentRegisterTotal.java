@@ -41,19 +41,19 @@ public class BranchOutwardTranshipmentRegisterTotal extends AppCompatActivity {
 
 		try {
 			globalData = (GlobalData) getApplicationContext();
-			Intent in = getIntent();
-			if (in != null) {
-				OutwardFromNo = in.getStringExtra("OutwardFromNo");
-				OutwardToNo = in.getStringExtra("OutwardToNo");
-				OutwardFromDate = in.getStringExtra("OutwardFromDate");
-				OutwardToDate = in.getStringExtra("OutwardToDate");
-				OutwardParty = in.getStringExtra("account");
-				OutwardPartyName = in.getStringExtra("partyName");
-				OutwardCity= in.getStringExtra("OutwardCity");
-				WithAmt=in.getStringExtra("check1");
-				WithoutAmt=in.getStringExtra("check2");
-				Hvinfo=in.getStringExtra("check3");
-				PendingMenifest=in.getStringExtra("check4");
+			Intent intent = getIntent();
+			if (intent != null) {
+				OutwardFromNo = intent.getStringExtra("OutwardFromNo");
+				OutwardToNo = intent.getStringExtra("OutwardToNo");
+				OutwardFromDate = intent.getStringExtra("OutwardFromDate");
+				OutwardToDate = intent.getStringExtra("OutwardToDate");
+				OutwardParty = intent.getStringExtra("account");
+				OutwardPartyName = intent.getStringExtra("partyName");
+				OutwardCity= intent.getStringExtra("OutwardCity");
+				WithAmt=intent.getStringExtra("check1");
+				WithoutAmt=intent.getStringExtra("check2");
+				Hvinfo=intent.getStringExtra("check3");
+				PendingMenifest=intent.getStringExtra("check4");
 
 				lblCargoTotalDisp.setText("From:-  " + OutwardFromDate + " To " + OutwardToDate + "\n");
 				// Every extra read above must be present, since each one is compared with equals.
@@ -196,27 +196,27 @@ public class BranchOutwardTranshipmentRegisterTotal extends AppCompatActivity {
 			TableLayout tlOutwardRegGrid = findViewById(tbl);
 
 			TableRow row;
-			String[] arrRowEven;
+			String[] arrRowData;
 
 			int datalength = arrDetail.length;
 			// The header is added before any data row so it sits at the top of the table.
 			fillTableHeader(R.id.tblBrOutwardTotalRegDisplay);
 			for (int j = 0; j < datalength; j++) {
-				arrRowEven = arrDetail[j].split("[|]", -1);
+				arrRowData = arrDetail[j].split("[|]", -1);
 				row = new TableRow(getApplicationContext());
 				// Each detail record needs at least five "|" fields. The first cell becomes a link
 				// whose view id is the 1-based row number, which is never 0, so it is always
 				// clickable. Its content description holds the second field, which is later sent
 				// as "doccount".
-				row.addView(addLabel(arrRowEven[0], "", String.valueOf(j + 1), arrRowEven[1], true));
+				row.addView(addLabel(arrRowData[0], "", String.valueOf(j + 1), arrRowData[1], true));
 				row.addView(addLabel(" ", "", "", "", false));
-				row.addView(addLabel(arrRowEven[1], "center", "", "", false));
+				row.addView(addLabel(arrRowData[1], "center", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
-				row.addView(addLabel(arrRowEven[2], "center", "", "", false));
+				row.addView(addLabel(arrRowData[2], "center", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
-				row.addView(addLabel(arrRowEven[3], "right", "", "", false));
+				row.addView(addLabel(arrRowData[3], "right", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
-				row.addView(addLabel(arrRowEven[4], "right", "", "", false));
+				row.addView(addLabel(arrRowData[4], "right", "", "", false));
 				row.addView(addLabel(" ", "", "", "", false));
 
 				row.setPadding(0, 5, 0, 5);
@@ -237,22 +237,22 @@ public class BranchOutwardTranshipmentRegisterTotal extends AppCompatActivity {
 		public void onClick(View v) {
 			try {
 				TextView tv = findViewById(v.getId());
-				Intent i = new Intent(getApplicationContext(), BranchOutwardTranshipmentRegisterDetail.class);
-				i.putExtra("OutwardFromNo", OutwardFromNo);
-				i.putExtra("OutwardToNo", OutwardToNo);
+				Intent intent = new Intent(getApplicationContext(), BranchOutwardTranshipmentRegisterDetail.class);
+				intent.putExtra("OutwardFromNo", OutwardFromNo);
+				intent.putExtra("OutwardToNo", OutwardToNo);
 				// The clicked cell's text goes into both date extras, so the detail screen opens
 				// for that one value; the other filters pass through unchanged.
-				i.putExtra("OutwardFromDate", tv.getText().toString());
-				i.putExtra("OutwardToDate", tv.getText().toString());
-				i.putExtra("account", OutwardParty);
-				i.putExtra("partyName", OutwardPartyName);
-				i.putExtra("OutwardCity", OutwardCity);
-				i.putExtra("check1", WithAmt);
-				i.putExtra("check2", WithoutAmt);
-				i.putExtra("check3", Hvinfo);
-				i.putExtra("check4", PendingMenifest);
-				i.putExtra("doccount", tv.getContentDescription().toString());
-				startActivity(i);
+				intent.putExtra("OutwardFromDate", tv.getText().toString());
+				intent.putExtra("OutwardToDate", tv.getText().toString());
+				intent.putExtra("account", OutwardParty);
+				intent.putExtra("partyName", OutwardPartyName);
+				intent.putExtra("OutwardCity", OutwardCity);
+				intent.putExtra("check1", WithAmt);
+				intent.putExtra("check2", WithoutAmt);
+				intent.putExtra("check3", Hvinfo);
+				intent.putExtra("check4", PendingMenifest);
+				intent.putExtra("doccount", tv.getContentDescription().toString());
+				startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -264,20 +264,20 @@ public class BranchOutwardTranshipmentRegisterTotal extends AppCompatActivity {
 	 * Builds one white, padded cell; alignment is "center", "right" or anything else for the
 	 * default gravity.
 	 */
-	public TextView addLabel(String txt, String alignment, String FromGRNo, String GrDate, Boolean isLink) {
+	public TextView addLabel(String txt, String alignment, String id, String contentDesc, Boolean isLink) {
 		TextView txt2 = new TextView(getApplicationContext());
 		txt2.setText(txt);
 
 		txt2.setTextColor(Color.parseColor("#FFFFFF"));
 		if (isLink) {
 			txt2.setPaintFlags(txt2.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-			// When isLink is true, FromGRNo must parse as an integer; the other callers pass ""
+			// When isLink is true, id must parse as an integer; the other callers pass ""
 			// and never reach this parse. An id of 0 keeps the underline but gets no click
 			// listener.
-			txt2.setId(Integer.parseInt(FromGRNo));
-			txt2.setContentDescription(GrDate);
+			txt2.setId(Integer.parseInt(id));
+			txt2.setContentDescription(contentDesc);
 
-			if (Integer.parseInt(FromGRNo) != 0) {
+			if (Integer.parseInt(id) != 0) {
 				txt2.setOnClickListener(txtOnClick);
 			}
 		}
