@@ -159,8 +159,8 @@ public class BranchOutwardLocalRegisterDetail extends AppCompatActivity {
                         };
                         CallSoap callSoap=new CallSoap();
                         String result= callSoap.callWebService(keys,vals,"BrOutwardLocalGen","BrOutwardLocalGen");
-                        BufferedReader bw=new BufferedReader(new StringReader(result));
-                        InputSource is=new InputSource(bw);
+                        BufferedReader bufferedReader=new BufferedReader(new StringReader(result));
+                        InputSource is=new InputSource(bufferedReader);
                         XmlParserBranchUser parser=new XmlParserBranchUser();
                         SAXParserFactory factory=SAXParserFactory.newInstance();
                         SAXParser saxParser=factory.newSAXParser();
@@ -170,11 +170,11 @@ public class BranchOutwardLocalRegisterDetail extends AppCompatActivity {
 
                         // Each model overwrites the arrays, so only the last one is kept. When the
                         // list is null, the arrays stay cleared, so no earlier page is drawn again.
-                        List<DataModelBranchUser> dataModel=parser.list;
+                        List<DataModelBranchUser> list=parser.list;
                         arrDetail=null;
                         arrtotal=null;
-                        if(dataModel!=null) {
-                            for (DataModelBranchUser dataModelBranchUser : dataModel) {
+                        if(list!=null) {
+                            for (DataModelBranchUser dataModelBranchUser : list) {
                                 // Header and totals are split on '|'. Detail rows are split on
                                 // '~', and each row's fields on '|'.
                                 arrHeader=dataModelBranchUser.getBrBookRegTitle().split("[|]");
@@ -212,9 +212,9 @@ public class BranchOutwardLocalRegisterDetail extends AppCompatActivity {
         } catch (Exception e) {
         }
     }
-    public void fillTableHeader(int i) {
+    public void fillTableHeader(int tableId) {
         try {
-            TableLayout tbl = findViewById(i);
+            TableLayout tbl = findViewById(tableId);
             TableRow tblRow = new TableRow(getApplicationContext());
             tblRow.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
 
@@ -236,7 +236,7 @@ public class BranchOutwardLocalRegisterDetail extends AppCompatActivity {
         }catch (Exception e){e.printStackTrace();}
     }
 
-    public void fillReportData(int i) {
+    public void fillReportData(int tableId) {
         try{
             int length = arrDetail.length;
             fillTableHeader(R.id.tblBrInwCargoTotalRegDisplay);
@@ -299,9 +299,9 @@ public class BranchOutwardLocalRegisterDetail extends AppCompatActivity {
         }catch (Exception e){e.printStackTrace();}
     }
 
-    public void fillTableFooter(int i) {
+    public void fillTableFooter(int tableId) {
         try {
-            TableLayout tbl = findViewById(i);
+            TableLayout tbl = findViewById(tableId);
             TableRow tblRow = new TableRow(getApplicationContext());
             final TableRow.LayoutParams params = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
             // The first total cell spans 12 columns. That covers data columns 0 to 5 and their

@@ -228,9 +228,9 @@ public class BranchOutwardTranshipmentRegisterDetail extends AppCompatActivity {
         {
         }
     }
-    public void fillTableHeader(int TableName){
+    public void fillTableHeader(int tableId){
         try{
-            TableLayout tb1 = findViewById (TableName);
+            TableLayout table = findViewById (tableId);
             TableRow tr1 = new TableRow(getApplicationContext());
             tr1.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
             // Each header cell is followed by a spacer, matching the value-plus-spacer layout of
@@ -248,11 +248,11 @@ public class BranchOutwardTranshipmentRegisterDetail extends AppCompatActivity {
                 tr1.addView(txtHeader);
                 tr1.addView(addLabel(" ","","","",false));
             }
-            tb1.addView(tr1);
+            table.addView(tr1);
 
         } catch (Exception e){e.printStackTrace();}
     }
-    public void fillReportData( int TableName){
+    public void fillReportData( int tableId){
         try{
 
             int dataLen = arrDetail.length;
@@ -331,9 +331,9 @@ public class BranchOutwardTranshipmentRegisterDetail extends AppCompatActivity {
 
         }catch(Exception e){e.printStackTrace();}
     }
-    public void fillTableFooter(int TableName){
+    public void fillTableFooter(int tableId){
         try{
-            TableLayout tb1 = findViewById (TableName);
+            TableLayout table = findViewById (tableId);
             TableRow tr = new TableRow(getApplicationContext());
             TableRow.LayoutParams params = new TableRow.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
             // The first total cell spans 12 columns so the totals line up under the matching data
@@ -360,19 +360,19 @@ public class BranchOutwardTranshipmentRegisterDetail extends AppCompatActivity {
 
                 tr.addView(txt);
             }
-            tb1.addView(tr);
+            table.addView(tr);
         }catch (Exception e){e.printStackTrace();}
     }
-    public TextView addLabel(String text,String aligh,String rowno, String billNo,Boolean isDoubleTab){
+    public TextView addLabel(String text,String align,String rowno, String billNo,Boolean isClickable){
         TextView txt = new TextView(getApplicationContext());
         txt.setText(text);
         txt.setTextColor(Color.parseColor("#FFFFFF"));
         // Any value other than "center" or "right" keeps the default gravity.
-        if(aligh.equals("center"))
+        if(align.equals("center"))
         {
             txt.setGravity(Gravity.CENTER);
         }
-        else if(aligh.equals("right"))
+        else if(align.equals("right"))
         {
             txt.setGravity(Gravity.RIGHT);
         }
