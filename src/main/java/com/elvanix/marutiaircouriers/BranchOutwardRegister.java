@@ -54,8 +54,8 @@ public class BranchOutwardRegister extends AppCompatActivity {
     GlobalData globalData;
 
     ArrayAdapter<String> adpPartyName, adpOutwardCity, adpDeliveryBoy;
-    String arredtParty[], arrOutwardCity[], arrDeliveryBoy[];
-    List<String> lstedtParty = new ArrayList<>();
+    String arrCargoParty[], arrOutwardCity[], arrDeliveryBoy[];
+    List<String> lstCargoParty = new ArrayList<>();
     List<String> lstOutwardCity = new ArrayList<>();
     List<String> lstDeliveryBoy = new ArrayList<>();
     CheckBox chk1, chk2, chk3, chk4;
@@ -223,14 +223,14 @@ public class BranchOutwardRegister extends AppCompatActivity {
                 if (selected.equals("Transhipment Outward")) {
                     try {
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
-                            // Before the list has loaded, arredtParty is null and any typed text
+                            // Before the list has loaded, arrCargoParty is null and any typed text
                             // is discarded.
-                            if (arredtParty != null) {
+                            if (arrCargoParty != null) {
                                 int itemPos = 0;
-                                int arrLen = arredtParty.length;
+                                int arrLen = arrCargoParty.length;
 
                                 for (itemPos = 0; itemPos < arrLen; itemPos++) {
-                                    parties = arredtParty[itemPos].split("[|]");
+                                    parties = arrCargoParty[itemPos].split("[|]");
                                     if (parties[0].equals(edtParty.getText().toString())) {
                                         isCargoPartyName = true;
                                         break;
@@ -363,11 +363,11 @@ public class BranchOutwardRegister extends AppCompatActivity {
                             if (!(edtParty.getText().toString().equals("")))
                             {
                                 int itemPos = 0;
-                                int arrLen = arredtParty == null ? 0 : arredtParty.length;
+                                int arrLen = arrCargoParty == null ? 0 : arrCargoParty.length;
                                 String parties[];
 
                                 for (itemPos = 0; itemPos < arrLen; itemPos++) {
-                                    parties = arredtParty[itemPos].split("[|]");
+                                    parties = arrCargoParty[itemPos].split("[|]");
 
                                     if (parties[0].equals(edtParty.getText().toString())) {
                                         selCargoPartyAccount = parties[1];
@@ -509,11 +509,11 @@ public class BranchOutwardRegister extends AppCompatActivity {
      */
     public void GetPartyList() {
         try {
-            arredtParty = null;
+            arrCargoParty = null;
             adpPartyName = null;
-            lstedtParty = null;
+            lstCargoParty = null;
             // A fresh list so reloading does not append to earlier names.
-            lstedtParty = new ArrayList<String>();
+            lstCargoParty = new ArrayList<String>();
 
             // Indeterminate and not cancelable; it is dismissed in the thread's finally block on
             // both success and failure.
@@ -546,12 +546,12 @@ public class BranchOutwardRegister extends AppCompatActivity {
                         if (data != null) {
                             for (DataModelBranchUser objData : data) {
                                 // If the parsed list holds several items, each one replaces
-                                // arredtParty, so only the last item's result is used.
+                                // arrCargoParty, so only the last item's result is used.
                                 strRes = objData.getRetrieveCargoPartyListResult();
                                 // A fixed "NO CARGO PARTY" entry is always appended, so a
                                 // successful reply yields at least one selectable name.
                                 strRes += "~" +  "NO CARGO PARTY" + "|" + "NO CARGO PARTY" ;
-                                arredtParty = strRes.split("[~]");
+                                arrCargoParty = strRes.split("[~]");
                             }
                         }
 
@@ -561,14 +561,14 @@ public class BranchOutwardRegister extends AppCompatActivity {
                             public void run() {
                                 try {
                                     String parties[];
-                                    int arrLen = arredtParty.length;
+                                    int arrLen = arrCargoParty.length;
 
                                     for (int itemPos = 0; itemPos < arrLen; itemPos++) {
-                                        parties = arredtParty[itemPos].split("[|]");
-                                        lstedtParty.add(parties[0]);
+                                        parties = arrCargoParty[itemPos].split("[|]");
+                                        lstCargoParty.add(parties[0]);
                                     }
 
-                                    adpPartyName = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_list_autocomp, lstedtParty);
+                                    adpPartyName = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_list_autocomp, lstCargoParty);
                                     edtParty.setAdapter(adpPartyName);
                                     edtParty.setThreshold(1);
 
