@@ -251,7 +251,7 @@ public class BranchOutwardLocalRegisterDetail extends AppCompatActivity {
             }
             for(int a=0;a<length;a++){
 
-                String[] arrx=arrDetail[a].split("[|]", -1);
+                String[] arrData=arrDetail[a].split("[|]", -1);
 
                 // Only the first and last rows matter here. After the loop, row 0's document
                 // number is where Previous resumes and the last row's is where Next resumes. On a
@@ -259,15 +259,15 @@ public class BranchOutwardLocalRegisterDetail extends AppCompatActivity {
                 // anchor.
                 if(!isPrevClick){
                     if(a==0){
-                        previousdocno=arrx[0];
+                        previousdocno=arrData[0];
                     }else{
-                        nextdocno=arrx[0];
+                        nextdocno=arrData[0];
                     }
                 }else{
                     if(a==0){
-                        nextdocno=arrx[0];
+                        nextdocno=arrData[0];
                     }else{
-                        previousdocno=arrx[0];
+                        previousdocno=arrData[0];
                     }
                 }
 
@@ -275,23 +275,23 @@ public class BranchOutwardLocalRegisterDetail extends AppCompatActivity {
 
                 // Each row has nine fields (0 to 8), each followed by a spacer, which makes 18
                 // cells.
-                tblRow.addView(addLabel(arrx[0], "",""+(a+1),arrx[1],true));
+                tblRow.addView(addLabel(arrData[0], "",""+(a+1),arrData[1],true));
                 tblRow.addView(addLabel(" ", "", "", "",false));
-                tblRow.addView(addLabel(arrx[1], "","","",false));
+                tblRow.addView(addLabel(arrData[1], "","","",false));
                 tblRow.addView(addLabel(" ", "", "", "",false));
-                tblRow.addView(addLabel(arrx[2], "","","",false));
+                tblRow.addView(addLabel(arrData[2], "","","",false));
                 tblRow.addView(addLabel(" ", "", "", "",false));
-                tblRow.addView(addLabel(arrx[3], "","","",false));
+                tblRow.addView(addLabel(arrData[3], "","","",false));
                 tblRow.addView(addLabel(" ", "", "", "",false));
-                tblRow.addView(addLabel(arrx[4], "","","",false));
+                tblRow.addView(addLabel(arrData[4], "","","",false));
                 tblRow.addView(addLabel(" ", "", "", "",false));
-                tblRow.addView(addLabel(arrx[5], "","","",false));
+                tblRow.addView(addLabel(arrData[5], "","","",false));
                 tblRow.addView(addLabel(" ", "", "", "",false));
-                tblRow.addView(addLabel(arrx[6], "center","","",false));
+                tblRow.addView(addLabel(arrData[6], "center","","",false));
                 tblRow.addView(addLabel(" ", "", "", "",false));
-                tblRow.addView(addLabel(arrx[7], "right","","",false));
+                tblRow.addView(addLabel(arrData[7], "right","","",false));
                 tblRow.addView(addLabel(" ", "", "", "",false));
-                tblRow.addView(addLabel(arrx[8], "right","","",false));
+                tblRow.addView(addLabel(arrData[8], "right","","",false));
                 tblRow.addView(addLabel(" ", "", "", "",false));
                 tbl.addView(tblRow);
                 rowNo = rowNo + 1;
