@@ -237,7 +237,7 @@ public class BranchInvoiceRegister extends AppCompatActivity {
 								intent.putExtra("BillToNo",billToNo);
 								// An unpicked from-date sends both fd and td empty. isValidDate
 								// has already rejected picking only one of the two dates.
-								if (lblFromDate.getText().toString().equals("Select From Date")) {
+								if (lblFromDate.getText().toString().equals(getResources().getString(R.string.selFromDate))) {
 									 intent.putExtra("fd", "");
 									 intent.putExtra("td","");
 								}

@@ -156,10 +156,10 @@ public class BranchPartyLedger extends AppCompatActivity {
 							}
 						}
 						Intent intent = new Intent(getApplicationContext(), BranchPartyLedgerTotal.class);
-						// This literal is how an unselected From date is recognised here, whereas
-						// isValidDate uses R.string.selFromDate. With no dates chosen, both extras
+						// An unselected From date is recognised by R.string.selFromDate, as in
+						// isValidDate. With no dates chosen, both extras
 						// are sent empty.
-						if (lblFromDate.getText().toString().equals("Select From Date")) {
+						if (lblFromDate.getText().toString().equals(getResources().getString(R.string.selFromDate))) {
 							intent.putExtra("fd", "");
 							intent.putExtra("td", "");
 						} else {
