@@ -380,19 +380,19 @@ public class BranchOutwardRegister extends AppCompatActivity {
                             // Both target screens get the same set of extra keys. "account" holds
                             // the cargo party account here and the delivery boy account in the
                             // other branch.
-                            Intent intent_list = new Intent(getApplicationContext(), BranchOutwardTranshipmentRegisterTotal.class);
-                            intent_list.putExtra("OutwardFromNo", selOutwardFromNo);
-                            intent_list.putExtra("OutwardToNo", selOutwardToNo);
-                            intent_list.putExtra("OutwardFromDate", lblOutwardFromDate.getText().toString());
-                            intent_list.putExtra("OutwardToDate", lblOutwardToDate.getText().toString());
-                            intent_list.putExtra("account", selCargoPartyAccount);
-                            intent_list.putExtra("partyName", selCargoPartyName);
-                            intent_list.putExtra("OutwardCity", selOutwardCity);
-                            intent_list.putExtra("check1",check1);
-                            intent_list.putExtra("check2",check2);
-                            intent_list.putExtra("check3",check3);
-                            intent_list.putExtra("check4",check4);
-                            startActivity(intent_list);
+                            Intent intent = new Intent(getApplicationContext(), BranchOutwardTranshipmentRegisterTotal.class);
+                            intent.putExtra("OutwardFromNo", selOutwardFromNo);
+                            intent.putExtra("OutwardToNo", selOutwardToNo);
+                            intent.putExtra("OutwardFromDate", lblOutwardFromDate.getText().toString());
+                            intent.putExtra("OutwardToDate", lblOutwardToDate.getText().toString());
+                            intent.putExtra("account", selCargoPartyAccount);
+                            intent.putExtra("partyName", selCargoPartyName);
+                            intent.putExtra("OutwardCity", selOutwardCity);
+                            intent.putExtra("check1",check1);
+                            intent.putExtra("check2",check2);
+                            intent.putExtra("check3",check3);
+                            intent.putExtra("check4",check4);
+                            startActivity(intent);
                         }
                         else
                         {
@@ -416,19 +416,19 @@ public class BranchOutwardRegister extends AppCompatActivity {
                                 }
                             }
 
-                            Intent intent_list = new Intent(getApplicationContext(), BranchOutwardLocalRegisterTotal.class);
-                            intent_list.putExtra("OutwardFromNo", selOutwardFromNo);
-                            intent_list.putExtra("OutwardToNo", selOutwardToNo);
-                            intent_list.putExtra("OutwardFromDate", lblOutwardFromDate.getText().toString());
-                            intent_list.putExtra("OutwardToDate", lblOutwardToDate.getText().toString());
-                            intent_list.putExtra("account", selDeliveryBoyAccount);
-                            intent_list.putExtra("partyName", selCargoPartyName);
-                            intent_list.putExtra("OutwardCity", selOutwardCity);
-                            intent_list.putExtra("check1",check1);
-                            intent_list.putExtra("check2",check2);
-                            intent_list.putExtra("check3",check3);
-                            intent_list.putExtra("check4",check4);
-                            startActivity(intent_list);
+                            Intent intent = new Intent(getApplicationContext(), BranchOutwardLocalRegisterTotal.class);
+                            intent.putExtra("OutwardFromNo", selOutwardFromNo);
+                            intent.putExtra("OutwardToNo", selOutwardToNo);
+                            intent.putExtra("OutwardFromDate", lblOutwardFromDate.getText().toString());
+                            intent.putExtra("OutwardToDate", lblOutwardToDate.getText().toString());
+                            intent.putExtra("account", selDeliveryBoyAccount);
+                            intent.putExtra("partyName", selCargoPartyName);
+                            intent.putExtra("OutwardCity", selOutwardCity);
+                            intent.putExtra("check1",check1);
+                            intent.putExtra("check2",check2);
+                            intent.putExtra("check3",check3);
+                            intent.putExtra("check4",check4);
+                            startActivity(intent);
                         }
                     }
                 } else {
@@ -588,8 +588,8 @@ public class BranchOutwardRegister extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 Toast.makeText(getApplicationContext(), "Error while fetching Cargo Party List. Please try again.", android.widget.Toast.LENGTH_SHORT).show();
-                                Intent intent_list = new Intent(getApplicationContext(), BranchAdminHome.class);
-                                startActivity(intent_list);
+                                Intent intent = new Intent(getApplicationContext(), BranchAdminHome.class);
+                                startActivity(intent);
                                 finish();
                             }
                         });
@@ -681,8 +681,8 @@ public class BranchOutwardRegister extends AppCompatActivity {
                             public void run() {
                                 // The message text is the same as for the cargo party list.
                                 Toast.makeText(getApplicationContext(), "Error while fetching Cargo Party List. Please try again.", android.widget.Toast.LENGTH_SHORT).show();
-                                Intent intent_list = new Intent(getApplicationContext(), BranchAdminHome.class);
-                                startActivity(intent_list);
+                                Intent intent = new Intent(getApplicationContext(), BranchAdminHome.class);
+                                startActivity(intent);
                                 finish();
                             }
                         });
@@ -761,8 +761,8 @@ public class BranchOutwardRegister extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 Toast.makeText(getApplicationContext(), "Error while fetching Destination list.Please try again.", android.widget.Toast.LENGTH_SHORT).show();
-                                Intent intent_list = new Intent(getApplicationContext(), BranchAdminHome.class);
-                                startActivity(intent_list);
+                                Intent intent = new Intent(getApplicationContext(), BranchAdminHome.class);
+                                startActivity(intent);
                                 finish();
                             }
                         });
