@@ -84,13 +84,13 @@ public class BranchInvoiceRegister extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_invoice_register);
         
-        lblFromDate=(TextView)findViewById(R.id.lblBrInvoiceRegFromDate);
-        lblToDate=(TextView)findViewById(R.id.lblBrInvoiceRegToDate);
-        edtFromBillNo=(EditText)findViewById(R.id.lblBrInvoiceRegFromBillNo);
-        edtToBillNo=(EditText)findViewById(R.id.lblBrInvoiceRegToBillNo);
-        edtParty=(AutoCompleteTextView)findViewById(R.id.edtBrInvoiceRegParty);
-        cmbAccType=(Spinner)findViewById(R.id.cmbBrInvoiceRegAccType);
-        btnShow=(Button)findViewById(R.id.btnRptBookRegShow);
+        lblFromDate=findViewById(R.id.lblBrInvoiceRegFromDate);
+        lblToDate=findViewById(R.id.lblBrInvoiceRegToDate);
+        edtFromBillNo=findViewById(R.id.lblBrInvoiceRegFromBillNo);
+        edtToBillNo=findViewById(R.id.lblBrInvoiceRegToBillNo);
+        edtParty=findViewById(R.id.edtBrInvoiceRegParty);
+        cmbAccType=findViewById(R.id.cmbBrInvoiceRegAccType);
+        btnShow=findViewById(R.id.btnRptBookRegShow);
         globalData = (GlobalData)getApplicationContext();
         final Calendar calendar = Calendar.getInstance();
         Date date=calendar.getTime();
@@ -237,7 +237,7 @@ public class BranchInvoiceRegister extends AppCompatActivity {
 								intent.putExtra("BillToNo",billToNo);
 								// An unpicked from-date sends both fd and td empty. isValidDate
 								// has already rejected picking only one of the two dates.
-								if (lblFromDate.getText().toString().equals("Select From Date")) {
+								if (lblFromDate.getText().toString().equals(getResources().getString(R.string.selFromDate))) {
 									 intent.putExtra("fd", "");
 									 intent.putExtra("td","");
 								}
@@ -279,7 +279,7 @@ public class BranchInvoiceRegister extends AppCompatActivity {
  	DatePickerDialog.OnDateSetListener getDate =new DatePickerDialog.OnDateSetListener() {
  
  		@Override
- 		public void onDateSet(DatePicker vIew, int aYear, int monthOfYear,
+ 		public void onDateSet(DatePicker view, int aYear, int monthOfYear,
  				int dayOfMonth) {
  		
  			year=aYear;
@@ -368,17 +368,17 @@ public class BranchInvoiceRegister extends AppCompatActivity {
 						String strPartyResponse=callSoap.callWebService(arrParamName,arrParamValue, "BrNonCargoPartyList", "BrNonCargoPartyList");
 						BufferedReader bufferedReader=new BufferedReader(new StringReader(strPartyResponse));
 						InputSource is=new InputSource(bufferedReader);
-						XmlParserBranchUser objxmlPaser = new XmlParserBranchUser();
+						XmlParserBranchUser xmlParser = new XmlParserBranchUser();
 						final SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
 						final SAXParser saxParser = saxParserFactory.newSAXParser();
 						final XMLReader xmlReader = saxParser.getXMLReader();
-						xmlReader.setContentHandler(objxmlPaser);
+						xmlReader.setContentHandler(xmlParser);
 						xmlReader.parse(is);
-						if (objxmlPaser.list!=null) {
-							for (final DataModelBranchUser cargoPartyList: objxmlPaser.list) {
+						if (xmlParser.list!=null) {
+							for (final DataModelBranchUser dataModel: xmlParser.list) {
 								// Each parsed item overwrites arrParty, so only the last item's
 								// "~"-separated entries are kept.
-								arrParty=(cargoPartyList.getBrCargoPartyListResult()).split("[~]");
+								arrParty=dataModel.getBrCargoPartyListResult().split("[~]");
 							}
 						}
 						

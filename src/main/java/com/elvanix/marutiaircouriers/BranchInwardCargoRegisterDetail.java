@@ -50,25 +50,25 @@ public class BranchInwardCargoRegisterDetail extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_inward_cargo_register_detail);
 
-        lblCargoTotalDisp = (TextView) findViewById(R.id.lblBrInwCargoTotalRegDisplay);
-        btnNext = (Button) findViewById(R.id.btnNext);
-        btnPrevious = (Button) findViewById(R.id.btnPrevious);
+        lblCargoTotalDisp = findViewById(R.id.lblBrInwCargoTotalRegDisplay);
+        btnNext = findViewById(R.id.btnNext);
+        btnPrevious = findViewById(R.id.btnPrevious);
 
-        tbl = (TableLayout) findViewById(R.id.tblBrInwCargoTotalRegDisplay);
+        tbl = findViewById(R.id.tblBrInwCargoTotalRegDisplay);
 
         try {
             globalData = (GlobalData) this.getApplicationContext();
-            Intent i = getIntent();
-            if (i != null) {
-                CargoInwFromNo = i.getStringExtra("CargoInwFromNo");
-                CargoInwToNo = i.getStringExtra("CargoInwToNo");
-                CargoFromDate = i.getStringExtra("CargoFromDate");
-                CargoToDate = i.getStringExtra("CargoToDate");
-                CargoParty = i.getStringExtra("CargoParty");
-                CargoPartyName = i.getStringExtra("CargoPartyName");
-                CargoInwCity = i.getStringExtra("CargoInwCity");
-                TMode = i.getStringExtra("TMode");
-                doccount = i.getStringExtra("doccount");
+            Intent intent = getIntent();
+            if (intent != null) {
+                CargoInwFromNo = intent.getStringExtra("CargoInwFromNo");
+                CargoInwToNo = intent.getStringExtra("CargoInwToNo");
+                CargoFromDate = intent.getStringExtra("CargoFromDate");
+                CargoToDate = intent.getStringExtra("CargoToDate");
+                CargoParty = intent.getStringExtra("CargoParty");
+                CargoPartyName = intent.getStringExtra("CargoPartyName");
+                CargoInwCity = intent.getStringExtra("CargoInwCity");
+                TMode = intent.getStringExtra("TMode");
+                doccount = intent.getStringExtra("doccount");
 
                 lblCargoTotalDisp.setText("From:-  " + CargoFromDate + " To " + CargoToDate + "\n");
 
@@ -90,7 +90,7 @@ public class BranchInwardCargoRegisterDetail extends AppCompatActivity {
                 // The first fetch sends CurDate, CurDoc and Action as empty strings, because no
                 // Next or Previous has set them yet.
                 NextPreviousBtn();
-                tmpDate = i.getStringExtra("CargoFromDate");
+                tmpDate = intent.getStringExtra("CargoFromDate");
             }
         } catch (Exception e) {
 
@@ -221,9 +221,8 @@ public class BranchInwardCargoRegisterDetail extends AppCompatActivity {
      */
     public void fillTableHeader(int layoutId) {
         try {
-            int bgcolor;
-            bgcolor = getResources().getColor(R.color.bgLblColor);
-            TableLayout tbl = (TableLayout) findViewById(layoutId);
+            int bgcolor = getResources().getColor(R.color.bgLblColor);
+            TableLayout tbl = findViewById(layoutId);
             TableRow tr = new TableRow(getApplicationContext());
             tr.setBackgroundColor(bgcolor);
 
@@ -341,10 +340,9 @@ public class BranchInwardCargoRegisterDetail extends AppCompatActivity {
      */
     public void fillTableFooter(int tableID) {
         try {
-            int bgcolor;
-            bgcolor = getResources().getColor(R.color.bgLblColor);
+            int bgcolor = getResources().getColor(R.color.bgLblColor);
             TextView tv;
-            TableLayout tbl = (TableLayout) findViewById(tableID);
+            TableLayout tbl = findViewById(tableID);
             TableRow tr = new TableRow(getApplicationContext());
             tr.setBackgroundColor(bgcolor);
 

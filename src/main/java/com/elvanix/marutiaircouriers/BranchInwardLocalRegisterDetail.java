@@ -238,7 +238,7 @@ public class BranchInwardLocalRegisterDetail extends AppCompatActivity {
             {
                 field= new TextView(getApplicationContext());
                 field.setText(arrHeader[i]);
-                field.setTextColor((getResources().getColor(R.color.btnTextColor)));
+                field.setTextColor(getResources().getColor(R.color.btnTextColor));
 
                 // Titles from index 4 on are right-aligned. Each title is followed by a spacer to
                 // match the data rows.
@@ -265,8 +265,7 @@ public class BranchInwardLocalRegisterDetail extends AppCompatActivity {
     public void fillReportData(int tblId)
     {
         try {
-            int count;
-            count = arrDetail.length;
+            int count = arrDetail.length;
             fillTableHeader(R.id.tblBrInwLocalTotalRegDisplay);
             // A page with exactly five rows shows Next; any other count hides it. An empty data
             // string still splits into one element, so count is 1 and Next is hidden.
@@ -392,7 +391,7 @@ public class BranchInwardLocalRegisterDetail extends AppCompatActivity {
      * Builds one white, padded cell. "center" or "right" sets the gravity; any other value keeps
      * the default.
      */
-    public TextView addLabel(String labelText, String align, String id, String contentDesc, Boolean isFooter)
+    public TextView addLabel(String labelText, String align, String id, String contentDesc, Boolean isClickable)
     {
         TextView field= new TextView(getApplicationContext());
 

@@ -72,29 +72,29 @@ public class BranchInwardRegister extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_inward_register);
 
-        radioGrpInwardType = (RadioGroup) findViewById(R.id.radioBrGrpInwardTypeFilter);
-        CargoInwardLL = (LinearLayout) findViewById(R.id.CargoInwardLL);
-        LocalInwardLL = (LinearLayout) findViewById(R.id.LocalInwardLL);
+        radioGrpInwardType = findViewById(R.id.radioBrGrpInwardTypeFilter);
+        CargoInwardLL = findViewById(R.id.CargoInwardLL);
+        LocalInwardLL = findViewById(R.id.LocalInwardLL);
 
 
-        lblCargoFromDate = (TextView) findViewById(R.id.lblBrCargoInwardFromDate);
-        lblCargoToDate = (TextView) findViewById(R.id.lblBrCargoInwardToDate);
-        lblLocalFromDate = (TextView) findViewById(R.id.lblBrLocalInwardFromDate);
-        lblLocalToDate = (TextView) findViewById(R.id.lblBrLocalInwardToDate);
+        lblCargoFromDate = findViewById(R.id.lblBrCargoInwardFromDate);
+        lblCargoToDate = findViewById(R.id.lblBrCargoInwardToDate);
+        lblLocalFromDate = findViewById(R.id.lblBrLocalInwardFromDate);
+        lblLocalToDate = findViewById(R.id.lblBrLocalInwardToDate);
 
 
-        edtCargoParty = (AutoCompleteTextView) findViewById(R.id.edtBrCargoParty);
-        edtFranchiseeParty = (AutoCompleteTextView) findViewById(R.id.edtBrLocalParty);
+        edtCargoParty = findViewById(R.id.edtBrCargoParty);
+        edtFranchiseeParty = findViewById(R.id.edtBrLocalParty);
 
-        edtCargoInwardCity = (AutoCompleteTextView) findViewById(R.id.edtBrCargoCity);
-        cmbMode = (Spinner) findViewById(R.id.cmbBrCargoInwardTMode);
+        edtCargoInwardCity = findViewById(R.id.edtBrCargoCity);
+        cmbMode = findViewById(R.id.cmbBrCargoInwardTMode);
 
-        edtCargoFromInwNo = (EditText) findViewById(R.id.lblBrCargoInwardFromNo);
-        edtCargoToInwNo = (EditText) findViewById(R.id.lblBrCargoInwardToNo);
-        edtLocalFromInwNo = (EditText) findViewById(R.id.lblBrLocalInwardFromNo);
-        edtLocalToInwNo = (EditText) findViewById(R.id.lblBrLocalInwardToNo);
-        btnCargoShow = (Button) findViewById(R.id.btnRptCargoInwardShow);
-        btnLocalShow = (Button) findViewById(R.id.btnRptLocalInwardShow);
+        edtCargoFromInwNo = findViewById(R.id.lblBrCargoInwardFromNo);
+        edtCargoToInwNo = findViewById(R.id.lblBrCargoInwardToNo);
+        edtLocalFromInwNo = findViewById(R.id.lblBrLocalInwardFromNo);
+        edtLocalToInwNo = findViewById(R.id.lblBrLocalInwardToNo);
+        btnCargoShow = findViewById(R.id.btnRptCargoInwardShow);
+        btnLocalShow = findViewById(R.id.btnRptLocalInwardShow);
 
         globalData = (GlobalData) getApplicationContext();
 
@@ -103,11 +103,11 @@ public class BranchInwardRegister extends AppCompatActivity {
         Calendar cal = Calendar.getInstance();
         // First day of the current month, the default start of both ranges. Calendar.MONTH is
         // zero-based, so index 2 becomes 3 after adding one, and the "00" pattern pads it to "03".
-        String dtm = "01/" + new DecimalFormat("00").format((cal.get(Calendar.MONTH) + 1)) + "/" + cal.get(Calendar.YEAR);
+        String firstOfMonth = "01/" + new DecimalFormat("00").format((cal.get(Calendar.MONTH) + 1)) + "/" + cal.get(Calendar.YEAR);
 
-        lblCargoFromDate.setText(dtm);
+        lblCargoFromDate.setText(firstOfMonth);
         lblCargoToDate.setText(dateFormat.format(date));
-        lblLocalFromDate.setText(dtm);
+        lblLocalFromDate.setText(firstOfMonth);
         lblLocalToDate.setText(dateFormat.format(date));
 
 
@@ -128,7 +128,7 @@ public class BranchInwardRegister extends AppCompatActivity {
         }
         // The button checked at start comes from the layout. Only a Cargo Inward default changes
         // panel visibility here.
-        final RadioButton radioSelected = (RadioButton) findViewById(radioGrpInwardType.getCheckedRadioButtonId());
+        final RadioButton radioSelected = findViewById(radioGrpInwardType.getCheckedRadioButtonId());
         if (radioSelected.getText().toString().equals("Cargo Inward")) {
             LocalInwardLL.setVisibility(View.INVISIBLE);
             CargoInwardLL.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class BranchInwardRegister extends AppCompatActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int selectedId = radioGrpInwardType.getCheckedRadioButtonId();
-                RadioButton radioButton = (RadioButton) findViewById(selectedId);
+                RadioButton radioButton = findViewById(selectedId);
                 // The panel is chosen by the button's visible text, so these strings must match
                 // the labels in the layout.
                 if (radioButton.getText().toString().equals("Cargo Inward")) {
@@ -347,8 +347,7 @@ public class BranchInwardRegister extends AppCompatActivity {
                         // empty string.
                         tMode = (cmbMode.getSelectedItem() != null && !cmbMode.getSelectedItem().toString().equals("Select One") ? cmbMode.getSelectedItem().toString() : tMode);
 
-                        Intent intent;
-                        intent = new Intent(getApplicationContext(), BranchInwardCargoRegisterTotal.class);
+                        Intent intent = new Intent(getApplicationContext(), BranchInwardCargoRegisterTotal.class);
                         intent.putExtra("CargoParty", selCargoParty);
                         intent.putExtra("CargoPartyName", prtName);
                         intent.putExtra("CargoInwFromNo", cargoFromInwNo);
@@ -395,8 +394,7 @@ public class BranchInwardRegister extends AppCompatActivity {
                         localFromInwNo = (!edtLocalFromInwNo.getText().toString().equals("") ? edtLocalFromInwNo.getText().toString() : localFromInwNo);
                         localToInwNo = (!edtLocalToInwNo.getText().toString().equals("") ? edtLocalToInwNo.getText().toString() : localToInwNo);
 
-                        Intent intent;
-                        intent = new Intent(getApplicationContext(), BranchInwardLocalRegisterTotal.class);
+                        Intent intent = new Intent(getApplicationContext(), BranchInwardLocalRegisterTotal.class);
                         intent.putExtra("LocalParty", selFranchiseeParty);
                         intent.putExtra("LocalPartyName", prtName);
                         intent.putExtra("LocalInwFromNo", localFromInwNo);
@@ -624,8 +622,8 @@ public class BranchInwardRegister extends AppCompatActivity {
                             public void run() {
                                 Toast.makeText(getApplicationContext(), "Error while fetching Cargo Party List. Please try again.", Toast.LENGTH_SHORT).show();
 
-                                Intent n = new Intent(getApplicationContext(), BranchAdminHome.class);
-                                startActivity(n);
+                                Intent intent = new Intent(getApplicationContext(), BranchAdminHome.class);
+                                startActivity(intent);
                                 finish();
                             }
                         });
@@ -662,15 +660,14 @@ public class BranchInwardRegister extends AppCompatActivity {
 
 
                     try {
-                        String[] p = {"RegCode"};
-                        String[] name = p; //Parameters
+                        String[] name = {"RegCode"}; //Parameters
                         String[] value = {globalData.getRegCode()};// Value of Parameters
                         CallSoap callSoap = new CallSoap();
                         final String result = callSoap.callWebService(name, value, "RetreivePodFranchiseeAccount", "RetreivePodFranchiseeAccount");
 
                         BufferedReader bufferedReader = new BufferedReader(new StringReader(result));//Store Result in Buffer Reader
                         final InputSource inputSource = new InputSource(bufferedReader);//Input Source
-                        final XmlParserBranchUser xmlParserCourierList = new XmlParserBranchUser();
+                        final XmlParserBranchUser xmlParserPartyList = new XmlParserBranchUser();
                         SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
                         SAXParser saxParser = saxParserFactory.newSAXParser();
                         XMLReader xmlReader = saxParser.getXMLReader();
@@ -679,10 +676,10 @@ public class BranchInwardRegister extends AppCompatActivity {
                         xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
                         //Parse XML
-                        xmlReader.setContentHandler(xmlParserCourierList);
+                        xmlReader.setContentHandler(xmlParserPartyList);
                         xmlReader.parse(inputSource);
 
-                        List<DataModelBranchUser> dataModelList = xmlParserCourierList.list;
+                        List<DataModelBranchUser> dataModelList = xmlParserPartyList.list;
                         if (dataModelList != null) {
                             for (DataModelBranchUser dm : dataModelList) {
                                 arrFranchiseeParty = dm.getRetrieveFranchiseePartyListResult().split("[~]");
@@ -718,8 +715,8 @@ public class BranchInwardRegister extends AppCompatActivity {
                             public void run() {
                                 Toast.makeText(getApplicationContext(), "Error while fetching Franchisee Party List. Please try again.", Toast.LENGTH_SHORT).show();
 
-                                Intent n = new Intent(getApplicationContext(), BranchAdminHome.class);
-                                startActivity(n);
+                                Intent intent = new Intent(getApplicationContext(), BranchAdminHome.class);
+                                startActivity(intent);
                                 finish();
                             }
                         });
@@ -803,8 +800,8 @@ public class BranchInwardRegister extends AppCompatActivity {
                             public void run() {
                                 Toast.makeText(getApplicationContext(), "Error while fetching Destination list." + "Please try again.", Toast.LENGTH_SHORT).show();
 
-                                Intent n = new Intent(getApplicationContext(), BranchAdminHome.class);
-                                startActivity(n);
+                                Intent intent = new Intent(getApplicationContext(), BranchAdminHome.class);
+                                startActivity(intent);
                                 finish();
                             }
                         });
@@ -891,8 +888,8 @@ public class BranchInwardRegister extends AppCompatActivity {
                             public void run() {
                                 Toast.makeText(getApplicationContext(), "Error while fetching T.Mode." + "Please try again.", Toast.LENGTH_SHORT).show();
 
-                                Intent n = new Intent(getApplicationContext(), BranchAdminHome.class);
-                                startActivity(n);
+                                Intent intent = new Intent(getApplicationContext(), BranchAdminHome.class);
+                                startActivity(intent);
                                 finish();
                             }
                         });

@@ -40,11 +40,11 @@ public class BranchOutwardLocalRegisterDetail extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_outward_local_register_detail);
-        lblCargoTotalDisp = (TextView) findViewById(R.id.lblBrInwCargoTotalRegDisplay);
+        lblCargoTotalDisp = findViewById(R.id.lblBrInwCargoTotalRegDisplay);
 
-        btnNext=(Button) findViewById(R.id.btnNext);
-        btnPrevious=(Button) findViewById(R.id.btnPrevious);
-        tbl=(TableLayout) findViewById(R.id.tblBrInwCargoTotalRegDisplay);
+        btnNext=findViewById(R.id.btnNext);
+        btnPrevious=findViewById(R.id.btnPrevious);
+        tbl=findViewById(R.id.tblBrInwCargoTotalRegDisplay);
 
         try {
             globalData = (GlobalData) getApplicationContext();
@@ -159,8 +159,8 @@ public class BranchOutwardLocalRegisterDetail extends AppCompatActivity {
                         };
                         CallSoap callSoap=new CallSoap();
                         String result= callSoap.callWebService(keys,vals,"BrOutwardLocalGen","BrOutwardLocalGen");
-                        BufferedReader bw=new BufferedReader(new StringReader(result));
-                        InputSource is=new InputSource(bw);
+                        BufferedReader bufferedReader=new BufferedReader(new StringReader(result));
+                        InputSource is=new InputSource(bufferedReader);
                         XmlParserBranchUser parser=new XmlParserBranchUser();
                         SAXParserFactory factory=SAXParserFactory.newInstance();
                         SAXParser saxParser=factory.newSAXParser();
@@ -170,11 +170,11 @@ public class BranchOutwardLocalRegisterDetail extends AppCompatActivity {
 
                         // Each model overwrites the arrays, so only the last one is kept. When the
                         // list is null, the arrays stay cleared, so no earlier page is drawn again.
-                        List<DataModelBranchUser> dataModel=parser.list;
+                        List<DataModelBranchUser> list=parser.list;
                         arrDetail=null;
                         arrtotal=null;
-                        if(dataModel!=null) {
-                            for (DataModelBranchUser dataModelBranchUser : dataModel) {
+                        if(list!=null) {
+                            for (DataModelBranchUser dataModelBranchUser : list) {
                                 // Header and totals are split on '|'. Detail rows are split on
                                 // '~', and each row's fields on '|'.
                                 arrHeader=dataModelBranchUser.getBrBookRegTitle().split("[|]");
@@ -212,9 +212,9 @@ public class BranchOutwardLocalRegisterDetail extends AppCompatActivity {
         } catch (Exception e) {
         }
     }
-    public void fillTableHeader(int i) {
+    public void fillTableHeader(int tableId) {
         try {
-            TableLayout tbl = (TableLayout) findViewById(i);
+            TableLayout tbl = findViewById(tableId);
             TableRow tblRow = new TableRow(getApplicationContext());
             tblRow.setBackgroundColor(getResources().getColor(R.color.bgLblColor));
 
@@ -236,7 +236,7 @@ public class BranchOutwardLocalRegisterDetail extends AppCompatActivity {
         }catch (Exception e){e.printStackTrace();}
     }
 
-    public void fillReportData(int i) {
+    public void fillReportData(int tableId) {
         try{
             int length = arrDetail.length;
             fillTableHeader(R.id.tblBrInwCargoTotalRegDisplay);
@@ -251,7 +251,7 @@ public class BranchOutwardLocalRegisterDetail extends AppCompatActivity {
             }
             for(int a=0;a<length;a++){
 
-                String[] arrx=arrDetail[a].split("[|]", -1);
+                String[] arrData=arrDetail[a].split("[|]", -1);
 
                 // Only the first and last rows matter here. After the loop, row 0's document
                 // number is where Previous resumes and the last row's is where Next resumes. On a
@@ -259,15 +259,15 @@ public class BranchOutwardLocalRegisterDetail extends AppCompatActivity {
                 // anchor.
                 if(!isPrevClick){
                     if(a==0){
-                        previousdocno=arrx[0];
+                        previousdocno=arrData[0];
                     }else{
-                        nextdocno=arrx[0];
+                        nextdocno=arrData[0];
                     }
                 }else{
                     if(a==0){
-                        nextdocno=arrx[0];
+                        nextdocno=arrData[0];
                     }else{
-                        previousdocno=arrx[0];
+                        previousdocno=arrData[0];
                     }
                 }
 
@@ -275,23 +275,23 @@ public class BranchOutwardLocalRegisterDetail extends AppCompatActivity {
 
                 // Each row has nine fields (0 to 8), each followed by a spacer, which makes 18
                 // cells.
-                tblRow.addView(addLabel(arrx[0], "",""+(a+1),arrx[1],true));
+                tblRow.addView(addLabel(arrData[0], "",""+(a+1),arrData[1],true));
                 tblRow.addView(addLabel(" ", "", "", "",false));
-                tblRow.addView(addLabel(arrx[1], "","","",false));
+                tblRow.addView(addLabel(arrData[1], "","","",false));
                 tblRow.addView(addLabel(" ", "", "", "",false));
-                tblRow.addView(addLabel(arrx[2], "","","",false));
+                tblRow.addView(addLabel(arrData[2], "","","",false));
                 tblRow.addView(addLabel(" ", "", "", "",false));
-                tblRow.addView(addLabel(arrx[3], "","","",false));
+                tblRow.addView(addLabel(arrData[3], "","","",false));
                 tblRow.addView(addLabel(" ", "", "", "",false));
-                tblRow.addView(addLabel(arrx[4], "","","",false));
+                tblRow.addView(addLabel(arrData[4], "","","",false));
                 tblRow.addView(addLabel(" ", "", "", "",false));
-                tblRow.addView(addLabel(arrx[5], "","","",false));
+                tblRow.addView(addLabel(arrData[5], "","","",false));
                 tblRow.addView(addLabel(" ", "", "", "",false));
-                tblRow.addView(addLabel(arrx[6], "center","","",false));
+                tblRow.addView(addLabel(arrData[6], "center","","",false));
                 tblRow.addView(addLabel(" ", "", "", "",false));
-                tblRow.addView(addLabel(arrx[7], "right","","",false));
+                tblRow.addView(addLabel(arrData[7], "right","","",false));
                 tblRow.addView(addLabel(" ", "", "", "",false));
-                tblRow.addView(addLabel(arrx[8], "right","","",false));
+                tblRow.addView(addLabel(arrData[8], "right","","",false));
                 tblRow.addView(addLabel(" ", "", "", "",false));
                 tbl.addView(tblRow);
                 rowNo = rowNo + 1;
@@ -299,9 +299,9 @@ public class BranchOutwardLocalRegisterDetail extends AppCompatActivity {
         }catch (Exception e){e.printStackTrace();}
     }
 
-    public void fillTableFooter(int i) {
+    public void fillTableFooter(int tableId) {
         try {
-            TableLayout tbl = (TableLayout) findViewById(i);
+            TableLayout tbl = findViewById(tableId);
             TableRow tblRow = new TableRow(getApplicationContext());
             final TableRow.LayoutParams params = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
             // The first total cell spans 12 columns. That covers data columns 0 to 5 and their

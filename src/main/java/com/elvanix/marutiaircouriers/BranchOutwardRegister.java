@@ -54,8 +54,8 @@ public class BranchOutwardRegister extends AppCompatActivity {
     GlobalData globalData;
 
     ArrayAdapter<String> adpPartyName, adpOutwardCity, adpDeliveryBoy;
-    String arredtParty[], arrOutwardCity[], arrDeliveryBoy[];
-    List<String> lstedtParty = new ArrayList<>();
+    String arrCargoParty[], arrOutwardCity[], arrDeliveryBoy[];
+    List<String> lstCargoParty = new ArrayList<>();
     List<String> lstOutwardCity = new ArrayList<>();
     List<String> lstDeliveryBoy = new ArrayList<>();
     CheckBox chk1, chk2, chk3, chk4;
@@ -98,7 +98,7 @@ public class BranchOutwardRegister extends AppCompatActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return super.onKeyDown(keyCode, event);
@@ -109,20 +109,20 @@ public class BranchOutwardRegister extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_branch_outward_register);
 
-        radioGrpOutwardType = (RadioGroup) findViewById(R.id.radioBrGrpOutwardTypeFilter);
-        lblOutwardFromDate = (TextView) findViewById(R.id.lblBrOutwardFromDate);
-        lblOutwardToDate = (TextView) findViewById(R.id.lblBrOutwardToDate);
-        edtOutwardFromNo = (EditText) findViewById(R.id.lblBrOutwardFromNo);
-        edtOutwardToNo = (EditText) findViewById(R.id.lblBrOutwardToNo);
-        edtParty = (AutoCompleteTextView) findViewById(R.id.edtBrTranshipmentParty);
-        edtOutwardCity = (AutoCompleteTextView) findViewById(R.id.edtBrOutwardCity);
+        radioGrpOutwardType = findViewById(R.id.radioBrGrpOutwardTypeFilter);
+        lblOutwardFromDate = findViewById(R.id.lblBrOutwardFromDate);
+        lblOutwardToDate = findViewById(R.id.lblBrOutwardToDate);
+        edtOutwardFromNo = findViewById(R.id.lblBrOutwardFromNo);
+        edtOutwardToNo = findViewById(R.id.lblBrOutwardToNo);
+        edtParty = findViewById(R.id.edtBrTranshipmentParty);
+        edtOutwardCity = findViewById(R.id.edtBrOutwardCity);
 
-        lblCargoPartyAccount = (TextView) findViewById(R.id.CargoPartyAccount);
-        btnShow = (Button) findViewById(R.id.btnShow);
-        chk1 = (CheckBox)findViewById(R.id.chk1);
-        chk2 = (CheckBox)findViewById(R.id.chk2);
-        chk3 = (CheckBox)findViewById(R.id.chk3);
-        chk4 = (CheckBox)findViewById(R.id.chk4);
+        lblCargoPartyAccount = findViewById(R.id.CargoPartyAccount);
+        btnShow = findViewById(R.id.btnShow);
+        chk1 = findViewById(R.id.chk1);
+        chk2 = findViewById(R.id.chk2);
+        chk3 = findViewById(R.id.chk3);
+        chk4 = findViewById(R.id.chk4);
 
         // The application object is cast to GlobalData, so the manifest must declare GlobalData as
         // the application class, or this cast throws.
@@ -157,7 +157,7 @@ public class BranchOutwardRegister extends AppCompatActivity {
                 // "Transhipment Outward" here must match the layout text exactly. The same
                 // comparison appears in the editor listener and the Show button.
                 int selectedId = radioGrpOutwardType.getCheckedRadioButtonId();
-                RadioButton selectedRadioButtn = (RadioButton) findViewById(selectedId);
+                RadioButton selectedRadioButtn = findViewById(selectedId);
                 String selected = selectedRadioButtn.getText().toString();
                 // The party text is cleared on every switch because a name from one list is not
                 // valid in the other.
@@ -214,7 +214,7 @@ public class BranchOutwardRegister extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 int selectedId = radioGrpOutwardType.getCheckedRadioButtonId();
-                RadioButton selectedRadioButtn = (RadioButton) findViewById(selectedId);
+                RadioButton selectedRadioButtn = findViewById(selectedId);
                 String selected = selectedRadioButtn.getText().toString();
 
                 String parties[];
@@ -223,14 +223,14 @@ public class BranchOutwardRegister extends AppCompatActivity {
                 if (selected.equals("Transhipment Outward")) {
                     try {
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
-                            // Before the list has loaded, arredtParty is null and any typed text
+                            // Before the list has loaded, arrCargoParty is null and any typed text
                             // is discarded.
-                            if (arredtParty != null) {
+                            if (arrCargoParty != null) {
                                 int itemPos = 0;
-                                int arrLen = arredtParty.length;
+                                int arrLen = arrCargoParty.length;
 
                                 for (itemPos = 0; itemPos < arrLen; itemPos++) {
-                                    parties = arredtParty[itemPos].split("[|]");
+                                    parties = arrCargoParty[itemPos].split("[|]");
                                     if (parties[0].equals(edtParty.getText().toString())) {
                                         isCargoPartyName = true;
                                         break;
@@ -291,7 +291,7 @@ public class BranchOutwardRegister extends AppCompatActivity {
 
                     for (itemPos = 0; itemPos < arrLen; itemPos++) {
                         cities = arrOutwardCity[itemPos].split("[,]");
-                        if ((cities[0].equals(edtOutwardCity.getText().toString()))) {
+                        if (cities[0].equals(edtOutwardCity.getText().toString())) {
                             isCity = true;
                             break;
                         }
@@ -328,7 +328,7 @@ public class BranchOutwardRegister extends AppCompatActivity {
                         String check4 = "";
 
                         int selectId = radioGrpOutwardType.getCheckedRadioButtonId();
-                        RadioButton rdoOutwardType = (RadioButton) findViewById(selectId);
+                        RadioButton rdoOutwardType = findViewById(selectId);
 
                         if (!(edtOutwardFromNo.getText().toString().equals(""))) {
                             selOutwardFromNo = edtOutwardFromNo.getText().toString();
@@ -363,11 +363,11 @@ public class BranchOutwardRegister extends AppCompatActivity {
                             if (!(edtParty.getText().toString().equals("")))
                             {
                                 int itemPos = 0;
-                                int arrLen = arredtParty == null ? 0 : arredtParty.length;
+                                int arrLen = arrCargoParty == null ? 0 : arrCargoParty.length;
                                 String parties[];
 
                                 for (itemPos = 0; itemPos < arrLen; itemPos++) {
-                                    parties = arredtParty[itemPos].split("[|]");
+                                    parties = arrCargoParty[itemPos].split("[|]");
 
                                     if (parties[0].equals(edtParty.getText().toString())) {
                                         selCargoPartyAccount = parties[1];
@@ -380,19 +380,19 @@ public class BranchOutwardRegister extends AppCompatActivity {
                             // Both target screens get the same set of extra keys. "account" holds
                             // the cargo party account here and the delivery boy account in the
                             // other branch.
-                            Intent intent_list = new Intent(getApplicationContext(), BranchOutwardTranshipmentRegisterTotal.class);
-                            intent_list.putExtra("OutwardFromNo", selOutwardFromNo);
-                            intent_list.putExtra("OutwardToNo", selOutwardToNo);
-                            intent_list.putExtra("OutwardFromDate", lblOutwardFromDate.getText().toString());
-                            intent_list.putExtra("OutwardToDate", lblOutwardToDate.getText().toString());
-                            intent_list.putExtra("account", selCargoPartyAccount);
-                            intent_list.putExtra("partyName", selCargoPartyName);
-                            intent_list.putExtra("OutwardCity", selOutwardCity);
-                            intent_list.putExtra("check1",check1);
-                            intent_list.putExtra("check2",check2);
-                            intent_list.putExtra("check3",check3);
-                            intent_list.putExtra("check4",check4);
-                            startActivity(intent_list);
+                            Intent intent = new Intent(getApplicationContext(), BranchOutwardTranshipmentRegisterTotal.class);
+                            intent.putExtra("OutwardFromNo", selOutwardFromNo);
+                            intent.putExtra("OutwardToNo", selOutwardToNo);
+                            intent.putExtra("OutwardFromDate", lblOutwardFromDate.getText().toString());
+                            intent.putExtra("OutwardToDate", lblOutwardToDate.getText().toString());
+                            intent.putExtra("account", selCargoPartyAccount);
+                            intent.putExtra("partyName", selCargoPartyName);
+                            intent.putExtra("OutwardCity", selOutwardCity);
+                            intent.putExtra("check1",check1);
+                            intent.putExtra("check2",check2);
+                            intent.putExtra("check3",check3);
+                            intent.putExtra("check4",check4);
+                            startActivity(intent);
                         }
                         else
                         {
@@ -416,19 +416,19 @@ public class BranchOutwardRegister extends AppCompatActivity {
                                 }
                             }
 
-                            Intent intent_list = new Intent(getApplicationContext(), BranchOutwardLocalRegisterTotal.class);
-                            intent_list.putExtra("OutwardFromNo", selOutwardFromNo);
-                            intent_list.putExtra("OutwardToNo", selOutwardToNo);
-                            intent_list.putExtra("OutwardFromDate", lblOutwardFromDate.getText().toString());
-                            intent_list.putExtra("OutwardToDate", lblOutwardToDate.getText().toString());
-                            intent_list.putExtra("account", selDeliveryBoyAccount);
-                            intent_list.putExtra("partyName", selCargoPartyName);
-                            intent_list.putExtra("OutwardCity", selOutwardCity);
-                            intent_list.putExtra("check1",check1);
-                            intent_list.putExtra("check2",check2);
-                            intent_list.putExtra("check3",check3);
-                            intent_list.putExtra("check4",check4);
-                            startActivity(intent_list);
+                            Intent intent = new Intent(getApplicationContext(), BranchOutwardLocalRegisterTotal.class);
+                            intent.putExtra("OutwardFromNo", selOutwardFromNo);
+                            intent.putExtra("OutwardToNo", selOutwardToNo);
+                            intent.putExtra("OutwardFromDate", lblOutwardFromDate.getText().toString());
+                            intent.putExtra("OutwardToDate", lblOutwardToDate.getText().toString());
+                            intent.putExtra("account", selDeliveryBoyAccount);
+                            intent.putExtra("partyName", selCargoPartyName);
+                            intent.putExtra("OutwardCity", selOutwardCity);
+                            intent.putExtra("check1",check1);
+                            intent.putExtra("check2",check2);
+                            intent.putExtra("check3",check3);
+                            intent.putExtra("check4",check4);
+                            startActivity(intent);
                         }
                     }
                 } else {
@@ -509,11 +509,11 @@ public class BranchOutwardRegister extends AppCompatActivity {
      */
     public void GetPartyList() {
         try {
-            arredtParty = null;
+            arrCargoParty = null;
             adpPartyName = null;
-            lstedtParty = null;
+            lstCargoParty = null;
             // A fresh list so reloading does not append to earlier names.
-            lstedtParty = new ArrayList<String>();
+            lstCargoParty = new ArrayList<String>();
 
             // Indeterminate and not cancelable; it is dismissed in the thread's finally block on
             // both success and failure.
@@ -546,12 +546,12 @@ public class BranchOutwardRegister extends AppCompatActivity {
                         if (data != null) {
                             for (DataModelBranchUser objData : data) {
                                 // If the parsed list holds several items, each one replaces
-                                // arredtParty, so only the last item's result is used.
+                                // arrCargoParty, so only the last item's result is used.
                                 strRes = objData.getRetrieveCargoPartyListResult();
                                 // A fixed "NO CARGO PARTY" entry is always appended, so a
                                 // successful reply yields at least one selectable name.
                                 strRes += "~" +  "NO CARGO PARTY" + "|" + "NO CARGO PARTY" ;
-                                arredtParty = strRes.split("[~]");
+                                arrCargoParty = strRes.split("[~]");
                             }
                         }
 
@@ -561,14 +561,14 @@ public class BranchOutwardRegister extends AppCompatActivity {
                             public void run() {
                                 try {
                                     String parties[];
-                                    int arrLen = arredtParty.length;
+                                    int arrLen = arrCargoParty.length;
 
                                     for (int itemPos = 0; itemPos < arrLen; itemPos++) {
-                                        parties = arredtParty[itemPos].split("[|]");
-                                        lstedtParty.add(parties[0]);
+                                        parties = arrCargoParty[itemPos].split("[|]");
+                                        lstCargoParty.add(parties[0]);
                                     }
 
-                                    adpPartyName = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_list_autocomp, lstedtParty);
+                                    adpPartyName = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_list_autocomp, lstCargoParty);
                                     edtParty.setAdapter(adpPartyName);
                                     edtParty.setThreshold(1);
 
@@ -588,8 +588,8 @@ public class BranchOutwardRegister extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 Toast.makeText(getApplicationContext(), "Error while fetching Cargo Party List. Please try again.", android.widget.Toast.LENGTH_SHORT).show();
-                                Intent intent_list = new Intent(getApplicationContext(), BranchAdminHome.class);
-                                startActivity(intent_list);
+                                Intent intent = new Intent(getApplicationContext(), BranchAdminHome.class);
+                                startActivity(intent);
                                 finish();
                             }
                         });
@@ -681,8 +681,8 @@ public class BranchOutwardRegister extends AppCompatActivity {
                             public void run() {
                                 // The message text is the same as for the cargo party list.
                                 Toast.makeText(getApplicationContext(), "Error while fetching Cargo Party List. Please try again.", android.widget.Toast.LENGTH_SHORT).show();
-                                Intent intent_list = new Intent(getApplicationContext(), BranchAdminHome.class);
-                                startActivity(intent_list);
+                                Intent intent = new Intent(getApplicationContext(), BranchAdminHome.class);
+                                startActivity(intent);
                                 finish();
                             }
                         });
@@ -761,8 +761,8 @@ public class BranchOutwardRegister extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 Toast.makeText(getApplicationContext(), "Error while fetching Destination list.Please try again.", android.widget.Toast.LENGTH_SHORT).show();
-                                Intent intent_list = new Intent(getApplicationContext(), BranchAdminHome.class);
-                                startActivity(intent_list);
+                                Intent intent = new Intent(getApplicationContext(), BranchAdminHome.class);
+                                startActivity(intent);
                                 finish();
                             }
                         });

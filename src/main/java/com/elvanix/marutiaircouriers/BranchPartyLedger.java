@@ -3,7 +3,6 @@ package com.elvanix.marutiaircouriers;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -59,10 +58,10 @@ public class BranchPartyLedger extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_branch_party_ledger);
 
-		lblFromDate = (TextView) findViewById(R.id.lblBrpartyLdgrFromDate);
-		lblToDate = (TextView) findViewById(R.id.lblBrpartyLdgrToDate);
-		edtParty = (AutoCompleteTextView) findViewById(R.id.edtBrpartyLdgr);
-		btnShow = (Button) findViewById(R.id.btnBrpartyLdgr);
+		lblFromDate = findViewById(R.id.lblBrpartyLdgrFromDate);
+		lblToDate = findViewById(R.id.lblBrpartyLdgrToDate);
+		edtParty = findViewById(R.id.edtBrpartyLdgr);
+		btnShow = findViewById(R.id.btnBrpartyLdgr);
 
 		globalData = (GlobalData) getApplicationContext();
 		try {
@@ -156,20 +155,20 @@ public class BranchPartyLedger extends AppCompatActivity {
 								}
 							}
 						}
-						Intent in = new Intent(getApplicationContext(), BranchPartyLedgerTotal.class);
-						// This literal is how an unselected From date is recognised here, whereas
-						// isValidDate uses R.string.selFromDate. With no dates chosen, both extras
+						Intent intent = new Intent(getApplicationContext(), BranchPartyLedgerTotal.class);
+						// An unselected From date is recognised by R.string.selFromDate, as in
+						// isValidDate. With no dates chosen, both extras
 						// are sent empty.
-						if (lblFromDate.getText().toString().equals("Select From Date")) {
-							in.putExtra("fd", "");
-							in.putExtra("td", "");
+						if (lblFromDate.getText().toString().equals(getResources().getString(R.string.selFromDate))) {
+							intent.putExtra("fd", "");
+							intent.putExtra("td", "");
 						} else {
-							in.putExtra("fd", lblFromDate.getText().toString());
-							in.putExtra("td", lblToDate.getText().toString());
+							intent.putExtra("fd", lblFromDate.getText().toString());
+							intent.putExtra("td", lblToDate.getText().toString());
 						}
-						in.putExtra("account", partyid);
-						in.putExtra("partyName", partyName);
-						startActivity(in);
+						intent.putExtra("account", partyid);
+						intent.putExtra("partyName", partyName);
+						startActivity(intent);
 					}
 				}
 			}
@@ -192,8 +191,8 @@ public class BranchPartyLedger extends AppCompatActivity {
 	DatePickerDialog.OnDateSetListener getDate = new DatePickerDialog.OnDateSetListener() {
 
 		@Override
-		public void onDateSet(DatePicker view, int vyear, int monthOfYear, int dayOfMonth) {
-			year = vyear;
+		public void onDateSet(DatePicker view, int pickedYear, int monthOfYear, int dayOfMonth) {
+			year = pickedYear;
 			month = monthOfYear;
 			day = dayOfMonth;
 			// Formats as dd/MM/yyyy. The picker's month is 0-based, so day 5 with month index 2
@@ -308,10 +307,9 @@ public class BranchPartyLedger extends AppCompatActivity {
 
 							@Override
 							public void run() {
-								Context ctx = getApplicationContext();
-								Toast.makeText(ctx, "Error while fetching Party List. Please try again.", Toast.LENGTH_SHORT).show();
-								Intent in = new Intent(getApplicationContext(), BranchAdminHome.class);
-								startActivity(in);
+								Toast.makeText(getApplicationContext(), "Error while fetching Party List. Please try again.", Toast.LENGTH_SHORT).show();
+								Intent intent = new Intent(getApplicationContext(), BranchAdminHome.class);
+								startActivity(intent);
 								finish();
 							}
 						});
