@@ -40,7 +40,7 @@ public class DeliveryProofFull extends AppCompatActivity {
      * Request code sent with the permission request and checked again in
      * onRequestPermissionsResult.
      */
-    private final static int STORAGE_PERMISSSION = 121;
+    private final static int STORAGE_PERMISSION = 121;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class DeliveryProofFull extends AppCompatActivity {
             // applies.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSSION);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION);
                 }
             }
         } catch (Exception e) {
@@ -119,7 +119,7 @@ public class DeliveryProofFull extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == STORAGE_PERMISSSION) {
+        if (requestCode == STORAGE_PERMISSION) {
             // grantResults is empty when the request is interrupted, so nothing happens then. An
             // explicit denial closes the screen.
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
