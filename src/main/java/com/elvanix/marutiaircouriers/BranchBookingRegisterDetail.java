@@ -64,18 +64,18 @@ public class BranchBookingRegisterDetail extends AppCompatActivity {
         tbl = findViewById(R.id.tblBrBookRegDisplay);
         try {
             globalData = (GlobalData) getApplicationContext();
-            Intent it = getIntent();
-            if (it != null) {
-                filter = it.getStringExtra("DataFormat");
-                bookingType = it.getStringExtra("Bookingtype");
-                fromDate = it.getStringExtra("fd");
-                toDate = it.getStringExtra("td");
-                toCenter = it.getStringExtra("toCenter");
-                party = it.getStringExtra("account");
-                partyName = it.getStringExtra("partyName");
-                productType = it.getStringExtra("product");
-                tmode = it.getStringExtra("tmode");
-                doccount = it.getStringExtra("doccount");
+            Intent intent = getIntent();
+            if (intent != null) {
+                filter = intent.getStringExtra("DataFormat");
+                bookingType = intent.getStringExtra("Bookingtype");
+                fromDate = intent.getStringExtra("fd");
+                toDate = intent.getStringExtra("td");
+                toCenter = intent.getStringExtra("toCenter");
+                party = intent.getStringExtra("account");
+                partyName = intent.getStringExtra("partyName");
+                productType = intent.getStringExtra("product");
+                tmode = intent.getStringExtra("tmode");
+                doccount = intent.getStringExtra("doccount");
                 lblDisp.setText("From:-  " + fromDate + " To " + toDate + "\n");
                 if (!partyName.equals("")) {
                     lblDisp.append("Account Name:- " + partyName + "\n");
@@ -93,7 +93,7 @@ public class BranchBookingRegisterDetail extends AppCompatActivity {
                 // The first fetch sends empty CurDate, CurDoc and Action, so the service returns
                 // the opening page for the chosen filters.
                 NextPreviousBtn();
-                tmpDate = it.getStringExtra("fd");
+                tmpDate = intent.getStringExtra("fd");
 
             }
         } catch (Exception ex) {

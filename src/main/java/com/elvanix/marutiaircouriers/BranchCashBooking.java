@@ -519,8 +519,8 @@ public class BranchCashBooking extends AppCompatActivity {
                             @Override
                             public void run() {
                                 Toast.makeText(getApplicationContext(),"Error while fetching Destination list.Please try again.",Toast.LENGTH_SHORT).show();
-                                Intent it=new Intent(getApplicationContext(),BranchAdminHome.class);
-                                startActivity(it);
+                                Intent intent=new Intent(getApplicationContext(),BranchAdminHome.class);
+                                startActivity(intent);
                                 finish();
                             }
                         });
@@ -590,8 +590,8 @@ public class BranchCashBooking extends AppCompatActivity {
                                     // A reply without the list (arrMode still null) failed like any other fetch.
                                     ex1.printStackTrace();
                                     Toast.makeText(getApplicationContext(),"Error while fetching T.Mode.Please try again.",Toast.LENGTH_SHORT).show();
-                                    Intent it=new Intent(getApplicationContext(),BranchAdminHome.class);
-                                    startActivity(it);
+                                    Intent intent=new Intent(getApplicationContext(),BranchAdminHome.class);
+                                    startActivity(intent);
                                     finish();
                                 }
                             }
@@ -603,8 +603,8 @@ public class BranchCashBooking extends AppCompatActivity {
                             @Override
                             public void run() {
                                 Toast.makeText(getApplicationContext(),"Error while fetching T.Mode.Please try again.",Toast.LENGTH_SHORT).show();
-                                Intent it=new Intent(getApplicationContext(),BranchAdminHome.class);
-                                startActivity(it);
+                                Intent intent=new Intent(getApplicationContext(),BranchAdminHome.class);
+                                startActivity(intent);
                                 finish();
                             }
                         });
@@ -724,8 +724,8 @@ public class BranchCashBooking extends AppCompatActivity {
                                 }catch(Exception ex1){
                                     ex1.printStackTrace();
                                     Toast.makeText(getApplicationContext(),"Loading Data.Please try again.",Toast.LENGTH_SHORT).show();
-                                    Intent it=new Intent(getApplicationContext(),BranchAdminHome.class);
-                                    startActivity(it);
+                                    Intent intent=new Intent(getApplicationContext(),BranchAdminHome.class);
+                                    startActivity(intent);
                                     finish();
                                 }
                             }
@@ -737,8 +737,8 @@ public class BranchCashBooking extends AppCompatActivity {
                             @Override
                             public void run() {
                                 Toast.makeText(getApplicationContext(),"Loading Data.Please try again.",Toast.LENGTH_SHORT).show();
-                                Intent it=new Intent(getApplicationContext(),BranchAdminHome.class);
-                                startActivity(it);
+                                Intent intent=new Intent(getApplicationContext(),BranchAdminHome.class);
+                                startActivity(intent);
                                 finish();
                             }
                         });

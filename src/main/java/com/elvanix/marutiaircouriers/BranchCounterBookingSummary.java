@@ -443,8 +443,8 @@ public class BranchCounterBookingSummary extends AppCompatActivity {
                             public void run()
                             {
                                 Toast.makeText(getApplicationContext(), "Error while fetching Destination list.Please try again.", Toast.LENGTH_SHORT).show();
-                                Intent i = new Intent(getApplicationContext(), BranchAdminHome.class);
-                                startActivity(i);
+                                Intent intent = new Intent(getApplicationContext(), BranchAdminHome.class);
+                                startActivity(intent);
                                 finish();
                             }
                         });
@@ -535,8 +535,8 @@ public class BranchCounterBookingSummary extends AppCompatActivity {
                             public void run()
                             {
                                 Toast.makeText(getApplicationContext(), "Error while fetching T.Mode.Please try again.", Toast.LENGTH_SHORT).show();
-                                Intent i = new Intent(getApplicationContext(), BranchAdminHome.class);
-                                startActivity(i);
+                                Intent intent = new Intent(getApplicationContext(), BranchAdminHome.class);
+                                startActivity(intent);
                                 finish();
                             }
                         });
@@ -628,8 +628,8 @@ public class BranchCounterBookingSummary extends AppCompatActivity {
                             public void run()
                             {
                                 Toast.makeText(getApplicationContext(), "Error while fetching Party List. Please try again.", Toast.LENGTH_SHORT).show();
-                                Intent i = new Intent(getApplicationContext(), BranchAdminHome.class);
-                                startActivity(i);
+                                Intent intent = new Intent(getApplicationContext(), BranchAdminHome.class);
+                                startActivity(intent);
                                 finish();
                             }
                         });

@@ -45,17 +45,17 @@ public class BranchCounterBookingSummaryShow extends AppCompatActivity {
 
         try {
             globalData=(GlobalData)getApplicationContext();
-            Intent i = getIntent();
-            if (i != null) {
-                dataFormat = i.getStringExtra("DataFormat");
-                bookingType = i.getStringExtra("Bookingtype");
-                fromDate = i.getStringExtra("fd");
-                toDate = i.getStringExtra("td");
-                toCenter=i.getStringExtra("toCenter");
-                party = i.getStringExtra("account");
-                partyName = i.getStringExtra("partyName");
-                productType = i.getStringExtra("product");
-                tmode = i.getStringExtra("tmode");
+            Intent intent = getIntent();
+            if (intent != null) {
+                dataFormat = intent.getStringExtra("DataFormat");
+                bookingType = intent.getStringExtra("Bookingtype");
+                fromDate = intent.getStringExtra("fd");
+                toDate = intent.getStringExtra("td");
+                toCenter=intent.getStringExtra("toCenter");
+                party = intent.getStringExtra("account");
+                partyName = intent.getStringExtra("partyName");
+                productType = intent.getStringExtra("product");
+                tmode = intent.getStringExtra("tmode");
                 lblDisp.setText("From:-  " + fromDate + " To " + toDate + "\n");
                 // partyName, toCenter, productType and tmode must all be present in the intent. A
                 // missing one is null, equals throws, the empty outer catch swallows it, and no

@@ -41,15 +41,15 @@ public class BranchInvoiceRegisterTotal extends AppCompatActivity {
         try
         {
             globalData = (GlobalData) this.getApplicationContext();
-            Intent inte = getIntent();
-            if (inte != null) {
-                billfromno = inte.getStringExtra("BillFromNo");
-                billtono = inte.getStringExtra("BillToNo");
-                fromDate = inte.getStringExtra("fd");
-                toDate = inte.getStringExtra("td");
-                party = inte.getStringExtra("account");
-                partyName = inte.getStringExtra("partyName");
-                acctype = inte.getStringExtra("AccType");
+            Intent intent = getIntent();
+            if (intent != null) {
+                billfromno = intent.getStringExtra("BillFromNo");
+                billtono = intent.getStringExtra("BillToNo");
+                fromDate = intent.getStringExtra("fd");
+                toDate = intent.getStringExtra("td");
+                party = intent.getStringExtra("account");
+                partyName = intent.getStringExtra("partyName");
+                acctype = intent.getStringExtra("AccType");
                 // Every extra is expected to be present. A missing one makes equals throw, the
                 // outer catch swallows it, and nothing is fetched.
                 if (!fromDate.equals("")) {
@@ -278,17 +278,17 @@ public class BranchInvoiceRegisterTotal extends AppCompatActivity {
                 int id = view.getId();
                 // The clicked label is found again by the row number it was given as its id.
                 TextView txt = findViewById(id);
-                Intent inte = new Intent(getApplicationContext(), BranchInvoiceRegisterDetail.class);
-                inte.putExtra("BillFromNo", billfromno);
-                inte.putExtra("BillToNo", billtono);
-                inte.putExtra("fd", fromDate);
-                inte.putExtra("td", toDate);
+                Intent intent = new Intent(getApplicationContext(), BranchInvoiceRegisterDetail.class);
+                intent.putExtra("BillFromNo", billfromno);
+                intent.putExtra("BillToNo", billtono);
+                intent.putExtra("fd", fromDate);
+                intent.putExtra("td", toDate);
                 // The detail screen receives the row's field 10 as the account and its displayed
                 // name as the party name. The other filters are passed on unchanged.
-                inte.putExtra("account", txt.getContentDescription());
-                inte.putExtra("partyName", txt.getText());
-                inte.putExtra("AccType", acctype);
-                startActivity(inte);
+                intent.putExtra("account", txt.getContentDescription());
+                intent.putExtra("partyName", txt.getText());
+                intent.putExtra("AccType", acctype);
+                startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }

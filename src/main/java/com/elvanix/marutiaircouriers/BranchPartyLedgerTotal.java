@@ -293,12 +293,12 @@ public class BranchPartyLedgerTotal extends AppCompatActivity {
                 // These extra keys must match the ones BranchPartyLedgerDetail reads. The cell
                 // text becomes the party name shown there, and the content description becomes the
                 // account id.
-                Intent myIntent = new Intent(getApplicationContext(), BranchPartyLedgerDetail.class);
-                myIntent.putExtra("fd", fromDate);
-                myIntent.putExtra("td", toDate);
-                myIntent.putExtra("account",tv.getContentDescription());
-                myIntent.putExtra("partyName",tv.getText());
-                startActivity(myIntent);
+                Intent intent = new Intent(getApplicationContext(), BranchPartyLedgerDetail.class);
+                intent.putExtra("fd", fromDate);
+                intent.putExtra("td", toDate);
+                intent.putExtra("account",tv.getContentDescription());
+                intent.putExtra("partyName",tv.getText());
+                startActivity(intent);
 
             }
             catch(Exception e)

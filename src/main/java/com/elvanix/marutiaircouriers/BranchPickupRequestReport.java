@@ -268,15 +268,15 @@ public class BranchPickupRequestReport extends AppCompatActivity {
                             edtUser.setText("");
                         // Dates go to the detail screen as the dd/MM/yyyy label text, not as
                         // parsed values.
-                        Intent i = new Intent(getApplicationContext(), BranchPickupRequestReportDetail.class);
-                        i.putExtra("PickupType", pick);
-                        i.putExtra("fd", lblFromDate.getText().toString());
-                        i.putExtra("td", lblToDate.getText().toString());
-                        i.putExtra("account", acc);
-                        i.putExtra("partyName", partyname);
-                        i.putExtra("user", user);
-                        i.putExtra("userName", username);
-                        startActivity(i);
+                        Intent intent = new Intent(getApplicationContext(), BranchPickupRequestReportDetail.class);
+                        intent.putExtra("PickupType", pick);
+                        intent.putExtra("fd", lblFromDate.getText().toString());
+                        intent.putExtra("td", lblToDate.getText().toString());
+                        intent.putExtra("account", acc);
+                        intent.putExtra("partyName", partyname);
+                        intent.putExtra("user", user);
+                        intent.putExtra("userName", username);
+                        startActivity(intent);
                     }
 
                 } else {

@@ -49,15 +49,15 @@ public class BranchPickupRequestReportDetail extends AppCompatActivity {
 
         try{
             globalData=(GlobalData) getApplicationContext();
-            Intent i=getIntent();
-            if(i!=null){
-                PickupType=i.getStringExtra("PickupType");
-                fromDate=i.getStringExtra("fd");
-                toDate=i.getStringExtra("td");
-                party=i.getStringExtra("account");
-                partyName=i.getStringExtra("partyName");
-                user=i.getStringExtra("user");
-                userName=i.getStringExtra("userName");
+            Intent intent=getIntent();
+            if(intent!=null){
+                PickupType=intent.getStringExtra("PickupType");
+                fromDate=intent.getStringExtra("fd");
+                toDate=intent.getStringExtra("td");
+                party=intent.getStringExtra("account");
+                partyName=intent.getStringExtra("partyName");
+                user=intent.getStringExtra("user");
+                userName=intent.getStringExtra("userName");
                 lblDisp.setText("From:-  "+fromDate+" To "+toDate+"\n");
                 if(!partyName.equals("")){
                     lblDisp.append("Account Name:- "+partyName+"\n");

@@ -197,12 +197,12 @@ public class ClientCounterBookingTotal extends AppCompatActivity {
         public void onClick(View v) {
             try {
                 TextView textView = (TextView) v;
-                Intent myIntent = new Intent(getApplicationContext(), ClientCounterBookingDetail.class);
-                myIntent.putExtra("fd", textView.getText().toString());
-                myIntent.putExtra("td", textView.getText().toString());
-                myIntent.putExtra("doccount", textView.getContentDescription().toString());
+                Intent intent = new Intent(getApplicationContext(), ClientCounterBookingDetail.class);
+                intent.putExtra("fd", textView.getText().toString());
+                intent.putExtra("td", textView.getText().toString());
+                intent.putExtra("doccount", textView.getContentDescription().toString());
 
-                startActivity(myIntent);
+                startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }

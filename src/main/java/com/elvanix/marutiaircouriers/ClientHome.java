@@ -51,8 +51,8 @@ public class ClientHome extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), R.string.nwErrorName, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        Intent intObj = new Intent(getApplicationContext(), ClientCounterBookingTotal.class);
-                        startActivity(intObj);
+                        Intent intent = new Intent(getApplicationContext(), ClientCounterBookingTotal.class);
+                        startActivity(intent);
                         break;
                     }
                     case "Invoice\nRegister": {
@@ -60,8 +60,8 @@ public class ClientHome extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), R.string.nwErrorName, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        Intent intObj = new Intent(getApplicationContext(), ClientInvoiceRegister.class);
-                        startActivity(intObj);
+                        Intent intent = new Intent(getApplicationContext(), ClientInvoiceRegister.class);
+                        startActivity(intent);
                         break;
                     }
                     case "Delivery\nProof": {
@@ -73,13 +73,13 @@ public class ClientHome extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), R.string.nwErrorName, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        Intent intObj = new Intent(getApplicationContext(), ClientAccountLedger.class);
-                        startActivity(intObj);
+                        Intent intent = new Intent(getApplicationContext(), ClientAccountLedger.class);
+                        startActivity(intent);
                         break;
                     }
                     case "Password\nChange": {
-                        Intent intObj = new Intent(getApplicationContext(), PasswordChange.class);
-                        startActivity(intObj);
+                        Intent intent = new Intent(getApplicationContext(), PasswordChange.class);
+                        startActivity(intent);
                         break;
                     }
                     // Logout blanks the session held in GlobalData, resetting the ids to "0"
@@ -233,10 +233,10 @@ public class ClientHome extends AppCompatActivity {
             // getCurrentFocus() gives null. The exception is then caught below and false is
             // returned without opening tracking.
             manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-            Intent objIntent = new Intent(getApplicationContext(), DispTrackingData.class);
+            Intent intent = new Intent(getApplicationContext(), DispTrackingData.class);
             // The extra key "AwbNo" is the same one the delivery proof dialog uses.
-            objIntent.putExtra("AwbNo",edtAwbNo.getText().toString());
-            startActivity(objIntent);
+            intent.putExtra("AwbNo",edtAwbNo.getText().toString());
+            startActivity(intent);
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -271,9 +271,9 @@ public class ClientHome extends AppCompatActivity {
                         if (editText.getText().toString().trim().length() == 0) {
                             Toast.makeText(getApplicationContext(), "Enter Valid AWB No.", Toast.LENGTH_SHORT).show();
                         } else {
-                            Intent objIntent = new Intent(getApplicationContext(), DeliveryProofFull.class);
-                            objIntent.putExtra("AwbNo", editText.getText().toString());
-                            startActivity(objIntent);
+                            Intent intent = new Intent(getApplicationContext(), DeliveryProofFull.class);
+                            intent.putExtra("AwbNo", editText.getText().toString());
+                            startActivity(intent);
                         }
                     }
                 });
